@@ -1,0 +1,22 @@
+package COM.velderia.api.client;
+
+/**
+ * The <b>BrokerMessages_en_US</b> class supports English Messages.
+ */
+public class BrokerMessages_en_US extends BrokerMessages {
+  /**
+   * No entries, so every key must be found in another bundle in the lookup chain.
+   */
+  static final Object[][] contents = {
+    // none
+  };
+  /**
+   * Returns contents array for this locale.
+   *
+   * @return   Contents array.
+   */
+  public Object[][] getContents () {
+    // Returns the shared static array itself, not a copy.
+    return contents;
+  }
+}
