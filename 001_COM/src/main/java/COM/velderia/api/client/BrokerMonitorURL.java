@@ -5,14 +5,14 @@ public class BrokerMonitorURL extends BrokerURL {
     throws BrokerInvalidPortException
   {
     // Set before parse so a URL without a port keeps the monitor default.
-    _port = BrokerMonitorClient.BROKER_MONITOR_DEFAULT_PORT;
+    _port = BrokerMonitorClient.default_port;
     parse(url == null ? null : url.trim());
   }
 
   public BrokerMonitorURL(String brokerName, String host, String port)
     throws BrokerInvalidPortException
   {
-    _port = BrokerMonitorClient.BROKER_MONITOR_DEFAULT_PORT;
+    _port = BrokerMonitorClient.default_port;
 
     // The host is parsed alone only to learn whether it is in IPv6 form, which then needs brackets
     // before the port.

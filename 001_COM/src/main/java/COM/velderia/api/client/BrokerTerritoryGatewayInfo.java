@@ -29,6 +29,7 @@ BrokerTerritoryGatewayInfo
 
     public boolean is_local;
     public boolean is_complete;
+    public boolean is_primary_gateway;
 
     public String accessible_territories[];
 

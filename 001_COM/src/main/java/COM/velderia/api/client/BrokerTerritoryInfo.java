@@ -43,6 +43,11 @@ public class BrokerTerritoryInfo
     will accept from a connecting client
    */
   public int encrypt_level;
+
+  /**
+    Whether the territory publishes locally
+   */
+  public boolean isLocalPublish = false;
   
   /**
     Creates a formatted string representation of this BrokerTerritoryInfo

@@ -3,9 +3,9 @@ package COM.velderia.api.client.adl;
 import COM.velderia.api.util.lexer.FileLexer;
 import COM.velderia.api.util.lexer.ParseException;
 import COM.velderia.api.util.lexer.Token;
-import COM.velderia.api.util.parser.Parser;
-import COM.velderia.api.util.parser.ParserError;
-import COM.velderia.api.util.parser.ParserLexer;
+import COM.velderia.api.client.parser.Parser;
+import COM.velderia.api.client.parser.ParserError;
+import COM.velderia.api.client.parser.ParserLexer;
 
 import java.io.Reader;
 
