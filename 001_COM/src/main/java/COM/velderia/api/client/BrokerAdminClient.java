@@ -7334,6 +7334,16 @@ throws BrokerException {
 
 	return new BrokerClientQueueLock(this, client_id);
     }
+
+    /**
+     * Opens a browser on this broker's forward queue to the remote broker broker_name (see
+     * BrokerClient.beginQueueBrowser); with lock the queue is also locked, so that it may be changed.
+     */
+    BrokerQueueBrowserInfo beginForwardQueueBrowser(String broker_name, boolean lock)
+	throws BrokerException
+    {
+	return beginBrowser("-f", broker_name, lock, "BrokerAdminClient.beginForwardQueueBrowser");
+    }
     protected BrokerClientQueueLockInfo acquireClientQueueLock(String target_id)
 	throws BrokerException
     {

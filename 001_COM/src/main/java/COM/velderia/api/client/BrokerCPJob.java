@@ -57,6 +57,7 @@ class BrokerCPJob implements Runnable
      * Tag flag form, with timeout 0 and no dest_id.
      */
     public BrokerCPJob ( int _operation, boolean _flag,  Object _args)
+        throws BrokerException
     {
         this( _operation, null, _flag, _args, 0 );
     }

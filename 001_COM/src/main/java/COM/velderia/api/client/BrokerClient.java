@@ -5665,6 +5665,261 @@ public class BrokerClient {
 		}
 	}
 
+	/*
+	 * Queue browsers (BrokerClientQueueBrowser, BrokerForwardQueueBrowser and their locked forms).
+	 * The broker names an open browser by the id it returns at begin; the browser keeps it as
+	 * BrokerQueueBrowserInfo.lockId, and every later request carries it together with the id of the
+	 * browsed queue (a client id, or the remote broker's name for a forward queue):
+	 *   cl.qbrowsebegin   -c|-f queue lock(0|1)  -> browser_id queue browsing_client sess_id locked(0|1) create_time
+	 *   cl.qbrowsepos     browser_id queue offset                      (-1 = the end of the queue)
+	 *   cl.qbrowsesetfilt browser_id queue n (event_type filter)*     (n = 0 drops the filters)
+	 *   cl.qbrowsegetfilt browser_id queue  -> n (event_type filter)*
+	 *   cl.qbrowse        browser_id queue max_events msecs  -> one event reply per event, whose count
+	 *                     is the number still to come; "0" without data when there is none to browse
+	 *   cl.qbrowseend     browser_id queue                              (a lock ends with the browser)
+	 *   cl.qbrowsemod     .bytes browser_id queue n (seqn event_type length)*  + the events
+	 *   cl.qbrowsedel     browser_id queue n seqn*  -> the number of events deleted
+	 *   cl.qbrowseins     .bytes browser_id queue at n (event_type length)*   + the events; each event
+	 *                     goes in at position at in turn (0 = the head, -1 = the tail)
+	 * Errors: 46 unknown client, 208 not in a territory, 405 queue locked by another client,
+	 * 409 queue already locked, 410 unknown browser id, 403 the browser holds no lock,
+	 * 69 unknown sequence number (text: the seqn), 43 unknown event type (text: the name),
+	 * 44 invalid filter, 13 no permission (to insert: the queue's client group cannot subscribe).
+	 */
+
+	/**
+	 * Opens a browser on the queue of client_id, this client's own or, through an admin client,
+	 * another client's; with lock the queue is also locked, so that the browser may change it.
+	 */
+	BrokerQueueBrowserInfo beginQueueBrowser(String client_id, boolean lock) throws BrokerException {
+		return beginBrowser("-c", client_id, lock, "BrokerClient.beginQueueBrowser");
+	}
+
+	BrokerQueueBrowserInfo beginBrowser(String kind, String queue, boolean lock, String method) throws BrokerException {
+		try {
+			if (!connected) throw new BrokerInvalidClientException(6652, 1230);
+			if (queue == null) throw new BrokerNullParameterException(6653, 1400, kind.equals("-c") ? "client_id" : "broker_name");
+			StringBuffer buf = new StringBuffer();
+			buf.append(" " + kind + " ");
+			appendQuoted(buf, queue);
+			buf.append(lock ? " 1\n" : " 0\n");
+			int req_id = sendWithReconnect("cl.qbrowsebegin", buf.toString(), null);
+			BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
+			if (reply == null) throw new BrokerTimeoutException(6654, 1450);
+			if (reply.reply_type != 2) queueBrowserError(6655, reply, queue);
+			String s = reply.reply_string;
+			int end = BrokerConnection.findNumericParamEnd(s, 0);
+			int browser_id = BrokerConnection.parseNumberFromString(s, 0, end);
+			int pos = end + 1;
+			end = BrokerConnection.findQuotedStringEnd(s, pos);
+			String queue_id = BrokerConnection.parseQuotedStringFromString(s, pos);
+			pos = end + 1;
+			end = BrokerConnection.findQuotedStringEnd(s, pos);
+			String browsing_id = BrokerConnection.parseQuotedStringFromString(s, pos);
+			pos = end + 1;
+			// sess_id, locked, create_time
+			int[] n = new int[3];
+			for (int i = 0; i < n.length; i++) {
+				end = BrokerConnection.findNumericParamEnd(s, pos);
+				n[i] = BrokerConnection.parseNumberFromString(s, pos, end);
+				pos = end + 1;
+			}
+			return new BrokerQueueBrowserInfo(browser_id, queue_id, browsing_id, n[0], n[1] == 1, true, n[2]);
+		} catch (BrokerException ex) {
+			ex.tag(method);
+			throw ex;
+		}
+	}
+
+	/**
+	 * Sets the position of the next event to browse; -1 is the end of the queue.
+	 */
+	void setQueueBrowserPosition(int browser_id, String queue, int offset) throws BrokerException {
+		queueBrowserRequest("cl.qbrowsepos", browser_id, queue, " " + offset, "BrokerClient.setQueueBrowserPosition");
+	}
+
+	/**
+	 * Replaces the browser's filters; an empty array drops them all. An event is browsed when no
+	 * filter is set, or when a filter for its type matches it.
+	 */
+	void setQueueBrowserFilters(int browser_id, String queue, BrokerFilterDescriptor[] filters) throws BrokerException {
+		if (filters == null) throw new BrokerNullParameterException(6656, 1400, "filters");
+		StringBuffer buf = new StringBuffer();
+		buf.append(" " + filters.length);
+		for (int i = 0; i < filters.length; i++) {
+			buf.append(" ");
+			appendQuoted(buf, filters[i].eventTypeName);
+			buf.append(" ");
+			appendQuoted(buf, filters[i].filterExpr);
+		}
+		queueBrowserRequest("cl.qbrowsesetfilt", browser_id, queue, buf.toString(), "BrokerClient.setQueueBrowserFilters");
+	}
+
+	BrokerFilterDescriptor[] getQueueBrowserFilters(int browser_id, String queue) throws BrokerException {
+		String s = queueBrowserRequest("cl.qbrowsegetfilt", browser_id, queue, "", "BrokerClient.getQueueBrowserFilters");
+		int end = BrokerConnection.findNumericParamEnd(s, 0);
+		BrokerFilterDescriptor[] filters = new BrokerFilterDescriptor[BrokerConnection.parseNumberFromString(s, 0, end)];
+		int pos = end + 1;
+		// each filter is a pair of quoted strings: event type name, then filter expression
+		for (int i = 0; i < filters.length; i++) {
+			filters[i] = new BrokerFilterDescriptor();
+			end = BrokerConnection.findQuotedStringEnd(s, pos);
+			filters[i].eventTypeName = BrokerConnection.parseQuotedStringFromString(s, pos);
+			pos = end + 1;
+			end = BrokerConnection.findQuotedStringEnd(s, pos);
+			filters[i].filterExpr = BrokerConnection.parseQuotedStringFromString(s, pos);
+			pos = end + 1;
+		}
+		return filters;
+	}
+
+	/**
+	 * Returns up to max_events events from the browser's position on, which moves past them. The
+	 * broker waits up to msecs for one to come; none gives an empty array.
+	 */
+	BrokerEvent[] browseEvents(int browser_id, String queue, int max_events, int msecs) throws BrokerException {
+		try {
+			if (!connected) throw new BrokerInvalidClientException(6657, 1230);
+			if (browser_id < 0) throw new BrokerOutOfRangeException(6658, 1733);
+			StringBuffer buf = new StringBuffer();
+			buf.append(" " + browser_id + " ");
+			appendQuoted(buf, queue);
+			buf.append(" " + max_events + " " + msecs + "\n");
+			int req_id = sendWithReconnect("cl.qbrowse", buf.toString(), null);
+			// the first reply may take msecs longer than any other
+			int wait = (msecs > Integer.MAX_VALUE - default_timeout) ? -1 : msecs + default_timeout;
+			Vector events = new Vector();
+			while (true) {
+				BrokerReply r = getReply(conn, sess_id, req_id, wait);
+				if (r == null) throw new BrokerTimeoutException(6659, 1450);
+				if (r.reply_type != 2) queueBrowserError(6660, r, queue);
+				if (r.data == null) break;
+				r.parseEvent(conn, protocol_version);
+				r.event.setClient(this);
+				events.addElement(r.event);
+				if (r.count == 0) break;
+				wait = default_timeout;
+			}
+			BrokerEvent[] e = new BrokerEvent[events.size()];
+			events.copyInto(e);
+			return e;
+		} catch (BrokerException ex) {
+			ex.tag("BrokerClient.browseEvents");
+			throw ex;
+		}
+	}
+
+	/**
+	 * Closes the browser on the broker, which also releases its lock.
+	 */
+	void endQueueBrowser(int browser_id, String queue) throws BrokerException {
+		queueBrowserRequest("cl.qbrowseend", browser_id, queue, "", "BrokerClient.endQueueBrowser");
+	}
+
+	/**
+	 * Replaces the events seqns[i] of a locked queue with events[i]; they keep their place and
+	 * sequence number.
+	 */
+	void modifyEvents(int browser_id, String queue, long[] seqns, BrokerEvent[] events) throws BrokerException {
+		queueBrowserEvents("cl.qbrowsemod", browser_id, queue, "", seqns, events, "BrokerClient.modifyEvents");
+	}
+
+	/**
+	 * Deletes the events with these sequence numbers from a locked queue; returns how many were there.
+	 */
+	int deleteEvents(int browser_id, String queue, long[] seqns) throws BrokerException {
+		if (seqns == null) throw new BrokerNullParameterException(6661, 1400, "seqns");
+		StringBuffer buf = new StringBuffer();
+		buf.append(" " + seqns.length);
+		for (int i = 0; i < seqns.length; i++)
+			buf.append(" " + seqns[i]);
+		String s = queueBrowserRequest("cl.qbrowsedel", browser_id, queue, buf.toString(), "BrokerClient.deleteEvents");
+		return BrokerConnection.parseNumberFromString(s, 0, BrokerConnection.findNumericParamEnd(s, 0));
+	}
+
+	/**
+	 * Inserts the events into a locked queue, each in turn at position at: 0 is the head, -1 the tail.
+	 */
+	void insertEvents(int browser_id, String queue, int at, BrokerEvent[] events) throws BrokerException {
+		if (at < -1) throw new BrokerOutOfRangeException(6662, 1726);
+		queueBrowserEvents("cl.qbrowseins", browser_id, queue, " " + at, null, events, "BrokerClient.insertEvents");
+	}
+
+	/**
+	 * Sends a browser request without data and returns the reply text.
+	 */
+	private String queueBrowserRequest(String cmd, int browser_id, String queue, String args, String method) throws BrokerException {
+		try {
+			if (!connected) throw new BrokerInvalidClientException(6663, 1230);
+			if (browser_id < 0) throw new BrokerOutOfRangeException(6664, 1733);
+			StringBuffer buf = new StringBuffer();
+			buf.append(" " + browser_id + " ");
+			appendQuoted(buf, queue);
+			buf.append(args + "\n");
+			int req_id = sendWithReconnect(cmd, buf.toString(), null);
+			BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
+			if (reply == null) throw new BrokerTimeoutException(6665, 1450);
+			if (reply.reply_type != 2) queueBrowserError(6666, reply, queue);
+			return reply.reply_string;
+		} catch (BrokerException ex) {
+			ex.tag(method);
+			throw ex;
+		}
+	}
+
+	/**
+	 * Sends events to a locked queue: the header names each event's type and length (after its
+	 * sequence number when seqns is given), and the packed events follow in that order.
+	 */
+	private void queueBrowserEvents(String cmd, int browser_id, String queue, String args, long[] seqns, BrokerEvent[] events, String method) throws BrokerException {
+		try {
+			if (!connected) throw new BrokerInvalidClientException(6667, 1230);
+			if (browser_id < 0) throw new BrokerOutOfRangeException(6668, 1733);
+			if (events == null || events.length == 0) throw new BrokerNullParameterException(6669, 1400, "events");
+			byte[][] data_array = new byte[events.length][];
+			int total_size = 0;
+			StringBuffer items = new StringBuffer();
+			for (int i = 0; i < events.length; i++) {
+				data_array[i] = events[i].toBinData();
+				total_size += data_array[i].length;
+				items.append((seqns == null ? "" : " " + seqns[i]) + " " + events[i].getTypeName() + " " + data_array[i].length);
+			}
+			StringBuffer buf = new StringBuffer();
+			buf.append("." + total_size + " " + browser_id + " ");
+			appendQuoted(buf, queue);
+			buf.append(args + " " + events.length + items);
+			buf.append("       \n"); // padding, cut to align the line
+			int req_id = sendWithReconnectArray(cmd, buf.toString(), data_array);
+			BrokerReply reply = getReply(conn, sess_id, req_id, default_timeout);
+			if (reply == null) throw new BrokerTimeoutException(6670, 1450);
+			if (reply.reply_type == 1 && reply.err_code == 13) throw new BrokerQueueBrowserException(6671, 1735, queue);
+			if (reply.reply_type != 2) queueBrowserError(6672, reply, queue);
+		} catch (BrokerException ex) {
+			ex.tag(method);
+			throw ex;
+		}
+	}
+
+	/**
+	 * Throws the exception for an error reply to a browser request.
+	 */
+	private static void queueBrowserError(int ex_id, BrokerReply reply, String queue) throws BrokerException {
+		if (reply.reply_type != 1) defaultBrokerException(ex_id, null);
+		int end = BrokerConnection.findNumericParamEnd(reply.reply_string, 0);
+		switch (reply.err_code) {
+			case 46: throw new BrokerUnknownClientIdException(ex_id, 1480, queue);
+			case 208: throw new BrokerNotInTerritoryException(ex_id, 1680);
+			case 405: throw new BrokerQueueBrowserException(ex_id, 1724, queue);
+			case 409: throw new BrokerQueueBrowserException(ex_id, 1723, queue);
+			case 410: throw new BrokerQueueBrowserException(ex_id, 1727, queue);
+			case 403: throw new BrokerQueueBrowserException(ex_id, 1728, queue);
+			case 44: throw new BrokerQueueBrowserException(ex_id, 1729, queue);
+			case 69: throw new BrokerQueueBrowserException(ex_id, 3435, BrokerConnection.parseLongFromString(reply.reply_string, 0, end));
+			case 43: throw new BrokerUnknownEventTypeException(ex_id, 1490, BrokerConnection.parseQuotedStringFromString(reply.reply_string, 0));
+			default: defaultBrokerException(ex_id, reply);
+		}
+	}
+
 	/**
 	  * Retrieves the limit for sharing state with like clients.
 	  * @return The share limit; -1 means no limit.

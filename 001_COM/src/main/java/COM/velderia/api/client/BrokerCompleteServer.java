@@ -32,6 +32,14 @@ public class BrokerCompleteServer{
    */
   public BrokerSSLConfig ssl_config;
   /**
+   * SSL configuration (version 2) of the server, as read from ADL.
+   */
+  public BrokerSSLConfigV2 ssl_config_v2;
+  /**
+   * The server version, as read from ADL.
+   */
+  public String version;
+  /**
    * The current access control list for the server's 'admin' service.
    */
   public BrokerAccessControlList acl;

@@ -40,7 +40,7 @@ public class BrokerEvent implements Serializable {
     /**
      * Unpacked event data.
      */
-    private transient NativeEvent native_event;
+    transient NativeEvent native_event;
 
     /**
      * Event data backed by a user Java object.
@@ -50,29 +50,29 @@ public class BrokerEvent implements Serializable {
     /**
      * Packed wire form of the event, unpacked on demand.
      */
-    private transient byte[] wire_event;
+    transient byte[] wire_event;
 
     /**
      * This is null until setSubscriptionIds runs, and clear() sets it back to null.
      */
-    private transient int[] sub_ids;
-    private transient long pub_seqn;
-    private transient long recv_seqn;
+    transient int[] sub_ids;
+    transient long pub_seqn;
+    transient long recv_seqn;
     /**
      * This is -1 from construction and after clear().
      */
-    private transient int redelivery_count;
+    transient int redelivery_count;
     private transient boolean client_validation;
     /**
      * This is written and read by writeObject and readObject, after the packed data.
      */
     private transient long event_id;
     private transient String event_type_name;
-    private transient BrokerClient the_client;
+    transient BrokerClient the_client;
     private transient String broker_host;
     private transient String broker_name;
     private transient int broker_port;
-    private transient boolean dirty; // This event has been modified.
+    transient boolean dirty; // This event has been modified.
     private transient BrokerTypeDef type_def;
 
     /**
@@ -233,6 +233,16 @@ public class BrokerEvent implements Serializable {
             throws BrokerException {
 
         initInternal(the_client, event_type_name, null, null);
+    }
+
+    /**
+     * Client-less event; BrokerException builds its error event with (String) null. The first
+     * parameter is Object so that new BrokerEvent(null, name) still picks the BrokerClient form.
+     */
+    BrokerEvent(Object no_client, String event_type_name)
+            throws BrokerException {
+
+        initInternal(null, event_type_name, null, null);
     }
 
     // internal initialization code.

@@ -361,7 +361,7 @@ public class BrokerMessages extends ListResourceBundle
 		{ "ERR_206_1170", "An unexpected operation was encountered while applying the filter." },
 		{ "ERR_206_1171", "An unexpected type was encountered while applying the filter." },
 		{ "ERR_206_1172", "Invalid filter version was encountered." },
-		{ "ERR_206_1171", "Invalid filter length was encountered" },
+		{ "ERR_206_1173", "Invalid filter length was encountered" },
 
 		{ "ERR_207_1180", "Error in parsing document bin string body header." },
 		{ "ERR_207_1181", "Error in parsing document bin string data." },

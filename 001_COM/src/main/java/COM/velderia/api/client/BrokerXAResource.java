@@ -19,8 +19,8 @@ import javax.transaction.xa.Xid;
 public class BrokerXAResource implements XAResource
 {
   /**
-   * Every XA call forwards to this client. Only the hex form of the global transaction ID reaches
-   * it; format ID and branch qualifier are not passed.
+   * Every XA call forwards to this client, naming the branch by its external ID
+   * formatId:gtrid:bqual (BrokerXid.toExternalId), the form recover() parses back.
    */
   BrokerTransactionalClient btc;
 
@@ -42,14 +42,14 @@ public class BrokerXAResource implements XAResource
     try
     {
       // One-phase commits the client's current transaction without an ID. Two-phase commits the
-      // branch named by the hex global transaction ID.
+      // branch named by the external ID of the Xid.
       if (onePhase)
         btc.commit();
       else
       {
         byte[] xidBytes = xid.getGlobalTransactionId();
         
-        btc.commit(BrokerHexUtil.convert(xidBytes));
+        btc.commit(BrokerXid.toExternalId(xid));
       }
     }
     catch(BrokerException ex)
@@ -78,7 +78,7 @@ public class BrokerXAResource implements XAResource
     // Computed before the try block, so only failures from the client calls are turned into
     // XAException.
     byte[] xid_bytes = xid.getGlobalTransactionId();
-    external_id = BrokerHexUtil.convert(xid_bytes);
+    external_id = BrokerXid.toExternalId(xid);
 
     try
     {
@@ -108,7 +108,7 @@ public class BrokerXAResource implements XAResource
     {
       byte[] xidBytes = xid.getGlobalTransactionId();
       
-      btc.forget(BrokerHexUtil.convert(xidBytes));
+      btc.forget(BrokerXid.toExternalId(xid));
     }
     catch(BrokerException e)
     {
@@ -171,7 +171,7 @@ public class BrokerXAResource implements XAResource
       byte[]    xidBytes = xid.getGlobalTransactionId();
       
       // The client's prepare result is returned unchanged as the XA vote.
-      return btc.prepare(BrokerHexUtil.convert(xidBytes));
+      return btc.prepare(BrokerXid.toExternalId(xid));
     } 
     catch(BrokerException ex)
     {
@@ -219,7 +219,7 @@ public class BrokerXAResource implements XAResource
     {
       byte[] xidBytes = xid.getGlobalTransactionId();
       // XA rollback maps to the client's abort of the named transaction.
-      btc.abort(BrokerHexUtil.convert(xidBytes));
+      btc.abort(BrokerXid.toExternalId(xid));
     }
     catch(BrokerException e)
     {
@@ -267,17 +267,17 @@ throw new XAException(
       {
         case TMRESUME:
           byte[] xidBytes = xid.getGlobalTransactionId();
-          btc.resume(BrokerHexUtil.convert(xidBytes));
+          btc.resume(BrokerXid.toExternalId(xid));
           break;
         case TMNOFLAGS:
           byte[] xidBytes2 = xid.getGlobalTransactionId();
                                 
-          btc.beginTransaction(BrokerHexUtil.convert(xidBytes2), 1, 0);
+          btc.beginTransaction(BrokerXid.toExternalId(xid), 1, 0);
           break;
         case TMJOIN:
            byte[] xidBytes3 = xid.getGlobalTransactionId();
                                 
-           btc.beginTransaction(BrokerHexUtil.convert(xidBytes3), 2, 0);
+           btc.beginTransaction(BrokerXid.toExternalId(xid), 2, 0);
            break;
         default:
           // -5 is XAException.XAER_INVAL. This exception is not a BrokerException, so it passes

@@ -6,6 +6,7 @@ import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerLogConfigEntry;
 import COM.velderia.api.client.BrokerOutOfRangeException;
 import COM.velderia.api.client.BrokerSSLConfig;
+import COM.velderia.api.client.BrokerSSLConfigV2;
 import COM.velderia.api.util.lexer.Token;
 
 /**
@@ -221,6 +222,58 @@ abstract class DataMaker extends Sequence
     return retval;
   }
 
+  /**
+   *  Creates and returns a BrokerSSLConfigV2 representing the contents of
+   *  the input token of Initializers. Fields not given keep their defaults.
+   *
+   *  @param source a Token containing a SSL configuration represented
+   *  in an ADL statement
+   *
+   *  @return a BrokerSSLConfigV2 initialized from the settings in an ADL
+   *  statement
+   *
+   *  @exception BrokerException if a type, protocol or depth is not valid
+   */
+
+  protected BrokerSSLConfigV2 makeSSLConfigV2 (Token source) throws BrokerException {
+    BrokerSSLConfigV2 retval = new BrokerSSLConfigV2 ();
+    if (source == null || source.obj == null)
+      return retval;
+
+    checkInitializers (source, null, optionalSSLConfigV2Fields);
+    for (Initializer init = (Initializer) source.obj; init != null;
+                                  init = (Initializer) init.next) {
+      String name = init.getName ();
+      if (name.equals ("keystore"))
+        retval.setKeystore (init.getStringData ());
+      else if (name.equals ("keystorePassword"))
+        retval.setKeystorePassword (init.getStringData ());
+      else if (name.equals ("keystoreType"))
+        retval.setKeystoreType (init.getStringData ());
+      else if (name.equals ("truststore"))
+        retval.setTruststore (init.getStringData ());
+      else if (name.equals ("truststoreType"))
+        retval.setTruststoreType (init.getStringData ());
+      else if (name.equals ("sslProtocol"))
+        retval.setSslProtocol (init.getStringData ());
+      else if (name.equals ("crl"))
+        retval.setCrl (init.getStringData ());
+      else if (name.equals ("crlType"))
+        retval.setCrlType (init.getStringData ());
+      else if (name.equals ("cipherSuites"))
+        retval.setCipherSuites (init.getStringData ());
+      else if (name.equals ("verifyDepth")) {
+        // A number, or quoted as BrokerSSLConfigV2.toString writes it.
+        try {
+          retval.setVerifyDepth (Integer.parseInt (String.valueOf (init.data.value)));
+        } catch (NumberFormatException ex) {
+          actionError (ADLRock.msg ("Generic.integerExpectedNoValues"), init.data);
+        }
+      }
+    }
+    return retval;
+  }
+
 
   protected static final String DestroyOnDisconnect = "DestroyOnDisconnect";
   protected static final String ExplicitDestroy     = "ExplicitDestroy";
@@ -253,6 +306,11 @@ abstract class DataMaker extends Sequence
 
   private static final String[] optionalSSLConfigFields = {
     "certificateFilePassword",
+    };
+
+  private static final String[] optionalSSLConfigV2Fields = {
+    "keystore", "keystorePassword", "keystoreType", "truststore", "truststoreType",
+    "sslProtocol", "crl", "crlType", "cipherSuites", "verifyDepth"
     };
 
   /**

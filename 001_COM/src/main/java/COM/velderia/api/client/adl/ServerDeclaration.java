@@ -1,6 +1,7 @@
 package COM.velderia.api.client.adl;
 
 import COM.velderia.api.client.BrokerCompleteBroker;
+import COM.velderia.api.client.BrokerClient;
 import COM.velderia.api.client.BrokerCompleteServer;
 import COM.velderia.api.util.lexer.Token;
 
@@ -48,8 +49,18 @@ class ServerDeclaration extends Sequence {
         String iName = init.getName();
         // A name that matches none of the branches below is skipped, with no message from this
         // loop.
-        if (iName.equals("name"))
+        if (iName.equals("name")) {
+          // BrokerCompleteServer.write gives a port other than the default as "host:port".
           retval.host_name = init.getStringData();
+          retval.port = BrokerClient.getDefaultBrokerPort();
+          int colon = (retval.host_name == null) ? -1 : retval.host_name.indexOf(':');
+          if (colon > 0 && colon == retval.host_name.lastIndexOf(':')) {
+            try {
+              retval.port = Integer.parseInt(retval.host_name.substring(colon + 1));
+              retval.host_name = retval.host_name.substring(0, colon);
+            } catch (NumberFormatException ex) {}
+          }
+        }
  	else if (iName.equals("description"))
 	  retval.description = init.getStringData();
         else if (iName.equals("port"))

@@ -1,0 +1,294 @@
+package COM.velderia.api.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.transaction.xa.XAResource;
+import javax.transaction.xa.Xid;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The client jobs J1-J8 against the stand-in broker, started in-process on a free port. */
+@Timeout(30)
+class ClientJobsTest {
+  static StandInBroker broker;
+  static String host;
+  static BrokerAdminClient admin;
+
+  @BeforeAll
+  static void start() throws Exception {
+    broker = new StandInBroker();
+    host = "localhost:" + broker.start(0);
+    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
+    admin.createClientGroup("jobs", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, BrokerTypeDef.STORAGE_VOLATILE);
+    BrokerAdminTypeDef evt = new BrokerAdminTypeDef("Jobs::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
+    evt.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
+    admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {evt, new BrokerAdminTypeDef("Jobs::Secret", BrokerTypeDef.FIELD_TYPE_EVENT)});
+    String[] types = {"Jobs::Evt", "Adapter::ack", "Adapter::error", "Adapter::beginTransaction", "Adapter::endTransaction"};
+    admin.setClientGroupCanPublishList("jobs", types);
+    admin.setClientGroupCanSubscribeList("jobs", types);
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    admin.disconnect();
+    broker.stop();
+  }
+
+  static BrokerClient client(String id) throws BrokerException {
+    return new BrokerClient(host, null, id, "jobs", "test", null);
+  }
+
+  static BrokerEvent evt(BrokerClient c, int n) throws BrokerException {
+    BrokerEvent e = new BrokerEvent(c, "Jobs::Evt");
+    e.setIntegerField("n", n);
+    return e;
+  }
+
+  interface Handler { void handle(BrokerClient c, BrokerEvent e) throws BrokerException; }
+
+  static BrokerCallback cb(Handler h) {
+    return (c, e, data) -> {
+      try {
+        h.handle(c, e);
+        return true;
+      } catch (BrokerException ex) {
+        throw new IllegalStateException(ex);
+      }
+    };
+  }
+
+  @Test
+  void j1ConnectReconnectDestroy() throws Exception {
+    BrokerClient c = new BrokerClient(host, StandInBroker.DEFAULT_BROKER, "j1", "jobs", "one", null);
+    assertEquals(StandInBroker.DEFAULT_BROKER, c.getBrokerName());
+    c.ping();
+    int[] state = {0};
+    c.registerConnectionCallback((cl, s, d) -> state[0] = s, null);
+    c.disconnect();
+    assertEquals(BrokerClient.CONNECT_STATE_DISCONNECTED, state[0]);
+    assertThrows(BrokerClientExistsException.class, () -> client("j1"));
+    c = BrokerClient.reconnect(host, null, "j1", null);
+    assertEquals("one", c.getApplicationName());
+    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "j1", null));
+    c.destroy();
+    assertThrows(BrokerUnknownClientIdException.class, () -> BrokerClient.reconnect(host, null, "j1", null));
+    BrokerClient.newOrReconnect(host, null, "j1", "jobs", "two", null).disconnect();
+    c = BrokerClient.newOrReconnect(host, null, "j1", "jobs", "three", null);
+    assertEquals("two", c.getApplicationName());
+    c.destroy();
+    assertThrows(BrokerUnknownClientGroupException.class, () -> new BrokerClient(host, null, "j1", "none", "a", null));
+    assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerClient(host, "none", "j1", "jobs", "a", null));
+  }
+
+  @Test
+  void j2PublishAndDeliver() throws Exception {
+    BrokerClient a = client("j2a"), b = client("j2b"), p = client("j2p");
+    a.newSubscription("Jobs::Evt", null);
+    b.newSubscription("Jobs::Evt", null);
+    p.publish(evt(p, 1));
+    p.publish(new BrokerEvent[] {evt(p, 2), evt(p, 3)});
+    p.deliverWithAck("j2b", new BrokerEvent[] {evt(p, 4)}, BrokerClient.ACK_NONE, null);
+    assertEquals(3, a.getQueueLength());
+    assertEquals(4, b.getQueueLength());
+    assertEquals(0, p.getQueueLength());
+    assertEquals("j2p", a.getEvent(1000).getStringField("_env.pubId"));
+    assertThrows(BrokerNoPermissionException.class, () -> p.publish(new BrokerEvent(p, "Jobs::Secret")));
+    a.destroy();
+    b.destroy();
+    p.destroy();
+  }
+
+  @Test
+  void j3SubscribeAndReceive() throws Exception {
+    BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
+    d.setRedeliveryCountEnabled(true);
+    d.setAutomaticRedeliveryCount(true);
+    BrokerClient c = new BrokerClient(host, null, "j3", "jobs", "test", d);
+    c.newSubscriptions(new BrokerSubscription[] {new BrokerSubscription(7, "Jobs::Evt", "n > 1")});
+    assertThrows(BrokerUnknownEventTypeException.class, () -> c.newSubscription("Jobs::None", null));
+    assertThrows(BrokerNoPermissionException.class, () -> c.newSubscription("Jobs::Secret", null));
+    for (int n = 1; n <= 3; n++) c.publish(evt(c, n));
+    assertEquals(2, c.getQueueLength());
+    c.checkForEvents(1000);
+    BrokerEvent e = c.getEvent(1000);
+    assertEquals(2, e.getIntegerField("n"));
+    assertArrayEquals(new int[] {7}, e.getSubscriptionIds());
+    c.negativeAcknowledge(e.getReceiptSequenceNumber());
+    e = c.getEvent(1000);
+    assertEquals(1, e.getRedeliveryCount());
+    assertEquals(2, c.resendUnacknowledgedEvents(new long[] {e.getReceiptSequenceNumber()})[0].getIntegerField("n"));
+    c.clearQueue();
+    assertThrows(BrokerTimeoutException.class, () -> c.getEvent(100));
+    c.cancelSubscription("Jobs::Evt", "n > 1");
+    c.publish(evt(c, 5));
+    assertEquals(0, c.getQueueLength());
+    assertThrows(BrokerNoPermissionException.class, () -> c.setStateShareLimit(2));
+    c.destroy();
+    BrokerConnectionDescriptor shared = new BrokerConnectionDescriptor();
+    shared.setStateShare(true);
+    BrokerClient s1 = new BrokerClient(host, null, "j3s", "jobs", "test", shared);
+    s1.setStateShareLimit(1);
+    assertEquals(1, s1.getStateShareLimit());
+    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "j3s", shared));
+    s1.destroy();
+  }
+
+  @Test
+  void j4CallbacksAndDispatch() throws Exception {
+    BrokerClient c = client("j4");
+    c.newSubscription(5, "Jobs::Evt", null);
+    List<String> got = new CopyOnWriteArrayList<>();
+    c.registerCallback(cb((cl, e) -> got.add("any " + e.getIntegerField("n"))), null);
+    c.registerCallbackForSubId(5, cb((cl, e) -> got.add("sub " + e.getIntegerField("n"))), null);
+    c.registerCallbackForTag(9, false, cb((cl, e) -> got.add("tag " + e.getIntegerField("n"))), null);
+    c.publish(evt(c, 1));
+    BrokerClient.dispatch(1000);
+    BrokerEvent tagged = evt(c, 2);
+    tagged.setTag(9);
+    c.deliver("j4", tagged);
+    Thread loop = new Thread(() -> assertDoesNotThrow(BrokerClient::mainLoop));
+    loop.start();
+    while (got.size() < 2) Thread.sleep(10);
+    BrokerClient.stopMainLoop();
+    loop.join();
+    c.deliver("j4", evt(c, 3));
+    BrokerClient.threadedCallbacks(true);
+    while (got.size() < 3) Thread.sleep(10);
+    BrokerClient.threadedCallbacks(false);
+    assertEquals(List.of("sub 1", "tag 2", "any 3"), got);
+    c.cancelCallbacks();
+    c.publish(evt(c, 4));
+    BrokerClientPoll[] ready = BrokerClient.poll(new BrokerClientPoll[] {new BrokerClientPoll(c, BrokerClientPoll.GET_EVENTS, null)}, 1000);
+    assertEquals(c, ready[0].getBrokerClient());
+    c.destroy();
+  }
+
+  @Test
+  void j5RequestAndReply() throws Exception {
+    BrokerClient srv = client("j5s"), req = client("j5r");
+    srv.newSubscription("Jobs::Evt", null);
+    srv.registerCallback(cb((c, e) -> {
+      switch (e.getIntegerField("n")) {
+        case 1 -> c.deliverReplyEvent(e, evt(c, 10));
+        case 2 -> c.deliverAckReplyEvent(e, 0);
+        case 3 -> c.deliverErrorReplyEvent(e, new BrokerEvent(c, "Adapter::error"));
+        case 4 -> c.deliverNullReplyEvent(e, "Jobs::Evt", 0);
+        default -> c.deliverReplyEvents(e, new BrokerEvent[] {evt(c, 11), evt(c, 12)});
+      }
+    }), null);
+    req.registerCallback(cb((c, e) -> { }), null);
+    assertEquals(10, req.publishRequestAndWait(evt(req, 1), 5000)[0].getIntegerField("n"));
+    assertTrue(req.deliverRequestAndWait("j5s", evt(req, 2), 5000)[0].isAckReply());
+    assertTrue(req.publishRequestAndWait(evt(req, 3), 5000)[0].isErrorReply());
+    assertTrue(req.publishRequestAndWait(evt(req, 4), 5000)[0].isNullReply());
+    assertEquals(2, req.publishRequestAndWait(evt(req, 5), 5000).length);
+    srv.cancelCallbacks();
+    srv.newSubscription("Adapter::beginTransaction", null);
+    req.beginAdapterTransaction("t1", BrokerClient.TRANSACTION_LEVEL_BASIC, new String[] {"j5s"}, false);
+    BrokerEvent begin = srv.getEvent(1000);
+    assertEquals("t1", begin.getStringField("_env.transactionId"));
+    assertEquals(BrokerClient.TRANSACTION_LEVEL_BASIC, begin.getIntegerField("requiredLevel"));
+    srv.newSubscription("Adapter::endTransaction", null);
+    req.endAdapterTransaction("t1", BrokerClient.TRANSACTION_MODE_COMMIT, false);
+    assertEquals(BrokerClient.TRANSACTION_MODE_COMMIT, srv.getEvent(1000).getIntegerField("mode"));
+    srv.destroy();
+    req.destroy();
+  }
+
+  @Test
+  void j6AcknowledgeAndRedelivery() throws Exception {
+    BrokerClient c = client("j6");
+    c.newSubscription("Jobs::Evt", null);
+    for (int n = 1; n <= 4; n++) {
+      BrokerEvent e = evt(c, n);
+      e.setPublishSequenceNumber(n);
+      c.publish(e);
+    }
+    assertEquals(4, c.getLastPublishSequenceNumber());
+    BrokerEvent[] e = c.getEvents(4, 1000);
+    c.acknowledge(e[1].getReceiptSequenceNumber());
+    c.acknowledgeThrough(e[0].getReceiptSequenceNumber());
+    c.disconnect();
+    c = BrokerClient.reconnect(host, null, "j6", null);
+    e = c.getEvents(2, 1000);
+    assertEquals(3, e[0].getIntegerField("n"));
+    c.publishWithAck(new BrokerEvent[] {evt(c, 5)}, BrokerClient.ACK_THROUGH, new long[] {e[1].getReceiptSequenceNumber()});
+    c.disconnect();
+    c = BrokerClient.reconnect(host, null, "j6", null);
+    assertEquals(1, c.getQueueLength());
+    c.destroy();
+  }
+
+  @Test
+  void j7Transactions() throws Exception {
+    BrokerClient sub = client("j7s");
+    sub.newSubscription("Jobs::Evt", null);
+    BrokerTransactionalClient tx = new BrokerTransactionalClient(host, null, "j7t", "jobs", "test", null);
+    tx.newSubscription("Jobs::Evt", null);
+    tx.beginTransaction("x1");
+    tx.publish(evt(tx, 1));
+    assertEquals(0, sub.getQueueLength());
+    tx.commit();
+    assertEquals(1, sub.getQueueLength());
+    tx.beginTransaction("x2");
+    tx.acknowledge(tx.getEvent(1000).getReceiptSequenceNumber());
+    tx.publish(evt(tx, 2));
+    tx.abort();
+    assertEquals(1, sub.getQueueLength());
+    assertEquals(1, tx.getQueueLength());
+
+    XAResource xa = tx.getXAResource();
+    Xid xid = new BrokerXid("7:7833:01");
+    xa.start(xid, XAResource.TMNOFLAGS);
+    tx.acknowledge(tx.getEvent(1000).getReceiptSequenceNumber());
+    tx.publish(evt(tx, 3));
+    xa.end(xid, XAResource.TMSUCCESS);
+    assertEquals(XAResource.XA_OK, xa.prepare(xid));
+    assertEquals(1, xa.recover(XAResource.TMSTARTRSCAN).length);
+    xa.commit(xid, false);
+    assertEquals(2, sub.getQueueLength());
+    assertEquals(1, tx.getQueueLength());
+    assertEquals(0, xa.recover(XAResource.TMSTARTRSCAN).length);
+
+    tx.beginTransaction("x4");
+    tx.setTransactionTimeout(1);
+    assertEquals(1, tx.getTransactionTimeout());
+    Thread.sleep(1100);
+    assertThrows(BrokerTxClosedException.class, () -> tx.publish(evt(tx, 4)));
+    tx.forget(tx.getId());
+    sub.destroy();
+    tx.destroy();
+  }
+
+  @Test
+  void j8TypesAndInfosets() throws Exception {
+    BrokerClient c = client("j8");
+    assertEquals(List.of("Jobs::Evt", "Jobs::Secret"), Arrays.asList(c.getEventTypeNames("Jobs")));
+    assertArrayEquals(new String[] {"Adapter", "Jobs"}, c.getScopeNames());
+    assertEquals(BrokerTypeDef.FIELD_TYPE_INT, c.getEventTypeDef("Jobs::Evt").getFieldType("n"));
+    assertTrue(c.canPublish("Jobs::Evt"));
+    assertFalse(c.canSubscribe("Jobs::Secret"));
+    assertThrows(BrokerUnknownEventTypeException.class, () -> c.canSubscribe("Jobs::None"));
+    BrokerEvent info = new BrokerEvent(null, "info");
+    info.setStringField("owner", "team");
+    admin.setEventTypeInfoset("Jobs::Evt", "info", info);
+    assertArrayEquals(new String[] {"info"}, c.getEventTypeInfosetNames("Jobs::Evt"));
+    assertEquals("team", c.getEventTypeInfoset("Jobs::Evt", "info").getStringField("owner"));
+    c.setClientInfoset(info);
+    assertEquals("team", c.getClientInfoset().getStringField("owner"));
+    assertThrows(BrokerNoPermissionException.class, c::getAccessLabel);
+    c.destroy();
+  }
+
+  @Test
+  void licenceIsAlwaysRefused() throws Exception {
+    BrokerServerClient server = new BrokerServerClient(host, null);
+    assertThrows(BrokerInvalidLicenseException.class, () -> server.setLicense("any key"));
+    server.destroy();
+  }
+}
