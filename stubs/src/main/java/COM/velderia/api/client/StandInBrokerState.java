@@ -41,6 +41,7 @@ class StandInBrokerState {
   final Map<String, Client> clients = new LinkedHashMap<>();
   final Map<Integer, Tx> txs = new LinkedHashMap<>();
   private final String unique = Long.toString(System.currentTimeMillis(), 36);
+  final StandInQueueBrowsers browsers = new StandInQueueBrowsers(this);
   private int next_tx = 1, next_client = 1, next_unique = 1;
 
   /**
@@ -126,7 +127,7 @@ class StandInBrokerState {
   static final class Queued {
     final Client to;
     final long seqn;
-    final Pub pub;
+    Pub pub;                           // a locked queue browser may replace it
     final int[] sub_ids;
     final long time = System.currentTimeMillis();
     int redeliveries;
@@ -367,6 +368,11 @@ class StandInBrokerState {
         EventType t = type(a.get(0));
         for (int i = 1, off = 0; i + 1 < a.size(); i += 2)
           t.infosets.put(a.get(i), Arrays.copyOfRange(data, off, off += Integer.parseInt(a.get(i + 1))));
+      }
+      case "cl.qbrowsebegin", "cl.qbrowsepos", "cl.qbrowsesetfilt", "cl.qbrowsegetfilt", "cl.qbrowse",
+          "cl.qbrowseend", "cl.qbrowsemod", "cl.qbrowsedel", "cl.qbrowseins" -> {
+        browsers.command(s, cmd, req, a, data);
+        return;
       }
       default -> reply = cmd.startsWith("tx.") ? transaction(s, cmd, a, rest) : clientCommand(s, cmd, a, data);
     }
@@ -620,7 +626,8 @@ class StandInBrokerState {
    * reply counts down the events the request may still deliver; 0 ends the request. A request of
    * checkForEvents is answered with "0" once an event waits, and the event stays queued.
    */
-  private void pump(Client c) {
+  void pump(Client c) {
+    if (browsers.locked(c)) return;
     for (Session s : c.sessions) {
       for (Queued e : c.queue) {
         if (s.events_req == 0) break;

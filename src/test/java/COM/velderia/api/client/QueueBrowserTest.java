@@ -1,0 +1,105 @@
+package COM.velderia.api.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Queue browsers (J17) against the stand-in broker, started in-process on a free port. */
+@Timeout(30)
+class QueueBrowserTest {
+  static StandInBroker broker;
+  static String host;
+  static BrokerAdminClient admin;
+
+  @BeforeAll
+  static void start() throws Exception {
+    broker = new StandInBroker();
+    host = "localhost:" + broker.start(0);
+    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
+    admin.createClientGroup("qb", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, BrokerTypeDef.STORAGE_VOLATILE);
+    BrokerAdminTypeDef def = new BrokerAdminTypeDef("QB::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
+    def.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
+    admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {def});
+    admin.setClientGroupCanPublishList("qb", new String[] {"QB::Evt"});
+    admin.setClientGroupCanSubscribeList("qb", new String[] {"QB::Evt"});
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    admin.disconnect();
+    broker.stop();
+  }
+
+  static BrokerEvent[] evts(int... ns) throws BrokerException {
+    BrokerEvent[] e = new BrokerEvent[ns.length];
+    for (int i = 0; i < ns.length; i++) {
+      e[i] = new BrokerEvent(admin, "QB::Evt");
+      e[i].setIntegerField("n", ns[i]);
+    }
+    return e;
+  }
+
+  static List<Integer> ns(BrokerEvent[] events) throws BrokerException {
+    List<Integer> l = new ArrayList<>();
+    for (BrokerEvent e : events) l.add(e.getIntegerField("n"));
+    return l;
+  }
+
+  @Test
+  void browseAndChangeAQueue() throws Exception {
+    BrokerClient c = new BrokerClient(host, null, "qb1", "qb", "test", null);
+    c.newSubscription("QB::Evt", null);
+    c.publish(evts(1, 2, 3, 4));
+
+    BrokerClientQueueBrowser own = new BrokerClientQueueBrowser(c);
+    own.setFilter(new BrokerFilterDescriptor("QB::Evt", "n > 1"));
+    assertEquals("n > 1", own.getFilters()[0].filterExpr);
+    assertEquals(List.of(2, 3), ns(own.browseEvents(2, 0)));
+    assertEquals(List.of(4), ns(own.browseEvents(5, 0)));
+    assertEquals(0, own.browseEvents(5, 0).length);
+    own.resetFilters();
+    own.setPosition(1);
+    assertEquals(List.of(2, 3, 4), ns(own.browseEvents(9, 0)));
+    own.closeQueueBrowser();
+
+    BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb1");
+    assertTrue(locked.getBrowserInfo().locked);
+    BrokerEvent[] q = locked.browseEvents(9, 0);
+    long[] seqn = new long[4];
+    for (int i = 0; i < 4; i++) seqn[i] = q[i].getReceiptSequenceNumber();
+    locked.modifyEvents(new long[] {seqn[1]}, evts(20));
+    assertEquals(1, locked.deleteEvents(new long[] {seqn[2], 99}));
+    locked.insertEventsAtHead(evts(5, 6));
+    locked.insertEventsAtTail(evts(7));
+    locked.setPosition(0);
+    q = locked.browseEvents(9, 0);
+    assertEquals(List.of(5, 6, 1, 20, 4, 7), ns(q));
+    assertEquals(seqn[1], q[3].getReceiptSequenceNumber());
+    locked.closeQueueBrowser();
+    assertEquals(List.of(5, 6, 1, 20, 4, 7), ns(c.getEvents(6, 1000)));
+    c.destroy();
+  }
+
+  @Test
+  void browserErrors() throws Exception {
+    BrokerAdminClient c = new BrokerAdminClient(host, null, "qb2", "qb", "test", null);
+    BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb2");
+    assertEquals(1723, assertThrows(BrokerClientQueueBrowserException.class,
+        () -> new BrokerLockedClientQueueBrowser(admin, "qb2")).getMinorCode());
+    assertEquals(5, assertThrows(BrokerClientQueueBrowserException.class,
+        () -> locked.modifyEvents(new long[] {5}, evts(1))).seqn);
+    assertEquals(1729, assertThrows(BrokerQueueBrowserException.class,
+        () -> locked.setFilter(new BrokerFilterDescriptor("QB::Evt", "n >"))).getMinorCode());
+    assertThrows(BrokerUnknownEventTypeException.class, () -> locked.setFilter(new BrokerFilterDescriptor("QB::None", "")));
+    assertThrows(BrokerNoPermissionException.class, () -> new BrokerClientQueueBrowser(c, "admin"));
+    assertThrows(BrokerUnknownClientIdException.class, () -> new BrokerClientQueueBrowser(admin, "none"));
+    assertThrows(BrokerNotInTerritoryException.class, () -> new BrokerForwardQueueBrowser(admin, "remote"));
+    locked.closeQueueBrowser();
+    c.destroy();
+  }
+}
