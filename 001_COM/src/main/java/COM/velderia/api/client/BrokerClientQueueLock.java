@@ -180,7 +180,8 @@ public class BrokerClientQueueLock {
 
         try {
             // By this point from_index is at least 0, and max_events and max_sec are at least 1.
-            return this.client.peekEventsFromQueue(this.lock_id, from_index, max_events, max_sec);
+            // peekEventsFromQueue waits in milliseconds.
+            return this.client.peekEventsFromQueue(this.lock_id, from_index, max_events, max_sec * 1000);
         } catch (BrokerException e) {
             throw e;
         }

@@ -34,6 +34,7 @@ public class StandInBroker {
   final Map<String, StandInBrokerState> brokers = new LinkedHashMap<>();
   final Map<Integer, Session> sessions = new HashMap<>();
   private final List<Conn> conns = new ArrayList<>();
+  final StandInServer sv = new StandInServer(this);   // the process: settings, log, sv.* commands
   private ServerSocket server;
   private Thread acceptor;
   private int next_sess = 1;
@@ -60,6 +61,7 @@ public class StandInBroker {
     acceptor = new Thread(this::accept, "stand-in broker " + server.getLocalPort());
     acceptor.setDaemon(true);
     acceptor.start();
+    sv.started();
     return server.getLocalPort();
   }
 
@@ -74,6 +76,7 @@ public class StandInBroker {
     List<Conn> open;
     synchronized (this) {
       server.close();
+      sv.running = false;
       open = new ArrayList<>(conns);
     }
     for (Conn c : open) c.sock.close();
@@ -134,7 +137,7 @@ public class StandInBroker {
       String reply = "/";
       try {
         if (!t.get(2).equals("/")) {
-          StandInBrokerState b = brokers.get(t.get(2).isEmpty() ? DEFAULT_BROKER : t.get(2));
+          StandInBrokerState b = brokers.get(t.get(2).isEmpty() ? sv.default_broker : t.get(2));
           if (b == null) throw new StandInBrokerState.Err(45);
           reply = b.init(s, t.subList(3, t.size()));
         }
@@ -175,7 +178,7 @@ public class StandInBroker {
       }
       try {
         if (s.state != null) s.state.command(s, cmd, req, rest, data);
-        else serverCommand(s, cmd, req);
+        else serverCommand(s, cmd, req, rest);
       } catch (StandInBrokerState.Err ex) {
         s.send("error", req, ex.code + (ex.text.isEmpty() ? "" : " " + ex.text), null);
       } catch (RuntimeException ex) {
@@ -188,16 +191,8 @@ public class StandInBroker {
   /**
    * Commands of a server session (broker name "/").
    */
-  private void serverCommand(Session s, String cmd, int req) throws StandInBrokerState.Err {
-    switch (cmd) {
-      case "sv.close" -> {
-        s.send("result", req, "", null);
-        sessions.remove(s.id);
-      }
-      // the stand-in never accepts a licence key
-      case "sv.setlicense" -> throw new StandInBrokerState.Err(35);
-      default -> throw new StandInBrokerState.Err(23);
-    }
+  void serverCommand(Session s, String cmd, int req, String rest) throws StandInBrokerState.Err {
+    sv.command(s, cmd, req, rest);
   }
 
   /**

@@ -32,16 +32,19 @@ class StandInBrokerState {
     "E~Adapter::ack{1}~", "E~Adapter::error{1}~",
     "E~Adapter::beginTransaction{1}~requiredLevel{i},participants{S{s}},wantAck{b}",
     "E~Adapter::endTransaction{1}~mode{i},wantAck{b}"};
-  private static final int TX_OPEN = 1, TX_ENDED = 2, TX_PREPARED = 3, TX_CLOSED = 4;
+  static final int TX_OPEN = 1, TX_ENDED = 2, TX_PREPARED = 3, TX_CLOSED = 4;
 
   final StandInBroker server;
   final String name;
+  String description = "";
   final Map<String, Group> groups = new TreeMap<>();
   final Map<String, EventType> types = new TreeMap<>();
   final Map<String, Client> clients = new LinkedHashMap<>();
   final Map<Integer, Tx> txs = new LinkedHashMap<>();
   private final String unique = Long.toString(System.currentTimeMillis(), 36);
   final StandInQueueBrowsers browsers = new StandInQueueBrowsers(this);
+  final StandInAdmin admin = new StandInAdmin(this);
+  final StandInBrokerAdmin brokerAdmin = new StandInBrokerAdmin(this);   // broker, event log, traces, territory
   private int next_tx = 1, next_client = 1, next_unique = 1;
 
   /**
@@ -68,6 +71,10 @@ class StandInBrokerState {
     final String storage;
     final Set<String> can_publish = new TreeSet<>(), can_subscribe = new TreeSet<>();
     final Set<String> log_publish = new TreeSet<>(), log_acknowledge = new TreeSet<>();
+    String desc = "";
+    int crypt;                         // required encryption: 0 none, 1 export, 2 domestic
+    boolean label_required;
+    List<String> acl_users = List.of(), acl_auths = List.of();
 
     Group(String name, boolean explicit_destroy, String storage) {
       this.name = name;
@@ -91,6 +98,9 @@ class StandInBrokerState {
     int share_limit = -1;
     long next_seqn = 1, last_pub_seqn;
     byte[] infoset;
+    String user = "", auth = "", order = "Publisher";   // as BrokerAdminClient.createClient gave them
+    boolean forced;
+    final long created = System.currentTimeMillis();
     final List<Session> sessions = new ArrayList<>();
     final List<Sub> subs = new ArrayList<>();
     final List<Queued> queue = new ArrayList<>();   // in receipt order; waiting and outstanding
@@ -115,6 +125,7 @@ class StandInBrokerState {
     final String type, dest;
     final byte[] data;
     BrokerEvent event;                 // unpacked for filters when first needed
+    int scope;                         // 0 anywhere, 1 the territory (-L1), 2 this broker (-L2), 3 from another broker
 
     Pub(String type, byte[] data, String dest) {
       this.type = type;
@@ -149,6 +160,7 @@ class StandInBrokerState {
     boolean rollback_only;
     final Client owner;
     final long started = System.currentTimeMillis();
+    long prepared;
     final List<Pub> pubs = new ArrayList<>();
     final List<Queued> acks = new ArrayList<>();
 
@@ -216,6 +228,7 @@ class StandInBrokerState {
     s.state = this;
     s.client = c;
     c.sessions.add(s);
+    brokerAdmin.connected(s, create);
     return q(c.id) + " " + q(c.group.name) + " " + q(c.app);
   }
 
@@ -225,6 +238,7 @@ class StandInBrokerState {
    */
   void close(Session s) {
     Client c = s.client;
+    admin.closed(s);
     server.sessions.remove(s.id);
     c.sessions.remove(s);
     s.events_req = 0;
@@ -237,9 +251,10 @@ class StandInBrokerState {
     } else {
       pump(c);
     }
+    brokerAdmin.closed(s, c);
   }
 
-  private void destroy(Client c) {
+  void destroy(Client c) {
     clients.remove(c.id);
     for (Session o : new ArrayList<>(c.sessions)) close(o);
   }
@@ -252,6 +267,8 @@ class StandInBrokerState {
     List<String> a = StandInBroker.args(rest);
     if ((cmd.startsWith("cg.") || cmd.startsWith("et.") || cmd.equals("br.listcg"))
         && c.group != groups.get(ADMIN_GROUP)) throw new Err(13);
+    if (admin.command(s, cmd, req, a, data)) return;
+    if (brokerAdmin.command(s, cmd, req, a)) return;
     String reply = "";
     switch (cmd) {
       case "nop" -> { }
@@ -262,12 +279,14 @@ class StandInBrokerState {
         return;
       }
       case "broker" -> reply = q(name);
-      case "br.getterr", "getfiltcoll" -> reply = q("");
-      case "br.listbr" -> throw new Err(208);      // not in a territory
+      case "getfiltcoll" -> reply = q(server.sv.coll_active);
+      case "br.del" -> {
+        server.sv.destroyBroker(s, req);
+        return;
+      }
       case "cl.getuniqueid" -> reply = unique + "." + next_unique++;
       case "cl.label", "cl.ctrllabel" -> throw new Err(304);   // no access label adapter
       case "cl.getlabel" -> throw new Err(303);   // the client has no distinguished name
-      case "el.getenabled" -> reply = "0";
       case "pubseqn" -> reply = Long.toString(c.last_pub_seqn);
       case "canpub", "cansub" -> {
         if (!types.containsKey(a.get(0))) throw new Err(108);
@@ -304,7 +323,7 @@ class StandInBrokerState {
       case "br.etdefs" -> {
         StringBuilder b = new StringBuilder();
         int n = 0;
-        for (String name : a) {
+        for (String name : a.isEmpty() ? types.keySet() : a) {
           EventType t = types.get(name);
           if (t == null) continue;
           n++;
@@ -351,6 +370,7 @@ class StandInBrokerState {
       case "cg.getcanpub" -> reply = list(group(a.get(0)).can_publish);
       case "cg.getcansub" -> reply = list(group(a.get(0)).can_subscribe);
       case "br.listcg" -> {
+        if (!a.isEmpty() && !types.containsKey(a.get(1))) throw new Err(53);
         List<String> names = new ArrayList<>();
         for (Group g : groups.values()) {
           Set<String> l = a.isEmpty() ? null : switch (a.get(0)) {
@@ -407,6 +427,7 @@ class StandInBrokerState {
       }
       case "publish", "deliver" -> {
         Pub p = pub(c, a.get(0), data);
+        p.scope = brokerAdmin.scope(a.size() > 3 ? a.get(3) : "");
         submit(s, List.of(p), Long.parseLong(a.get(2)), Long.parseLong(a.get(1)), null);
       }
       case "multipub" -> multipub(s, a, data);
@@ -430,7 +451,7 @@ class StandInBrokerState {
     return (i < 0) ? "" : type_name.substring(0, i);
   }
 
-  private static String list(Collection<String> names) {
+  static String list(Collection<String> names) {
     StringBuilder b = new StringBuilder().append(names.size());
     for (String n : names) b.append(' ').append(q(n));
     return b.toString();
@@ -452,7 +473,7 @@ class StandInBrokerState {
    * et.setdef: (name storage[validation] ttl code description)*. The code must parse and name
    * an event type of that name.
    */
-  private void setTypeDefs(List<String> a) throws Err {
+  void setTypeDefs(List<String> a) throws Err {
     List<EventType> defs = new ArrayList<>();
     for (int i = 0; i + 4 < a.size(); i += 5) {
       EventType t = new EventType();
@@ -495,7 +516,7 @@ class StandInBrokerState {
    * newsubs: (sub_id type filter)*. Every entry is checked before any is added; an entry that
    * already exists is reported after the others are added.
    */
-  private void newSubscriptions(Client c, List<String> a) throws Err {
+  void newSubscriptions(Client c, List<String> a) throws Err {
     int n = a.size() / 3, exists = -1;
     Sub[] subs = new Sub[n];
     for (int i = 0; i < n; i++) {
@@ -510,7 +531,7 @@ class StandInBrokerState {
         try {
           EventType t = types.get(sub.type);
           if (t.def == null) t.def = BrokerTypeCache.makeTypeDefEntry(t.code, null, null);
-          sub.compiled = new BrokerFilter(t.def, sub.type, sub.filter, Locale.ENGLISH);
+          sub.compiled = new BrokerFilter(t.def, sub.type, sub.filter, server.sv.collation());
         } catch (BrokerException ex) {
           info = "badfilter";
         }
@@ -563,7 +584,7 @@ class StandInBrokerState {
   private void multipub(Session s, List<String> a, byte[] data) throws Err {
     int i = 0;
     long tx = Long.parseLong(a.get(i++)), seqn = 0;
-    if (a.get(i).startsWith("-L")) i++;
+    int scope = brokerAdmin.scope(a.get(i).startsWith("-L") ? a.get(i++) : "");
     List<Queued> acks = null;
     String f = a.get(i);
     if (f.equals("-A")) {
@@ -582,6 +603,7 @@ class StandInBrokerState {
       seqn = Long.parseLong(a.get(i + 1));
       pubs.add(pub(s.client, a.get(i), Arrays.copyOfRange(data, off, off += Integer.parseInt(a.get(i + 2)))));
     }
+    for (Pub p : pubs) p.scope = scope;
     submit(s, pubs, tx, seqn, acks);
   }
 
@@ -589,7 +611,8 @@ class StandInBrokerState {
    * A delivered event goes to its destination only; a published one to every client with a
    * matching subscription, which the event carries as its subscription ids.
    */
-  private void route(Pub p) {
+  void route(Pub p) {
+    brokerAdmin.routed(p);
     if (p.dest != null) {
       Client t = clients.get(p.dest);
       if (t != null) enqueue(t, p, new int[0]);
@@ -627,7 +650,7 @@ class StandInBrokerState {
    * checkForEvents is answered with "0" once an event waits, and the event stays queued.
    */
   void pump(Client c) {
-    if (browsers.locked(c)) return;
+    if (browsers.locked(c) || admin.locked(c)) return;
     for (Session s : c.sessions) {
       for (Queued e : c.queue) {
         if (s.events_req == 0) break;
@@ -710,6 +733,7 @@ class StandInBrokerState {
    */
   private void acknowledge(Session s, List<Queued> events, long tx) throws Err {
     if (tx == 0) {
+      brokerAdmin.acknowledged(s.client, events);
       s.client.queue.removeAll(events);
       return;
     }
@@ -727,14 +751,13 @@ class StandInBrokerState {
   // transactions
 
   /**
-   * A transaction that may still change; one past its timeout is aborted first.
+   * A transaction that may still change; one past a timeout is ended first (StandInBrokerAdmin).
    */
   private Tx tx(long id) throws Err {
     Tx x = txs.get((int) id);
     if (x == null) throw new Err(430);
-    if (x.timeout > 0 && x.state < TX_PREPARED
-        && System.currentTimeMillis() > x.started + x.timeout * 1000L) abort(x);
-    if (x.state == TX_CLOSED) throw new Err(432);
+    brokerAdmin.expire(x);
+    if (x.state == TX_CLOSED) throw new Err(brokerAdmin.closedError(x));
     return x;
   }
 
@@ -763,12 +786,13 @@ class StandInBrokerState {
     return l;
   }
 
-  private void commit(Tx x) throws Err {
+  void commit(Tx x) throws Err {
     if (x.rollback_only) {
       abort(x);
       throw new Err(438);
     }
     x.state = TX_CLOSED;
+    brokerAdmin.acknowledged(x.owner, x.acks);
     for (Queued e : x.acks) e.to.queue.remove(e);
     for (Pub p : x.pubs) route(p);
   }
@@ -776,7 +800,7 @@ class StandInBrokerState {
   /**
    * Drops the published events; the acknowledged ones are delivered again.
    */
-  private void abort(Tx x) {
+  void abort(Tx x) {
     x.state = TX_CLOSED;
     for (Queued e : x.acks) {
       e.tx = null;
@@ -792,6 +816,7 @@ class StandInBrokerState {
       throw new Err(438);
     }
     x.state = TX_PREPARED;
+    x.prepared = System.currentTimeMillis();
   }
 
   private String transaction(Session s, String cmd, List<String> a, String rest) throws Err {
@@ -863,7 +888,7 @@ class StandInBrokerState {
         StringBuilder b = new StringBuilder();
         int n = 0;
         for (Tx x : txs.values())
-          if (x.state == TX_PREPARED) {
+          if (x.state == TX_PREPARED && brokerAdmin.recovers(s.client, x)) {
             n++;
             b.append(' ').append(x.id).append(' ').append(q(x.ext));
           }

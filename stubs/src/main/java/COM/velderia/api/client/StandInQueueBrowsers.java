@@ -103,6 +103,7 @@ final class StandInQueueBrowsers {
     Client t = state.clients.get(id);
     if (t == null) throw new Err(46);
     if (t != s.client && s.client.group != state.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
+    if (lock && state.admin.locked(t)) throw new Err(405);
     if (lock)
       for (Browser o : browsers.values())
         if (o.locked && o.target == t) throw new Err(o.owner.client == s.client ? 409 : 405);
@@ -125,7 +126,7 @@ final class StandInQueueBrowsers {
   }
 
   /** (event_type filter)*: the type must be known and the filter must compile against it. */
-  private List<Sub> filters(List<String> a) throws Err {
+  List<Sub> filters(List<String> a) throws Err {
     List<Sub> l = new ArrayList<>();
     for (int i = 0; i + 1 < a.size(); i += 2) {
       Sub f = new Sub();

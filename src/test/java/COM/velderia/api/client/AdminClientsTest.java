@@ -1,0 +1,240 @@
+package COM.velderia.api.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** Administration of client groups, clients and event types (J12-J14) and ADL retrieve/store (J20) against the stand-in broker. */
+@Timeout(30)
+class AdminClientsTest {
+  static final int ED = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
+  static final String EVT = "Adm::Evt";
+  static StandInBroker broker;
+  static String host;
+  static BrokerAdminClient admin;
+
+  @BeforeAll
+  static void start() throws Exception {
+    broker = new StandInBroker();
+    host = "localhost:" + broker.start(0);
+    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
+    BrokerAdminTypeDef def = new BrokerAdminTypeDef(EVT, BrokerTypeDef.FIELD_TYPE_EVENT);
+    def.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
+    admin.setEventAdminTypeDef(def);
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    admin.disconnect();
+    broker.stop();
+  }
+
+  static void group(String name, int life_cycle) throws BrokerException {
+    admin.createClientGroup(name, life_cycle, BrokerTypeDef.STORAGE_PERSISTENT);
+    admin.setClientGroupCanPublishList(name, new String[] {EVT});
+    admin.setClientGroupCanSubscribeList(name, new String[] {EVT});
+  }
+
+  static BrokerEvent[] evts(BrokerClient c, int... ns) throws BrokerException {
+    BrokerEvent[] e = new BrokerEvent[ns.length];
+    for (int i = 0; i < ns.length; i++) {
+      e[i] = new BrokerEvent(c, EVT);
+      e[i].setIntegerField("n", ns[i]);
+    }
+    return e;
+  }
+
+  static List<Integer> ns(BrokerEvent[] events) throws BrokerException {
+    Integer[] n = new Integer[events.length];
+    for (int i = 0; i < n.length; i++) n[i] = events[i].getIntegerField("n");
+    return Arrays.asList(n);
+  }
+
+  @Test
+  void j12ClientGroups() throws Exception {
+    group("g12", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
+    admin.setClientGroupDescription("g12", "twelve");
+    admin.setClientGroupRequiredEncryption("g12", 1);
+    admin.setClientGroupAccessLabelRequired("g12", true);
+    admin.setClientGroupLogPublishList("g12", new String[] {EVT});
+    BrokerAccessControlList acl = new BrokerAccessControlList();
+    acl.setUserNames(new String[] {"CN=a"});
+    acl.setAuthNames(new String[] {"CN=ca"});
+    admin.setClientGroupACL("g12", acl);
+    BrokerClientGroupInfo info = admin.getClientGroupInfos(new String[] {"none", "g12"})[1];
+    assertEquals("twelve", info.description);
+    assertEquals(List.of(1, 2, 1, true), List.of(info.life_cycle, info.storage_type, info.required_encryption, info.access_label_required));
+    assertArrayEquals(new String[] {"g12"}, admin.getClientGroupsWhichCanLogPublish(EVT));
+    assertEquals(0, admin.getClientGroupLogAcknowledgeList("g12").length);
+    assertArrayEquals(new String[] {"CN=ca"}, admin.getClientGroupACL("g12").getAuthNames());
+    BrokerClient c = new BrokerClient(host, null, "c12", "g12", "app", null);
+    assertEquals(1, admin.getClientGroupStats("g12").getIntegerField("numClients"));
+    assertThrows(BrokerDependencyException.class, () -> admin.destroyClientGroup("g12", false));
+    admin.destroyClientGroup("g12", true);
+    assertFalse(Arrays.asList(admin.getClientGroupNames()).contains("g12"));
+    assertThrows(BrokerException.class, c::ping);
+  }
+
+  @Test
+  void j13ClientsAndQueueLock() throws Exception {
+    group("g13", ED);
+    BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
+    d.setStateShare(true);
+    admin.createClient("c13", "g13", "app", "user", "auth", d);
+    admin.createClientSubscriptionById("c13", new BrokerSubscription(4, EVT, "n > 1"));
+    admin.setClientStateShareLimitById("c13", 3);
+    admin.setClientLastPublishSequenceNumberById("c13", 9);
+    BrokerClientInfo info = admin.getClientInfoById("c13");
+    assertEquals(List.of("user", 3, 9L), List.of(info.user_name, info.state_share_limit, info.high_pub_seqn));
+    assertTrue(Arrays.asList(admin.getClientIdsWhichAreSubscribed(EVT)).contains("c13"));
+    BrokerClient c = BrokerClient.reconnect(host, null, "c13", null);
+    c.publish(evts(c, 1, 2, 3));
+    assertEquals(2L, admin.getClientStatsById("c13").getLongField("queueLength"));
+
+    BrokerClientQueueLock lock = admin.getClientQueueLock("c13");
+    assertTrue(admin.getClientInfosById(new String[] {"none", "c13"})[1].client_queue_locked);
+    lock.insertEvents(1, evts(admin, 9));
+    assertEquals(List.of(2, 9, 3), ns(lock.peekEvents(0, 5, 1)));
+    assertEquals(1, lock.deleteEvents(0, 1));
+    lock.setFilter(EVT, "n > 5");
+    assertEquals(List.of(9), ns(lock.peekEvents(0, 5, 1)));
+    assertEquals("n > 5", lock.getFilter()[0].getFilterString());
+    assertThrows(BrokerTimeoutException.class, () -> c.getEvent(200));
+    lock.releaseLock();
+    assertEquals(9, c.getEvent(1000).getIntegerField("n"));
+    admin.clearClientQueueById("c13");
+    assertEquals(0, c.getQueueLength());
+
+    admin.disconnectClientById("c13");
+    assertThrows(BrokerException.class, c::ping);
+    admin.destroyClientById("c13");
+    assertFalse(Arrays.asList(admin.getClientIds()).contains("c13"));
+  }
+
+  @Test
+  void j14EventTypes() throws Exception {
+    BrokerAdminTypeDef def = new BrokerAdminTypeDef("Adm::T14", BrokerTypeDef.FIELD_TYPE_EVENT);
+    def.setFieldType("s", BrokerTypeDef.FIELD_TYPE_STRING, null);
+    def.setStorageType(BrokerTypeDef.STORAGE_GUARANTEED);
+    def.setTimeToLive(60);
+    def.setDescription("fourteen");
+    admin.setEventAdminTypeDef(def);
+    BrokerAdminTypeDef got = admin.getEventAdminTypeDef("Adm::T14");
+    assertEquals(List.of(3, 60, "fourteen"), List.of(got.getStorageType(), got.getTimeToLive(), got.getDescription()));
+    got.setTypeName("Adm::R14");   // rename: store under the new name, destroy the old one
+    admin.setEventAdminTypeDef(got);
+    admin.destroyEventType("Adm::T14", false);
+    assertEquals(2, admin.getEventAdminTypeDefsByScope("Adm").length);
+    assertEquals(BrokerTypeDef.FIELD_TYPE_STRING, admin.getEventAdminTypeDef("Adm::R14").getFieldType("s"));
+
+    BrokerEvent infoset = new BrokerEvent((BrokerClient) null, "defaults");
+    infoset.setStringField("s", "x");
+    admin.setEventTypeInfoset("Adm::R14", "defaults", infoset);
+    assertEquals("x", admin.getEventTypeInfosets("Adm::R14", null)[0].getStringField("s"));
+    admin.destroyEventTypeInfoset("Adm::R14", "defaults");
+    assertEquals(0, admin.getEventTypeInfosetNames("Adm::R14").length);
+
+    admin.createClientGroup("g14", ED, BrokerTypeDef.STORAGE_VOLATILE);
+    admin.setClientGroupCanSubscribeList("g14", new String[] {"Adm::R14"});
+    admin.createClient("c14", "g14", "app", null, null, null);
+    admin.createClientSubscriptionById("c14", new BrokerSubscription(1, "Adm::R14", null));
+    assertEquals(1, admin.getEventTypeStats("Adm::R14").getIntegerField("numSubscriptions"));
+    assertThrows(BrokerDependencyException.class, () -> admin.destroyEventType("Adm::R14", false));
+    admin.destroyEventType("Adm::R14", true);
+    assertEquals(0, admin.getClientGroupCanSubscribeList("g14").length);
+    assertEquals(0, admin.getClientSubscriptionsById("c14").length);
+    admin.destroyClientGroup("g14", true);
+  }
+
+  @Test
+  void j20AdlRetrieveAndStore() throws Exception {
+    group("g20", ED);
+    admin.setClientGroupDescription("g20", "twenty");
+    BrokerEvent infoset = new BrokerEvent((BrokerClient) null, "defaults");
+    infoset.setIntegerField("n", 5);
+    admin.setEventTypeInfoset(EVT, "defaults", infoset);
+    admin.createClient("c20", "g20", "app20", null, null, null);
+    admin.createClientSubscriptionById("c20", new BrokerSubscription(1, EVT, "n > 2"));
+    BrokerCompleteCollection col = collection(admin);
+    StringWriter adl = new StringWriter();
+    col.write(adl, 0);
+
+    StandInBroker other = new StandInBroker();
+    BrokerAdminClient admin2 = new BrokerAdminClient("localhost:" + other.start(0), null, "admin", "admin", "test", null);
+    BrokerCompleteCollection read = BrokerCompleteCollection.read(new StringReader(adl.toString()));
+    BrokerCompleteBroker b = new BrokerCompleteBroker();
+    b.event_types = read.event_types;
+    b.client_groups = read.client_groups;
+    b.clients = read.clients;
+    b.deepStore(admin2);
+    assertEquals(adl.toString(), collection(admin2).toString(0));
+    assertTrue(adl.toString().contains("twenty"));
+    admin2.disconnect();
+    other.stop();
+    admin.destroyClientGroup("g20", true);
+  }
+
+  static BrokerCompleteCollection collection(BrokerAdminClient a) throws BrokerException {
+    BrokerCompleteCollection col = new BrokerCompleteCollection();
+    col.event_types = new BrokerCompleteEventType[] {BrokerCompleteEventType.retrieve(a, EVT)};
+    col.client_groups = new BrokerCompleteClientGroup[] {BrokerCompleteClientGroup.retrieve(a, "g20")};
+    col.clients = new BrokerCompleteClient[] {BrokerCompleteClient.retrieve(a, "c20")};
+    return col;
+  }
+
+  @Test
+  void unknownNamesAndNoPermission() throws Exception {
+    assertThrows(BrokerUnknownClientGroupException.class, () -> admin.getClientGroupInfo("none"));
+    assertThrows(BrokerUnknownClientIdException.class, () -> admin.getClientInfoById("none"));
+    assertThrows(BrokerUnknownEventTypeException.class, () -> admin.getEventAdminTypeDef("Adm::None"));
+    assertThrows(BrokerUnknownEventTypeException.class, () -> admin.getClientGroupsWhichCanSubscribe("Adm::None"));
+    assertThrows(BrokerUnknownEventTypeException.class, () -> admin.setClientGroupLogPublishList("admin", new String[] {"Adm::None"}));
+    admin.createClientGroup("plain", ED, BrokerTypeDef.STORAGE_VOLATILE);
+    BrokerAdminClient user = new BrokerAdminClient(host, null, "user", "plain", "test", null);
+    assertThrows(BrokerNoPermissionException.class, () -> user.getClientIds());
+    assertThrows(BrokerNoPermissionException.class, () -> user.destroyClientGroup("plain", true));
+    user.destroy();
+    admin.destroyClientGroup("plain", false);
+  }
+
+  @Test
+  void queueLockIsExclusiveAndEndsWithItsSession() throws Exception {
+    group("gl", ED);
+    admin.createClient("cl", "gl", "app", null, null, null);
+    BrokerAdminClient other = new BrokerAdminClient(host, null, "other", "admin", "test", null);
+    other.getClientQueueLock("cl");
+    assertThrows(BrokerClientQueueLockException.class, () -> admin.getClientQueueLock("cl"));
+    other.destroy();
+    admin.getClientQueueLock("cl").releaseLock();
+    admin.destroyClientGroup("gl", true);
+  }
+
+  @Test
+  void storeReportsFailuresAndChangesNothing() throws Exception {
+    group("gs", ED);
+    admin.createClient("cs", "gs", "app", null, null, null);
+    BrokerClientGroupInfo info = admin.getClientGroupInfo("gs");
+    info.life_cycle = BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT;
+    BrokerCompleteClientGroup changed = new BrokerCompleteClientGroup(info);
+    changed.can_publish = new String[0];
+    changed.replace_lists_on_store = true;
+    BrokerSetFailureInfo f = admin.setEventTypesAndClientGroups(null, null, null, new BrokerCompleteClientGroup[] {changed}, false);
+    assertEquals(BrokerSetFailureInfo.FAILURE_TYPE_PERMISSION, f.failure_type);
+    assertArrayEquals(new String[] {"gs"}, f.client_group_names_to_modify);
+    f = admin.setEventTypesAndClientGroups(new String[] {EVT}, new String[] {"gs"}, null, null, false);
+    assertEquals(BrokerSetFailureInfo.FAILURE_TYPE_DEPENDENCY, f.failure_type);
+    assertArrayEquals(new String[] {"gs"}, f.client_group_names_to_destroy);
+    assertEquals(1, admin.getClientGroupCanPublishList("gs").length);
+    changed.ignore_change_errors_on_store = true;
+    assertNull(admin.setEventTypesAndClientGroups(null, null, null, new BrokerCompleteClientGroup[] {changed}, false));
+    assertEquals(List.of(ED, 0), List.of(admin.getClientGroupInfo("gs").life_cycle, admin.getClientGroupCanPublishList("gs").length));
+    admin.destroyClientGroup("gs", true);
+  }
+}

@@ -1,0 +1,141 @@
+package COM.velderia.api.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The server client (J18), the monitor client (J19) and log configuration (J22) against the stand-in. */
+@Timeout(30)
+class ServerMonitorTest {
+  static StandInMonitor monitor;
+  static StandInBroker server;      // not managed by the monitor: its logs come over the server session
+  static String host;
+  static BrokerServerClient sc;
+
+  @BeforeAll
+  static void start() throws Exception {
+    monitor = new StandInMonitor();
+    assertDoesNotThrow(() -> monitor.start(BrokerMonitorClient.default_port), "the monitor port 6850 is taken");
+    server = new StandInBroker();
+    host = "localhost:" + server.start(0);
+    sc = new BrokerServerClient(host, null);
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    sc.destroy();
+    server.stop();
+    monitor.stop();
+  }
+
+  static boolean logged(BrokerServerLogEntry[] log, String text) {
+    return Arrays.stream(log).anyMatch(e -> e.entry_msg_text.equals(text));
+  }
+
+  @Test
+  void serverClient(@TempDir Path dir) throws Exception {
+    sc.createBroker("second", "the second one", true);
+    BrokerInfo[] b = sc.getBrokers();
+    assertEquals(List.of("default", "second"), Arrays.stream(b).map(i -> i.broker_name).toList());
+    assertEquals("the second one", b[1].description);
+    new BrokerAdminClient(host, null, "admin", "admin", "test", null).destroyBroker();   // the default broker
+    assertEquals(1, sc.getBrokers().length);
+    assertNull(sc.getDefaultBrokerName());
+    sc.setDefaultBrokerName("default");
+    sc.setDescription("stand-in");
+    assertEquals("stand-in", sc.getDescription());
+    assertEquals(server.getPort(), sc.getActivePort());
+    assertEquals(System.getProperty("user.dir"), sc.getActiveProcessInfo().data_directory);
+    assertEquals(1, sc.getStats().getIntegerField("brokers"));
+    assertEquals("", sc.getLicense());                             // none, and none can be set
+    assertTrue(logged(sc.getServerLogEntries(null, null, -1), "Broker second destroyed"));
+
+    String ks = dir.resolve("server.p12").toString();
+    assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+        "-keystore", ks, "-storepass", "secret", "-dname", "CN=broker", "-keyalg", "EC", "-alias", "b").start().waitFor());
+    assertThrows(BrokerUnknownNameException.class, () -> sc.setSSLConfig(ks, "secret", "CN=other"));
+    assertThrows(BrokerNoPermissionException.class, () -> sc.setSSLConfig(ks, "wrong", "CN=broker"));
+    sc.setSSLConfig(ks, "secret", "CN=broker");
+    assertEquals("CN=broker", sc.getSavedSSLConfig().issuer_distinguished_name);
+    assertEquals("", sc.getActiveSSLConfig().certificate_file);     // until a restart or reload
+    assertEquals(BrokerServerClient.SSL_STATUS_DISABLED, sc.getSSLStatus().status);
+
+    BrokerAccessControlList acl = new BrokerAccessControlList();
+    acl.setUserNames(new String[] {"CN=admin,O=Example"});
+    sc.setAdminACL(acl);
+    assertArrayEquals(acl.getUserNames(), sc.getAdminACL().getUserNames());
+  }
+
+  @Test
+  void monitorClient() throws Exception {
+    StandInBroker other = new StandInBroker();
+    int port = other.start(0);
+    String h = "localhost:" + port;
+    monitor.manage(other);
+    BrokerMonitorClient mc = new BrokerMonitorClient("localhost");
+    try {
+      BrokerServerClient c = new BrokerServerClient(h, null);
+      c.setFilterCollationLocale(Locale.GERMANY);
+      c.stopProcess();
+      assertEquals(BrokerServerClient.SERVER_STATUS_STOPPED, BrokerServerClient.getServerProcessRunStatus(h));
+      mc.startServer(port);
+      BrokerServerInfo s = mc.getServers()[0];
+      assertEquals(List.of(port, BrokerServerClient.SERVER_STATUS_RUNNING), List.of(s.port, s.status));
+      c = new BrokerServerClient(h, null);
+      assertEquals(Locale.GERMANY, c.getActiveFilterCollationLocale());   // the saved setting, active after the start
+      c.setFilterCollationLocale(Locale.FRANCE);
+      mc.reloadConfigForServer(port);
+      assertEquals(Locale.FRANCE, c.getActiveFilterCollationLocale());
+      c.destroy();
+      assertTrue(mc.getVersion().endsWith(StandInBroker.PROTOCOL_VERSION));
+      assertEquals(5, mc.getServerLogStatus(port).num_entries);   // started, 2 locales saved, stopping, started
+      assertTrue(logged(mc.getServerLogEntries(0, null, "C", -1), "Started the server on port " + port));
+      mc.pruneMonitorLog(port, new BrokerDate(new java.util.Date(System.currentTimeMillis() + 1000)));
+      assertEquals(0, mc.getServerLogStatus(0).num_entries);
+    } finally {
+      mc.destroy();
+      other.stop();
+    }
+  }
+
+  @Test
+  void logConfig() throws Exception {
+    BrokerLogConfig c = new BrokerLogConfig(sc.getLogConfig());
+    c.setLogOutput(BrokerLogConfig.LOG_OUTPUT_UNIX_SYSLOG, true, "local0");
+    c.setLogTopic(BrokerLogConfig.LOG_TOPIC_INFO, false, null);
+    sc.setLogConfig(c);
+    assertEquals("local0", sc.getLogConfig().getLogOutput("syslog").value);
+    int n = sc.getServerLogStatus().num_entries;
+    sc.setDefaultBrokerName("default");                              // info: no longer logged
+    assertThrows(BrokerInvalidLicenseException.class, () -> sc.setLicense("key"));   // a warning
+    BrokerServerLogEntry[] log = sc.getServerLogEntries(null, "", -1);
+    assertEquals(n + 1, log.length);
+    assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_WARNING, log[n].entry_type);
+    c.setLogTopic(BrokerLogConfig.LOG_TOPIC_INFO, true, null);
+    c.setLogTopic("debug", true, null);
+    BrokerException ex = assertThrows(BrokerInvalidLogConfigException.class, () -> sc.setLogConfig(c));
+    assertTrue(ex.getMessage().contains("debug"));
+    c.clearLogTopic("debug");
+    sc.setLogConfig(c);
+  }
+
+  @Test
+  void badNamesAndSettingsAreRefused() throws Exception {
+    assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerAdminClient(host, "nosuch", null, "admin", "t", null));
+    assertThrows(BrokerUnknownBrokerNameException.class, () -> sc.setDefaultBrokerName("nosuch"));
+    assertThrows(BrokerExistsException.class, () -> sc.createBroker("default", "", false));
+    assertThrows(BrokerInvalidBrokerNameException.class, () -> sc.createBroker("a@b", "", false));
+    assertThrows(BrokerUnknownServerException.class, () -> BrokerServerClient.startServerProcess(host));
+    assertThrows(BrokerFileNotFoundException.class, () -> sc.setSSLConfig("/no/such.p12", "", "CN=x"));
+    BrokerException ex = assertThrows(BrokerFailureException.class, () -> sc.setFilterCollationLocale(new Locale("xx")));
+    assertEquals(2022, ex.getMinorCode());
+  }
+}

@@ -1,0 +1,345 @@
+package COM.velderia.api.client;
+
+import COM.velderia.api.client.StandInBroker.Session;
+import COM.velderia.api.client.StandInBrokerState.Err;
+
+import java.io.File;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.security.auth.x500.X500Principal;
+
+import static COM.velderia.api.client.StandInBroker.q;
+
+/**
+ * The server process side of the stand-in broker server (StandInBroker): the commands of server
+ * sessions (BrokerServerClient, broker name "/"), the settings of the process they read and
+ * change, and the server log. The caller holds the StandInBroker lock.
+ * <p>
+ * Settings that a real server keeps in its configuration file (SSL configuration, filter
+ * collation locale) are saved by the set commands and become active when the server starts or
+ * the monitor reloads its configuration. Certificate files are key stores that Java can read
+ * (PKCS12 or JKS); the stand-in checks them but serves no TLS. No licence key is ever accepted.
+ */
+class StandInServer {
+  static final String VERSION = "stand-in broker server " + StandInBroker.PROTOCOL_VERSION;
+  /** Message ids of the server log. */
+  static final int MSG_STARTED = 1, MSG_STOPPING = 2, MSG_BROKER = 3, MSG_CONFIG = 4, MSG_LICENSE = 5;
+  private static final List<String> LOG_OUTPUTS = List.of(BrokerLogConfig.LOG_OUTPUT_UNIX_SYSLOG,
+      BrokerLogConfig.LOG_OUTPUT_NT_EVENT_LOG, BrokerLogConfig.LOG_OUTPUT_SNMP_TRAP);
+  private static final List<String> LOG_TOPICS = List.of(BrokerLogConfig.LOG_TOPIC_ALERT,
+      BrokerLogConfig.LOG_TOPIC_WARNING, BrokerLogConfig.LOG_TOPIC_INFO);
+  private static final Pattern POSIX_LOCALE = Pattern.compile("([a-z]{2,3})(?:_([A-Z]{2}))?(\\.[\\w-]+)?(@\\w+)?");
+  private static final String[] NO_SSL = {"", "", "", ""};
+
+  final StandInBroker broker;
+  final Log log = new Log();
+  String default_broker = StandInBroker.DEFAULT_BROKER, description = "", license = "";
+  boolean running, stop_requested;   // stop_requested: stopped by a server client (sv.stop)
+  long started;
+  private BrokerLogConfig log_config = new BrokerLogConfig();
+  private BrokerAccessControlList acl = new BrokerAccessControlList();
+  private String[] ssl_saved = NO_SSL, ssl_active = NO_SSL;   // file, password, DN, issuer DN
+  String coll_saved = "", coll_active = "";                   // POSIX locale names
+
+  StandInServer(StandInBroker broker) {
+    this.broker = broker;
+    try {
+      for (String topic : LOG_TOPICS) log_config.setLogTopic(topic, true, null);
+    } catch (BrokerException ex) {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  /** The server begins to listen: it runs with its saved configuration. */
+  void started() {
+    running = true;
+    stop_requested = false;
+    started = System.currentTimeMillis();
+    reload();
+    log('i', MSG_STARTED, "Server started on port " + broker.getPort());
+  }
+
+  /** The saved configuration becomes the active one. */
+  void reload() {
+    ssl_active = ssl_saved;
+    coll_active = coll_saved;
+  }
+
+  /** The locale filters collate strings with; null compares them by code unit. */
+  Locale collation() {
+    return coll_active.isEmpty() || coll_active.equals("C") || coll_active.equals("POSIX")
+        ? null : BrokerClient.getJavaLocaleFromPOSIX(coll_active);
+  }
+
+  /** Logs a message if the log configuration has its topic enabled. */
+  void log(char type, int id, String text) {
+    String topic = LOG_TOPICS.get("awi".indexOf(type));
+    for (BrokerLogConfigEntry e : log_config.getLogTopics())
+      if (e.code.equals(topic) && e.enabled) log.add(type, id, text);
+  }
+
+  static String processInfo() {
+    return q(ProcessHandle.current().info().command().orElse("java")) + " " + q(System.getProperty("user.dir"));
+  }
+
+  /**
+   * br.del from an administrator of the broker: the broker and its client sessions go.
+   */
+  void destroyBroker(Session s, int req) throws Err {
+    StandInBrokerState b = s.state;
+    if (s.client.group != b.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
+    s.send("result", req, "", null);
+    broker.brokers.remove(b.name);
+    broker.sessions.values().removeIf(o -> o.state == b);
+    if (default_broker.equals(b.name)) default_broker = "";
+    log('i', MSG_BROKER, "Broker " + b.name + " destroyed");
+  }
+
+  void command(Session s, String cmd, int req, String rest) throws Err {
+    List<String> a = StandInBroker.args(rest);
+    String reply = "";
+    byte[] data = null;
+    switch (cmd) {
+      case "sv.close" -> broker.sessions.remove(s.id);
+      case "sv.stop" -> {
+        s.send("result", req, "", null);
+        log('i', MSG_STOPPING, "Server on port " + broker.getPort() + " stopping at the request of a server client");
+        stop_requested = true;
+        try {
+          broker.stop();
+        } catch (java.io.IOException ex) {
+          // already closed
+        }
+        return;
+      }
+      case "sv.version" -> reply = q(VERSION);
+      case "sv.getport" -> reply = Integer.toString(broker.getPort());
+      case "sv.getprocinfo" -> reply = processInfo();
+      case "sv.getdesc" -> reply = q(description);
+      case "sv.setdesc" -> description = a.get(0);
+      case "sv.listbr" -> {
+        StringBuilder b = new StringBuilder().append(broker.brokers.size());
+        for (StandInBrokerState br : broker.brokers.values())
+          b.append(' ').append(q(br.name)).append(' ').append(q("")).append(' ').append(q(br.description));
+        reply = b.toString();
+      }
+      case "sv.newbr" -> {
+        String name = a.get(0);
+        if (broker.brokers.containsKey(name)) throw new Err(82);
+        if (name.isEmpty() || name.length() > 255 || name.startsWith("#")
+            || !name.chars().allMatch(ch -> ch >= ' ' && ch != 127 && ":@/\\".indexOf(ch) < 0)) throw new Err(33);
+        StandInBrokerState b = new StandInBrokerState(broker, name);
+        b.description = a.get(1);
+        broker.brokers.put(name, b);
+        if (a.contains("-default")) default_broker = name;
+        log('i', MSG_BROKER, "Broker " + name + " created");
+      }
+      case "sv.getdefbr" -> reply = q(default_broker);
+      case "sv.setdefbr" -> {
+        if (!a.get(0).isEmpty() && !broker.brokers.containsKey(a.get(0))) throw new Err(45);
+        default_broker = a.get(0);
+        log('i', MSG_BROKER, "Default broker set to \"" + default_broker + "\"");
+      }
+      case "sv.stats", "sv.ustats", "sv.sstats" -> data = stats(cmd);
+      case "sv.getlogcfg" -> {
+        StringBuffer b = new StringBuffer();
+        log_config.appendString(b);
+        reply = b.substring(1);
+      }
+      case "sv.setlogcfg" -> {
+        BrokerLogConfig c;
+        try {
+          c = BrokerLogConfig.createFromString(rest);
+        } catch (BrokerException ex) {
+          throw new Err(36, rest.trim());
+        }
+        List<String> unknown = new ArrayList<>();
+        for (BrokerLogConfigEntry e : c.getLogOutputs())
+          if (!LOG_OUTPUTS.contains(e.code)) unknown.add(e.code);
+        for (BrokerLogConfigEntry e : c.getLogTopics())
+          if (!LOG_TOPICS.contains(e.code)) unknown.add(e.code);
+        if (!unknown.isEmpty()) throw new Err(36, String.join(", ", unknown));
+        log_config = c;
+        log('i', MSG_CONFIG, "Log configuration changed");
+      }
+      case "sv.logstats", "sv.getlogmsgs", "sv.prunelog" -> reply = log.command(cmd, a);
+      case "sv.getlicense" -> reply = q(license);
+      case "sv.setlicense" -> {
+        // the stand-in never accepts a licence key
+        log('w', MSG_LICENSE, "Licence key refused");
+        throw new Err(35);
+      }
+      case "sv.getdnal" -> {
+        StringBuffer b = new StringBuffer();
+        acl.appendString(b);
+        reply = b.substring(1);
+      }
+      case "sv.setdnal" -> {
+        BrokerAccessControlList l;
+        try {
+          l = BrokerAccessControlList.createFromString(rest);
+          for (String[] names : new String[][] {l.getUserNames(), l.getAuthNames()})
+            for (String n : names) new X500Principal(n);
+        } catch (BrokerException | IllegalArgumentException ex) {
+          throw new Err(31);
+        }
+        acl = l;
+        log('i', MSG_CONFIG, "Administrative access control list changed");
+      }
+      case "sv.getsslcfg" -> {
+        String[] c = a.contains("-saved") ? ssl_saved : ssl_active;
+        reply = q(c[0]) + " " + q(c[2]) + " " + q(c[3]);
+      }
+      case "sv.setsslcfg" -> {
+        ssl_saved = sslConfig(a.get(0), a.get(1), a.get(2));
+        log('i', MSG_CONFIG, "SSL configuration saved");
+      }
+      case "sv.getsslstat" -> reply = ssl_active[0].isEmpty() ? q("disabled") + " " + q("")
+          : q("error") + " " + q("") + " " + q("The stand-in serves no TLS; certificate file " + ssl_active[0] + " is not used");
+      case "sv.getfiltcoll" -> reply = q(a.contains("-saved") ? coll_saved : coll_active);
+      case "sv.setfiltcoll" -> {
+        String posix = a.get(0);
+        Matcher m = POSIX_LOCALE.matcher(posix);
+        if (!posix.isEmpty() && !posix.equals("C") && !posix.equals("POSIX")) {
+          if (!m.matches()) throw new Err(140);
+          Locale l = new Locale(m.group(1), m.group(2) == null ? "" : m.group(2));
+          if (!Arrays.asList(Locale.getAvailableLocales()).contains(l)) throw new Err(142);
+        }
+        coll_saved = posix;
+        log('i', MSG_CONFIG, "Filter collation locale saved: \"" + posix + "\"");
+      }
+      default -> throw new Err(23);
+    }
+    s.send("result", req, reply, data);
+  }
+
+  /**
+   * A certificate file, its password and the distinguished name of a certificate in it; the
+   * result keeps the issuer's name as well. An empty file name clears the configuration.
+   */
+  private static String[] sslConfig(String file, String password, String dn) throws Err {
+    if (file.isEmpty()) return NO_SSL;
+    File f = new File(file);
+    if (!f.isFile()) throw new Err(32);
+    if (!f.canRead()) throw new Err(55);
+    KeyStore ks;
+    try {
+      ks = KeyStore.getInstance(f, password.toCharArray());
+    } catch (Exception ex) {
+      throw new Err(30);             // wrong password or not a key store
+    }
+    try {
+      X500Principal name = new X500Principal(dn);
+      for (String alias : Collections.list(ks.aliases())) {
+        Certificate c = ks.getCertificate(alias);
+        if (c instanceof X509Certificate x && x.getSubjectX500Principal().equals(name))
+          return new String[] {file, password, dn, x.getIssuerX500Principal().getName()};
+      }
+    } catch (Exception ex) {
+      // not a distinguished name
+    }
+    throw new Err(48);
+  }
+
+  /** The statistics events of the server: counted from the state of its brokers. */
+  private byte[] stats(String cmd) {
+    int clients = 0, subs = 0, groups = 0, types = 0, txs = 0, queued = 0;
+    long bytes = 0;
+    for (StandInBrokerState b : broker.brokers.values()) {
+      clients += b.clients.size();
+      groups += b.groups.size();
+      types += b.types.size();
+      txs += b.txs.size();
+      for (StandInBrokerState.Client c : b.clients.values()) {
+        subs += c.subs.size();
+        queued += c.queue.size();
+        for (StandInBrokerState.Queued e : c.queue) bytes += e.pub.data.length;
+      }
+    }
+    try {
+      BrokerEvent e;
+      switch (cmd) {
+        case "sv.stats" -> {
+          e = new BrokerEvent((BrokerClient) null, "Server::Stats");
+          e.setIntegerField("brokers", broker.brokers.size());
+          e.setIntegerField("sessions", broker.sessions.size());
+          e.setDateField("startTime", new BrokerDate(new java.util.Date(started)));
+          e.setLongField("uptime", System.currentTimeMillis() - started);
+        }
+        case "sv.ustats" -> {
+          e = new BrokerEvent((BrokerClient) null, "Server::UsageStats");
+          e.setIntegerField("clientGroups", groups);
+          e.setIntegerField("eventTypes", types);
+          e.setIntegerField("clients", clients);
+          e.setIntegerField("subscriptions", subs);
+          e.setIntegerField("transactions", txs);
+        }
+        default -> {
+          e = new BrokerEvent((BrokerClient) null, "Server::StorageStats");
+          e.setIntegerField("queuedEvents", queued);
+          e.setLongField("queuedBytes", bytes);
+          e.setIntegerField("logEntries", log.entries.size());
+        }
+      }
+      return e.toBinData();
+    } catch (BrokerException ex) {
+      throw new IllegalStateException(ex);
+    }
+  }
+
+  /**
+   * A log of a server or of the monitor: entries of a time in seconds, a type ('a'lert,
+   * 'w'arning, 'i'nfo), a message id and a text.
+   */
+  static final class Log {
+    record Entry(long time, char type, int id, String text) { }
+
+    final List<Entry> entries = new ArrayList<>();
+
+    void add(char type, int id, String text) {
+      entries.add(new Entry(System.currentTimeMillis() / 1000, type, id, text));
+    }
+
+    /**
+     * sv.logstats port; sv.getlogmsgs port from num locale ASCII|Unicode; sv.prunelog port
+     * older_than 0. Times are in seconds.
+     */
+    String command(String cmd, List<String> a) {
+      switch (cmd) {
+        case "sv.logstats" -> {
+          return entries.size() + (entries.isEmpty() ? " 0 0"
+              : " " + entries.get(0).time + " " + entries.get(entries.size() - 1).time);
+        }
+        case "sv.prunelog" -> {
+          long before = Long.parseLong(a.get(1));
+          entries.removeIf(e -> e.time < before);
+          return "";
+        }
+        default -> {
+          long from = Long.parseLong(a.get(1));
+          int num = Integer.parseInt(a.get(2)), n = 0;
+          boolean ascii = a.get(4).equals("ASCII");
+          StringBuilder b = new StringBuilder();
+          for (Entry e : entries) {
+            if (e.time < from) continue;
+            if (n == num) break;
+            n++;
+            String text = ascii ? e.text.replaceAll("[^\\x00-\\x7f]", "?") : e.text;
+            b.append(' ').append(e.time).append(' ')
+                .append(e.type == 'a' ? "Alert" : e.type == 'w' ? "Warning" : "Info")
+                .append(" #").append(e.id).append(' ').append(q(text));
+          }
+          return n + b.toString();
+        }
+      }
+    }
+  }
+}
