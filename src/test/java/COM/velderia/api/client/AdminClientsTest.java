@@ -162,31 +162,20 @@ class AdminClientsTest {
     admin.setEventTypeInfoset(EVT, "defaults", infoset);
     admin.createClient("c20", "g20", "app20", null, null, null);
     admin.createClientSubscriptionById("c20", new BrokerSubscription(1, EVT, "n > 2"));
-    BrokerCompleteCollection col = collection(admin);
+    BrokerCompleteCollection col = new BrokerCompleteCollection();
+    col.brokers = new BrokerCompleteBroker[] {BrokerCompleteBroker.deepRetrieve(admin)};
     StringWriter adl = new StringWriter();
     col.write(adl, 0);
 
     StandInBroker other = new StandInBroker();
     BrokerAdminClient admin2 = new BrokerAdminClient("localhost:" + other.start(0), null, "admin", "admin", "test", null);
-    BrokerCompleteCollection read = BrokerCompleteCollection.read(new StringReader(adl.toString()));
-    BrokerCompleteBroker b = new BrokerCompleteBroker();
-    b.event_types = read.event_types;
-    b.client_groups = read.client_groups;
-    b.clients = read.clients;
-    b.deepStore(admin2);
-    assertEquals(adl.toString(), collection(admin2).toString(0));
+    BrokerCompleteCollection.read(new StringReader(adl.toString())).brokers[0].deepStore(admin2);
+    col.brokers[0] = BrokerCompleteBroker.deepRetrieve(admin2);
+    assertEquals(adl.toString(), col.toString(0));
     assertTrue(adl.toString().contains("twenty"));
     admin2.disconnect();
     other.stop();
     admin.destroyClientGroup("g20", true);
-  }
-
-  static BrokerCompleteCollection collection(BrokerAdminClient a) throws BrokerException {
-    BrokerCompleteCollection col = new BrokerCompleteCollection();
-    col.event_types = new BrokerCompleteEventType[] {BrokerCompleteEventType.retrieve(a, EVT)};
-    col.client_groups = new BrokerCompleteClientGroup[] {BrokerCompleteClientGroup.retrieve(a, "g20")};
-    col.clients = new BrokerCompleteClient[] {BrokerCompleteClient.retrieve(a, "c20")};
-    return col;
   }
 
   @Test

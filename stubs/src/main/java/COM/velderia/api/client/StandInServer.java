@@ -128,7 +128,8 @@ class StandInServer {
       case "sv.listbr" -> {
         StringBuilder b = new StringBuilder().append(broker.brokers.size());
         for (StandInBrokerState br : broker.brokers.values())
-          b.append(' ').append(q(br.name)).append(' ').append(q("")).append(' ').append(q(br.description));
+          b.append(' ').append(q(br.name)).append(' ')
+              .append(q(br.brokerAdmin.territory == null ? "" : br.brokerAdmin.territory.name)).append(' ').append(q(br.description));
         reply = b.toString();
       }
       case "sv.newbr" -> {

@@ -25,8 +25,17 @@ import static COM.velderia.api.client.StandInBroker.q;
  * commands for the broker of a session (StandInBrokerAdmin). Every broker lives in this stand-in
  * process: a broker named by host[:port] and name is one of StandInBroker.brokers when the host is
  * this machine and the port this process's.
+ * <p>
+ * A broker in a territory has the event type Broker::Activity::TerritoryChange, which it publishes
+ * to its own subscribers when a broker joins or leaves the territory, and the client group
+ * eventLog, which may subscribe to it (the monitor client of BrokerClusterPublisher). Events go
+ * from broker to broker with the publisher named "/broker/id" there, and an event delivered to a
+ * client of another broker of the territory goes to that broker.
  */
 final class StandInTerritory {
+  static final String CHANGE = "Broker::Activity::TerritoryChange", CHANGE_GROUP = "eventLog";
+  /** changeFlags of a TerritoryChange event; LOCAL: the broker that publishes it is the one that changed. */
+  private static final int JOINED = 1, LEFT = 2, LOCAL = 4;
   private static final String[] AUTH = {"-auth-none", "-auth-ssl"}, CRYPT = {"-crypt-none", "-crypt-exp", "-crypt-dom"};
   private static final List<String> AUTH_WORDS = List.of("none", "ssl"), CRYPT_WORDS = List.of("none", "export", "domestic");
 
@@ -322,6 +331,17 @@ final class StandInTerritory {
     for (StandInBrokerState m : brokers) m.brokerAdmin.trace("+br", o.name, "h", host(o));
     brokers.add(o);
     o.brokerAdmin.territory = this;
+    if (!o.types.containsKey(CHANGE)) {
+      EventType t = new EventType();
+      t.name = CHANGE;
+      t.storage = "-v";
+      t.desc = "";
+      t.code = "E~" + CHANGE + "{1}~territoryName{s},brokerName{s},hostName{s},changeFlags{i}";
+      o.types.put(CHANGE, t);
+    }
+    o.groups.putIfAbsent(CHANGE_GROUP, new Group(CHANGE_GROUP, false, "-v"));
+    o.groups.get(CHANGE_GROUP).can_subscribe.add(CHANGE);
+    change(o, JOINED);
   }
 
   /** A broker leaves, with the gateways it holds. */
@@ -330,6 +350,23 @@ final class StandInTerritory {
     o.brokerAdmin.territory = null;
     gateways.removeIf(g -> g.local == o);
     for (StandInBrokerState m : brokers) m.brokerAdmin.trace("-br", o.name, "h", host(o));
+    change(o, LEFT);
+  }
+
+  /** Tells the subscribers of every broker of the territory, and of o, that broker o joined or left it. */
+  private void change(StandInBrokerState o, int flags) {
+    List<StandInBrokerState> l = new ArrayList<>(brokers);
+    if (!l.contains(o)) l.add(o);
+    for (StandInBrokerState m : l) {
+      try {
+        Pub p = new Pub(CHANGE, StandInBrokerAdmin.event(CHANGE, "territoryName", name, "brokerName", o.name,
+            "hostName", host(o), "changeFlags", flags | (m == o ? LOCAL : 0)).toBinData(), null);
+        p.scope = 3;
+        m.route(p);
+      } catch (Err | BrokerException ex) {
+        // not built: the subscribers do not learn of the change
+      }
+    }
   }
 
   /**
