@@ -286,6 +286,17 @@ class ClientJobsTest {
   }
 
   @Test
+  void boundEventsFollowTheirType() throws Exception {
+    BrokerClient c = client("j9");
+    BrokerEvent e = evt(c, 5);
+    assertThrows(BrokerFieldNotFoundException.class, () -> e.setIntegerField("none", 1));
+    assertThrows(BrokerFieldTypeMismatchException.class, () -> e.setStringField("n", "x"));
+    e.validate(c);
+    assertTrue(e.toString().contains("n = 5"));
+    c.destroy();
+  }
+
+  @Test
   void licenceIsAlwaysRefused() throws Exception {
     BrokerServerClient server = new BrokerServerClient(host, null);
     assertThrows(BrokerInvalidLicenseException.class, () -> server.setLicense("any key"));

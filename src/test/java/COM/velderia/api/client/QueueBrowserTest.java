@@ -86,6 +86,39 @@ class QueueBrowserTest {
   }
 
   @Test
+  void browseAndChangeAForwardQueue() throws Exception {
+    // broker qf0 of territory QT0 holds QB::Evt events for qf1 of QT1 while its gateway is paused
+    BrokerServerClient sc = new BrokerServerClient(host, null);
+    BrokerAdminClient[] a = new BrokerAdminClient[2];
+    for (int i = 0; i < 2; i++) {
+      sc.createBroker("qf" + i, "", false);
+      a[i] = new BrokerAdminClient(host, "qf" + i, null, "admin", "test", null);
+      a[i].setEventAdminTypeDef(admin.getEventAdminTypeDef("QB::Evt"));
+      a[i].setClientGroupCanPublishList("admin", new String[] {"QB::Evt"});
+      a[i].setClientGroupCanSubscribeList("admin", new String[] {"QB::Evt"});
+      a[i].createTerritory("QT" + i);
+    }
+    a[0].createTerritoryGateway("QT1", host, "qf1");
+    a[1].createTerritoryGateway("QT0", host, "qf0");
+    a[0].setTerritoryGatewaySharedEventTypes("QT1", new BrokerSharedEventTypeInfo[] {new BrokerSharedEventTypeInfo("QB::Evt", false, true)});
+    a[1].setTerritoryGatewaySharedEventTypes("QT0", new BrokerSharedEventTypeInfo[] {new BrokerSharedEventTypeInfo("QB::Evt", true, false)});
+    a[1].newSubscription("QB::Evt", null);
+    a[0].setTerritoryGatewayPause("QT1", true);
+    a[0].publish(evts(1, 2, 3));
+
+    BrokerLockedForwardQueueBrowser locked = new BrokerLockedForwardQueueBrowser(a[0], "qf1");
+    BrokerEvent[] q = locked.browseEvents(9, 0);
+    assertEquals(List.of(1, 2, 3), ns(q));
+    assertEquals(1, locked.deleteEvents(new long[] {q[0].getReceiptSequenceNumber()}));
+    locked.insertEventsAtTail(evts(4));
+    a[0].setTerritoryGatewayPause("QT1", false);
+    assertEquals(0, a[1].getQueueLength());
+    locked.closeQueueBrowser();
+    assertEquals(List.of(2, 3, 4), ns(a[1].getEvents(3, 5000)));
+    sc.destroy();
+  }
+
+  @Test
   void browserErrors() throws Exception {
     BrokerAdminClient c = new BrokerAdminClient(host, null, "qb2", "qb", "test", null);
     BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb2");

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import COM.velderia.api.client.enums.KeystoreType;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SSL: keystore reading through BrokerSSLUtil; SSL sockets need the native AwSSL plug-in. */
+/** SSL: keystore reading through BrokerSSLUtil; SSL connections through the AwSSL plug-in. */
 class SSLTest {
 
     @Test
@@ -30,10 +33,49 @@ class SSLTest {
             () -> BrokerSSLUtil.getSSLKeystoreDns(dir.resolve("none").toString(), "secret", KeystoreType.PKCS12));
     }
 
+    static void keytool(String file, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", args[0],
+            "-keystore", file, "-storetype", "PKCS12", "-storepass", "secret", "-noprompt"));
+        cmd.addAll(List.of(args).subList(1, args.length));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    /** Through the stand-in SSL plug-in: the broker's SSL port for clients with a certificate. */
     @Test
-    void sslConnectionsFailCleanlyWithoutTheNativePlugIn() {
-        BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
-        BrokerException ex = assertThrows(BrokerException.class, () -> d.setSSLCertificate("client.p12", "secret", null));
-        assertEquals(1442, ex.getMinorCode());
+    @Timeout(60)
+    void sslConnectionCarriesEvents(@TempDir Path dir) throws Exception {
+        String srv = dir.resolve("server.p12").toString(), cli = dir.resolve("client.p12").toString();
+        String bc = dir.resolve("b.cer").toString(), cc = dir.resolve("c.cer").toString();
+        keytool(srv, "-genkeypair", "-alias", "b", "-dname", "CN=broker", "-keyalg", "EC");
+        keytool(cli, "-genkeypair", "-alias", "c", "-dname", "CN=client", "-keyalg", "EC");
+        keytool(srv, "-exportcert", "-alias", "b", "-file", bc);
+        keytool(cli, "-exportcert", "-alias", "c", "-file", cc);
+        keytool(cli, "-importcert", "-alias", "broker", "-file", bc);
+        keytool(srv, "-importcert", "-alias", "client", "-file", cc);
+        StandInBroker server = new StandInBroker();
+        int port = server.start(0);
+        BrokerServerClient sc = new BrokerServerClient("localhost:" + port, null);
+        sc.setSSLConfig(srv, "secret", "CN=broker");
+        sc.destroy();
+        server.stop();
+        server.start(port);                       // the saved SSL configuration becomes active
+        try {
+            assertArrayEquals(new String[] {"CN=client"}, BrokerConnectionDescriptor.getSSLCertificateDns(cli, "secret"));
+            BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
+            d.setSSLCertificate(cli, "secret", "CN=client");
+            assertThrows(BrokerNoPermissionException.class, () -> d.setSSLCertificate(cli, "wrong", "CN=client"));
+            BrokerAdminClient c = new BrokerAdminClient("localhost:" + port, null, "admin", "admin", "ssl", d);
+            assertEquals("CN=broker", c.getBrokerSSLCertificate().distinguished_name);
+            assertEquals(BrokerConnectionDescriptor.getSSLEncryptionLevel(), c.getClientSSLEncryptionLevel());
+            c.setEventAdminTypeDef(new BrokerAdminTypeDef("SSL::Evt", BrokerTypeDef.FIELD_TYPE_EVENT));
+            c.setClientGroupCanPublishList("admin", new String[] {"SSL::Evt"});
+            c.setClientGroupCanSubscribeList("admin", new String[] {"SSL::Evt"});
+            c.newSubscription("SSL::Evt", null);
+            c.publish(new BrokerEvent(c, "SSL::Evt"));
+            assertEquals("SSL::Evt", c.getEvent(10000).getTypeName());
+            c.destroy();
+        } finally {
+            server.stop();
+        }
     }
 }

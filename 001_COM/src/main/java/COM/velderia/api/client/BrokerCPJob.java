@@ -40,8 +40,9 @@ class BrokerCPJob implements Runnable
         error = null;
         thread = null;
 
-        // operations 2 and 8 carry an array of events
+        // operations 2, 5 and 8 carry an array of events
         if ( operation == 2 ||
+             operation == 5 ||
              operation == 8 )
             multi = true;
         else

@@ -8,10 +8,13 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 
 /**
  * Stand-in for the broker server, which cannot be had. It is a test and demonstration tool and is
@@ -22,7 +25,9 @@ import java.util.Map;
  * same form, {...} quoting, the "init" handshake that opens a session, and events pushed into an
  * open "events" request. Several client sessions may share one socket. The state lives in named
  * brokers (StandInBrokerState); clients name one as broker@host:port, and the empty name is the
- * default broker. A session opened on the broker name "/" is a server session.
+ * default broker. A session opened on the broker name "/" is a server session. With an active SSL
+ * certificate (StandInServer) it serves the same protocol over TLS on the SSL ports: the base
+ * port - 1, and - 2 for clients that present a certificate of their own.
  * <p>
  * Usage: java COM.velderia.api.client.StandInBroker [port]   (default 6849)
  */
@@ -33,9 +38,10 @@ public class StandInBroker {
   /** Every field below is guarded by the StandInBroker object itself. */
   final Map<String, StandInBrokerState> brokers = new LinkedHashMap<>();
   final Map<Integer, Session> sessions = new HashMap<>();
-  private final List<Conn> conns = new ArrayList<>();
+  private final List<Conn> conns = Collections.synchronizedList(new ArrayList<>());   // its own lock
   final StandInServer sv = new StandInServer(this);   // the process: settings, log, sv.* commands
   private ServerSocket server;
+  private final Map<ServerSocket, Thread> tls = new HashMap<>();   // the SSL ports and their listeners
   private Thread acceptor;
   private int next_sess = 1;
 
@@ -58,9 +64,7 @@ public class StandInBroker {
    */
   public synchronized int start(int port) throws IOException {
     server = new ServerSocket(port);
-    acceptor = new Thread(this::accept, "stand-in broker " + server.getLocalPort());
-    acceptor.setDaemon(true);
-    acceptor.start();
+    acceptor = listen(server);
     sv.started();
     return server.getLocalPort();
   }
@@ -69,32 +73,65 @@ public class StandInBroker {
     return server.getLocalPort();
   }
 
+  private Thread listen(ServerSocket s) {
+    Thread t = new Thread(() -> accept(s), "stand-in broker " + s.getLocalPort());
+    t.setDaemon(true);
+    t.start();
+    return t;
+  }
+
+  /**
+   * Closes a listening socket and waits for its listener to end: then the port is free again. The
+   * listener takes no lock, so the caller may hold one.
+   */
+  private static void close(ServerSocket s, Thread listener) throws IOException {
+    s.close();
+    try {
+      listener.join();
+    } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
+  /**
+   * Serves TLS with the context on the SSL ports, the second one requiring a client certificate;
+   * null stops serving TLS.
+   */
+  synchronized void listenTLS(SSLContext context) throws IOException {
+    for (Map.Entry<ServerSocket, Thread> e : tls.entrySet()) close(e.getKey(), e.getValue());
+    tls.clear();
+    for (int i = 1; context != null && i <= 2; i++) {
+      SSLServerSocket s = (SSLServerSocket) context.getServerSocketFactory().createServerSocket(getPort() - i);
+      s.setNeedClientAuth(i == 2);
+      tls.put(s, listen(s));
+    }
+  }
+
   /**
    * Stops listening and closes every connection; the clients see their connections close.
    */
   public void stop() throws IOException {
     List<Conn> open;
     synchronized (this) {
-      server.close();
+      close(server, acceptor);
+      listenTLS(null);
       sv.running = false;
       open = new ArrayList<>(conns);
     }
     for (Conn c : open) c.sock.close();
   }
 
-  private void accept() {
+  private void accept(ServerSocket server) {
     try {
       while (true) {
         Conn c = new Conn(server.accept());
-        synchronized (this) {
-          conns.add(c);
-        }
+        conns.add(c);
         Thread t = new Thread(c, "stand-in broker connection");
         t.setDaemon(true);
         t.start();
       }
     } catch (IOException ex) {
-      // the server socket was closed by stop()
+      // the server socket was closed by stop() or listenTLS()
     }
   }
 

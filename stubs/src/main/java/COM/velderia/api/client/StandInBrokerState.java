@@ -125,6 +125,7 @@ class StandInBrokerState {
     final byte[] data;
     BrokerEvent event;                 // unpacked for filters when first needed
     int scope;                         // 0 anywhere, 1 the territory (-L1), 2 this broker (-L2), 3 from another broker
+                                       // or the broker's own (StandInTerritory), passed on no further
 
     Pub(String type, byte[] data, String dest) {
       this.type = type;
@@ -554,7 +555,8 @@ class StandInBrokerState {
     boolean allow = BrokerPacked.allowSetEnvelope(true);
     try {
       String dest = (String) NativePacker.getEnvelopeFieldValue("destId", data);
-      if (dest != null && !clients.containsKey(dest)) throw new Err(46);
+      StandInTerritory terr = brokerAdmin.territory;
+      if (dest != null && !clients.containsKey(dest) && (terr == null || terr.holder(dest) == null)) throw new Err(46);
       BrokerEvent e = BrokerEvent.fromBinData(null, data);
       e.setUCStringField("_env.pubId", c.id);
       return new Pub(type, e.toBinData(), dest);
@@ -607,14 +609,16 @@ class StandInBrokerState {
   }
 
   /**
-   * A delivered event goes to its destination only; a published one to every client with a
-   * matching subscription, which the event carries as its subscription ids.
+   * A delivered event goes to its destination only (in a territory maybe another broker's client,
+   * StandInTerritory); a published one to every client with a matching subscription, which the
+   * event carries as its subscription ids.
    */
   void route(Pub p) {
     brokerAdmin.routed(p);
     if (p.dest != null) {
       Client t = clients.get(p.dest);
       if (t != null) enqueue(t, p, new int[0]);
+      else if (p.scope != 3 && brokerAdmin.territory != null) brokerAdmin.territory.deliver(this, p);
       return;
     }
     for (Client t : new ArrayList<>(clients.values())) {

@@ -21,9 +21,10 @@ import static COM.velderia.api.client.StandInBroker.q;
 /**
  * The queue browsers of one stand-in broker (StandInBrokerState): the "cl.qbrowse*" commands of
  * BrokerClient's queue-browser methods, whose grammar is written beside them. A browser reads a
- * client's queue from its position on, through its filters; a locked one may also change the
- * queue, which is then delivered from no more until the browser ends. A browser ends with its
- * session.
+ * client's queue, or a forward queue (the events a gateway of this broker holds for a broker of
+ * another territory, StandInTerritory), from its position on, through its filters; a locked one
+ * may also change the queue, which is then delivered or passed on from no more until the browser
+ * ends. A browser ends with its session.
  */
 final class StandInQueueBrowsers {
   private final StandInBrokerState state;
@@ -61,7 +62,13 @@ final class StandInQueueBrowsers {
   }
 
   private boolean live(Browser b) {
-    return state.server.sessions.get(b.owner.id) == b.owner && state.clients.get(b.target.id) == b.target;
+    return state.server.sessions.get(b.owner.id) == b.owner && queue(b.target.group == null, b.target.id) == b.target;
+  }
+
+  /** The client's queue, or the forward queue to a remote broker (a queue without a client group). */
+  private Client queue(boolean forward, String id) {
+    StandInTerritory t = state.brokerAdmin.territory;
+    return !forward ? state.clients.get(id) : (t == null) ? null : t.forwardQueue(state, id);
   }
 
   void command(Session s, String cmd, int req, List<String> a, byte[] data) throws Err {
@@ -98,10 +105,10 @@ final class StandInQueueBrowsers {
   }
 
   private String begin(Session s, String kind, String id, boolean lock) throws Err {
-    // this broker is in no territory, so it has no forward queues
-    if (kind.equals("-f")) throw new Err(208);
-    Client t = state.clients.get(id);
-    if (t == null) throw new Err(46);
+    boolean forward = kind.equals("-f");
+    if (forward && state.brokerAdmin.territory == null) throw new Err(208);
+    Client t = queue(forward, id);
+    if (t == null) throw new Err(forward ? 45 : 46);
     if (t != s.client && s.client.group != state.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
     if (lock && state.admin.locked(t)) throw new Err(405);
     if (lock)
@@ -114,7 +121,9 @@ final class StandInQueueBrowsers {
 
   private void end(Browser b) {
     browsers.remove(b.id);
-    if (b.locked) state.pump(b.target);
+    StandInTerritory t = state.brokerAdmin.territory;
+    if (b.locked && b.target.group != null) state.pump(b.target);
+    else if (b.locked && t != null) t.release(b.target);
   }
 
   /** The events of the browsed queue; those whose acknowledgement waits for a commit are gone. */
@@ -200,7 +209,7 @@ final class StandInQueueBrowsers {
   /**
    * Modify: n (seqn event_type length)*, each event takes the place and sequence number of the
    * one it replaces. Insert: at n (event_type length)*, each event goes in at position at in turn
-   * (-1 the tail). The queue's client group must be able to subscribe to the types.
+   * (-1 the tail). A client queue's group must be able to subscribe to the types.
    */
   private void change(Browser b, boolean insert, List<String> a, byte[] data) throws Err {
     if (!b.locked) throw new Err(403);
@@ -216,7 +225,7 @@ final class StandInQueueBrowsers {
       }
       String type = a.get(i++);
       if (!state.types.containsKey(type)) throw new Err(43, q(type));
-      if (!b.target.group.can_subscribe.contains(type)) throw new Err(13);
+      if (b.target.group != null && !b.target.group.can_subscribe.contains(type)) throw new Err(13);
       pubs.add(new Pub(type, Arrays.copyOfRange(data, off, off += Integer.parseInt(a.get(i++))), null));
     }
     for (int k = 0; k < pubs.size(); k++) {

@@ -2,8 +2,10 @@ package COM.velderia.api.client;
 
 import COM.velderia.api.client.StandInBroker.Session;
 import COM.velderia.api.client.StandInBrokerState.Err;
+import COM.velderia.api.client.ssl.StandInSSL;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -26,7 +28,9 @@ import static COM.velderia.api.client.StandInBroker.q;
  * Settings that a real server keeps in its configuration file (SSL configuration, filter
  * collation locale) are saved by the set commands and become active when the server starts or
  * the monitor reloads its configuration. Certificate files are key stores that Java can read
- * (PKCS12 or JKS); the stand-in checks them but serves no TLS. No licence key is ever accepted.
+ * (PKCS12 or JKS); with an active one the server serves TLS on its SSL ports (StandInBroker), the
+ * certificate of the configured DN presented and the file's certificates trusted. No licence key
+ * is ever accepted.
  */
 class StandInServer {
   static final String VERSION = "stand-in broker server " + StandInBroker.PROTOCOL_VERSION;
@@ -47,6 +51,7 @@ class StandInServer {
   private BrokerLogConfig log_config = new BrokerLogConfig();
   private BrokerAccessControlList acl = new BrokerAccessControlList();
   private String[] ssl_saved = NO_SSL, ssl_active = NO_SSL;   // file, password, DN, issuer DN
+  private String ssl_error = "";                               // why TLS is not served
   String coll_saved = "", coll_active = "";                   // POSIX locale names
 
   StandInServer(StandInBroker broker) {
@@ -71,6 +76,28 @@ class StandInServer {
   void reload() {
     ssl_active = ssl_saved;
     coll_active = coll_saved;
+    listenTLS();
+  }
+
+  /** Serves TLS with the active SSL configuration, or stops serving it; a failure is the SSL status. */
+  private void listenTLS() {
+    ssl_error = "";
+    long context = 0;
+    try {
+      if (ssl_active[0].isEmpty()) {
+        broker.listenTLS(null);
+        return;
+      }
+      context = StandInSSL.createContext(ssl_active[0], ssl_active[1].getBytes(StandardCharsets.ISO_8859_1));
+      if (!StandInSSL.selectEncryptionDn(context, ssl_active[2]))
+        throw new IllegalStateException("no certificate with a key for " + ssl_active[2]);
+      broker.listenTLS(StandInSSL.tls(context, true));
+    } catch (Exception ex) {
+      ssl_error = "Certificate file " + ssl_active[0] + " cannot be served: " + ex.getMessage();
+      log('a', MSG_CONFIG, ssl_error);
+    } finally {
+      StandInSSL.destroyContext(context);
+    }
   }
 
   /** The locale filters collate strings with; null compares them by code unit. */
@@ -204,7 +231,8 @@ class StandInServer {
         log('i', MSG_CONFIG, "SSL configuration saved");
       }
       case "sv.getsslstat" -> reply = ssl_active[0].isEmpty() ? q("disabled") + " " + q("")
-          : q("error") + " " + q("") + " " + q("The stand-in serves no TLS; certificate file " + ssl_active[0] + " is not used");
+          : !ssl_error.isEmpty() ? q("error") + " " + q("") + " " + q(ssl_error)
+          : q("enabled") + " " + q(StandInSSL.isExportLibrary() ? "usexport" : "usdomestic");
       case "sv.getfiltcoll" -> reply = q(a.contains("-saved") ? coll_saved : coll_active);
       case "sv.setfiltcoll" -> {
         String posix = a.get(0);

@@ -1,10 +1,12 @@
 package COM.velderia.api.client;
 
 import COM.velderia.api.client.StandInBroker.Session;
+import COM.velderia.api.client.StandInBrokerState.Client;
 import COM.velderia.api.client.StandInBrokerState.Err;
 import COM.velderia.api.client.StandInBrokerState.EventType;
 import COM.velderia.api.client.StandInBrokerState.Group;
 import COM.velderia.api.client.StandInBrokerState.Pub;
+import COM.velderia.api.client.StandInBrokerState.Queued;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -58,7 +60,11 @@ final class StandInTerritory {
     final StandInBrokerState local, remote;
     final String to;
     final Map<String, Share> shares = new TreeMap<>();
-    final List<Pub> held = new ArrayList<>();   // events waiting while the gateway is paused
+    /**
+     * The forward queue, a queue without a client group under the other broker's name: events wait
+     * there while the gateway is paused or a queue browser (StandInQueueBrowsers) locks them.
+     */
+    final Client held;
     String acl = "0 0";
     int auth, crypt, keepalive;
     boolean paused;
@@ -68,6 +74,7 @@ final class StandInTerritory {
       this.local = local;
       this.remote = remote;
       this.to = to;
+      held = local.new Client(remote.name, null, "", false, 0);
     }
 
     /** The gateway back, once the other territory has made it; the gateway is complete then. */
@@ -94,13 +101,13 @@ final class StandInTerritory {
       } catch (BrokerException ex) {
         return;
       }
-      if (paused) {
-        held.add(p);
+      if (paused || local.browsers.locked(held)) {
+        held.queue.add(new Queued(held, p, new int[0]));
         return;
       }
       sent++;
       back.received++;
-      for (StandInBrokerState o : new ArrayList<>(remote.brokerAdmin.territory.brokers)) o.route(copy(p));
+      for (StandInBrokerState o : new ArrayList<>(remote.brokerAdmin.territory.brokers)) o.route(copy(p, null, null));
     }
 
     /** gw.setperm terr (type -io|-i|-o|-)*: the types must be alike on both sides. */
@@ -167,10 +174,15 @@ final class StandInTerritory {
     void pause(boolean pause) throws Err {
       if (pause == paused) throw new Err(pause ? 232 : 233);
       paused = pause;
-      if (pause) return;
-      List<Pub> l = new ArrayList<>(held);
-      held.clear();
-      for (Pub p : l) pass(p);
+      release();
+    }
+
+    /** Passes on the events held, unless the gateway is paused or its queue locked. */
+    void release() {
+      if (paused || local.browsers.locked(held)) return;
+      List<Queued> l = new ArrayList<>(held.queue);
+      held.queue.clear();
+      for (Queued e : l) pass(e.pub);
     }
   }
 
@@ -252,7 +264,7 @@ final class StandInTerritory {
           case "gw.setetfilt" -> g.setFilters(a);
           case "gw.stats" -> data = StandInBrokerAdmin.event("Broker::Stats::Gateway", "territoryName", g.to,
               "brokerName", g.remote.name, "numEventsSent", g.sent, "numEventsReceived", g.received,
-              "numEventsHeld", g.held.size(), "paused", g.paused).toBinData();
+              "numEventsHeld", g.held.queue.size(), "paused", g.paused).toBinData();
           case "gw.setkeepalive" -> {
             if (Integer.parseInt(a.get(1)) < 0) throw new Err(44);
             g.keepalive = Integer.parseInt(a.get(1));
@@ -363,7 +375,7 @@ final class StandInTerritory {
             "hostName", host(o), "changeFlags", flags | (m == o ? LOCAL : 0)).toBinData(), null);
         p.scope = 3;
         m.route(p);
-      } catch (Err | BrokerException ex) {
+      } catch (Err ex) {
         // not built: the subscribers do not learn of the change
       }
     }
@@ -422,18 +434,68 @@ final class StandInTerritory {
    */
   void forward(StandInBrokerState from, Pub p) {
     if (p.scope == 2) return;
+    Pub named = copy(p, from, null);
     for (StandInBrokerState o : new ArrayList<>(brokers))
       if (o != from) {
-        o.route(copy(p));
+        o.route(copy(named, null, null));
         forwarded++;
       }
     if (p.scope == 0)
       for (Gateway g : new ArrayList<>(gateways)) g.pass(p);
   }
 
-  /** A copy of an event for another broker, which passes it on no further. */
-  private static Pub copy(Pub p) {
-    Pub c = new Pub(p.type, p.data, null);
+  /** The forward queue of broker b to broker remote of another territory: that of b's gateway to it. */
+  Client forwardQueue(StandInBrokerState b, String remote) {
+    for (Gateway g : gateways)
+      if (g.local == b && g.remote.name.equals(remote)) return g.held;
+    return null;
+  }
+
+  /** A browser's lock on a forward queue ended: its events go on unless the gateway is paused. */
+  void release(Client queue) {
+    for (Gateway g : gateways)
+      if (g.held == queue) g.release();
+  }
+
+  /** The broker of the territory with the client a destination id names: "/broker/id", or an id one has. */
+  StandInBrokerState holder(String dest) {
+    for (StandInBrokerState o : brokers)
+      if (o.clients.containsKey(local(o, dest))) return o;
+    return null;
+  }
+
+  private static String local(StandInBrokerState o, String dest) {
+    return dest.startsWith("/" + o.name + "/") ? dest.substring(o.name.length() + 2) : dest;
+  }
+
+  /** An event delivered on broker from to a client it does not have goes to the broker that has it. */
+  void deliver(StandInBrokerState from, Pub p) {
+    StandInBrokerState o = holder(p.dest);
+    if (o == null) return;
+    if (o != from) forwarded++;
+    o.route(copy(p, (o == from) ? null : from, local(o, p.dest)));
+  }
+
+  /**
+   * A copy of an event for another broker, which passes it on no further; with from, its publisher
+   * is named there "/from/id", the destination id of a reply that is to come back.
+   */
+  private static Pub copy(Pub p, StandInBrokerState from, String dest) {
+    byte[] data = p.data;
+    boolean allow = BrokerPacked.allowSetEnvelope(true);
+    try {
+      String id = (from == null) ? null : (String) NativePacker.getEnvelopeFieldValue("pubId", data);
+      if (id != null && !id.startsWith("/")) {
+        BrokerEvent e = BrokerEvent.fromBinData(null, data);
+        e.setUCStringField("_env.pubId", "/" + from.name + "/" + id);
+        data = e.toBinData();
+      }
+    } catch (BrokerException | NativePackerException ex) {
+      // passed on as it is
+    } finally {
+      BrokerPacked.allowSetEnvelope(allow);
+    }
+    Pub c = new Pub(p.type, data, dest);
     c.scope = 3;
     return c;
   }
