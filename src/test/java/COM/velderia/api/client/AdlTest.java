@@ -21,6 +21,11 @@ class AdlTest {
         def.setFieldType("count", (short) 4, null);
         def.setFieldType("name", (short) 66, null);
         def.setFieldType("big", (short) 8, null);
+        def.setFieldType("when", (short) 40, null);
+        def.setFieldType("text", (short) 65, null);
+        def.setFieldType("quote", (short) 49, null);
+        def.setFieldType("ratio", (short) 20, null);
+        def.setFieldType("amount", (short) 24, null);
         def.setFieldType("vals[]", (short) 24, null);
         def.setFieldType("grid[][]", (short) 2, null);
         def.setFieldDef("pt", point);
@@ -29,6 +34,11 @@ class AdlTest {
         infoset.setIntegerField("count", -5);
         infoset.setUCStringField("name", "caf\u00e9");
         infoset.setLongField("big", 5000000000L);
+        infoset.setDateField("when", new BrokerDate(2024, 2, 29, 13, 5, 7, 250));
+        infoset.setStringField("text", "a \"q\" \\ b");
+        infoset.setCharField("quote", '\'');
+        infoset.setFloatField("ratio", 1234.5678f);
+        infoset.setDoubleField("amount", 12345.678901234);
         infoset.setSequenceField("vals", (short) 24, 0, 0, -1, new double[] { 1.5, 2.25 });
         infoset.setIntegerField("pt.x", 3);
         infoset.setStringField("pt.label", "p");
@@ -40,6 +50,7 @@ class AdlTest {
         g1.life_cycle = 2;
         g1.storage_type = 3;
         g1.description = "group";
+        g1.required_encryption = 1;
         BrokerCompleteClientGroup group1 = new BrokerCompleteClientGroup(g1);
         group1.can_publish = new String[] { "Test::Ev", "Other" };
         group1.can_subscribe = new String[0];

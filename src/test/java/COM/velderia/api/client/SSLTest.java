@@ -17,10 +17,8 @@ class SSLTest {
     @Test
     void keystoreCertificatesAreRead(@TempDir Path dir) throws Exception {
         File ks = dir.resolve("client.p12").toFile();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-            "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-alias", "me",
-            "-keyalg", "RSA", "-dname", "CN=client, O=test", "-validity", "2").inheritIO().start();
-        assertEquals(0, p.waitFor());
+        keytool(ks.getPath(), "-genkeypair", "-alias", "me", "-keyalg", "RSA", "-dname", "CN=client, O=test",
+            "-validity", "2");
         assertArrayEquals(new String[] {"CN=client, O=test"},
             BrokerSSLUtil.getSSLKeystoreDns(ks.getPath(), "secret", KeystoreType.PKCS12));
         BrokerSSLCertificate cert = BrokerSSLUtil.getSSLCertificate(ks.getPath(), "secret", KeystoreType.PKCS12, null);

@@ -149,8 +149,9 @@ public class BrokerPacked
 	}
 
 	/**
-	 * Appends the event as text (see NativeFormat). With a definition the event must match it,
-	 * or the conversion fails with 1121.
+	 * Appends the event as ADL text in the layout of NativeFormat, with values that the ADL reader
+	 * reads back to equal values (see appendValue). With a definition the event must match it, or
+	 * the conversion fails with 1121.
 	 */
 	void eventToString(BrokerTypeDef def, int indent_level, Locale locale, StringBuffer buf)
 			throws BrokerException
@@ -162,7 +163,133 @@ public class BrokerPacked
 				throw new BrokerFieldTypeMismatchException(6458, 1121);
 			}
 		}
-		buf.append(NativeFormat.format(event, indent_level, locale == null ? Locale.getDefault() : locale));
+		if (locale == null)
+			locale = Locale.getDefault();
+		preIndentString(buf, indent_level);
+		buf.append("event ").append(event.getEventTypeName()).append(" {\n");
+		for (NativeFieldIterator it = event.getBodyIterator(); it.hasNext(); )
+			appendField(buf, it.next(), indent_level, locale);
+		if (event.getEnvelope().getFieldCount() > 0)
+			appendField(buf, event.getEnvelope(), indent_level, locale);
+		buf.append("};");
+	}
+
+	/**
+	 * Appends one "type name = value;" line at indent_level + 1. The type and name are the text
+	 * NativeFormat gives for an event holding only this field.
+	 */
+	private static void appendField(StringBuffer buf, NativeField field, int indent_level,
+			Locale locale) throws BrokerException
+	{
+		NativeEvent one = new NativeEvent("x", 1);
+		one.getBody().setField(field);
+		String s = NativeFormat.format(one, indent_level, locale);
+		int start = s.indexOf('\n') + 1;
+		buf.append(s, start, s.indexOf(" = ", start)).append(" = ");
+		appendValue(buf, field, indent_level + 1);
+		buf.append(";\n");
+	}
+
+	/**
+	 * Appends a value as NativeFormat does, except: floats and doubles in their shortest exact
+	 * form without grouping, dates as quoted BrokerDate text (which BrokerDate(String) parses),
+	 * chars and strings escaped as FileLexer decodes them.
+	 */
+	private static void appendValue(StringBuffer buf, NativeField field, int indent)
+			throws BrokerException
+	{
+		switch (field.type) {
+		case 1: case 2: case 4: case 8: case 33:
+			buf.append(field.value);
+			break;
+		case 20:
+			// The reader narrows a double to float; a float text that would not come back through
+			// the double is written as the double.
+			float f = ((Number) field.value).floatValue();
+			String st = Float.toString(f);
+			buf.append((float) Double.parseDouble(st) == f ? st : Double.toString(f));
+			break;
+		case 24:
+			buf.append(((Number) field.value).doubleValue());
+			break;
+		case 40:
+			buf.append('"').append(field.value).append('"');
+			break;
+		case 49: case 50:
+			char c = ((Character) field.value).charValue();
+			buf.append('\'');
+			if (c == '\'')
+				buf.append('\\');
+			appendEscaped(buf, String.valueOf(c));
+			buf.append('\'');
+			break;
+		case 65: case 66:
+			buf.append('"');
+			appendEscaped(buf, (String) field.value);
+			buf.append('"');
+			break;
+		case 130:
+			buf.append("{\n");
+			for (NativeFieldIterator it = ((NativeStruct) field).getIterator(); it.hasNext(); ) {
+				NativeField child = it.next();
+				preIndentString(buf, indent + 1);
+				buf.append(child.name).append(" = ");
+				appendValue(buf, child, indent + 1);
+				buf.append(";\n");
+			}
+			preIndentString(buf, indent);
+			buf.append('}');
+			break;
+		case 129:
+			buf.append("{\n");
+			preIndentString(buf, indent + 1);
+			appendSequence(buf, (NativeSequence) field.value, indent + 1);
+			buf.append('\n');
+			preIndentString(buf, indent);
+			buf.append('}');
+			break;
+		}
+	}
+
+	/**
+	 * Appends the elements as NativeFormat does: primitives joined by ", ", sub-sequences and
+	 * structs by ",\n" and the indent, a missing sub-sequence as "{ }".
+	 */
+	private static void appendSequence(StringBuffer buf, NativeSequence seq, int indent)
+			throws BrokerException
+	{
+		short type = seq.getElementType();
+		NativeField element = new NativeField();
+		for (int i = 0; i < seq.getLength(); i++) {
+			Object elem = seq.getElement(i);
+			if (i > 0 && (type == 129 || type == 130)) {
+				buf.append(",\n");
+				preIndentString(buf, indent);
+			} else if (i > 0) {
+				buf.append(", ");
+			}
+			if (type == 129 && elem == null) {
+				buf.append("{ }");
+			} else if (type == 129) {
+				boolean deep = ((NativeSequence) elem).getElementType() == 129;
+				buf.append("{ ");
+				if (deep)
+					preIndentString(buf.append('\n'), indent + 1);
+				appendSequence(buf, (NativeSequence) elem, indent + 1);
+				if (deep)
+					preIndentString(buf.append('\n'), indent);
+				buf.append(" }");
+			} else if (type == 130 && (elem == null || ((NativeStruct) elem).getFieldCount() == 0)) {
+				preIndentString(buf.append("{\n"), indent);
+				buf.append('}');
+			} else if (type == 130) {
+				appendValue(buf, (NativeStruct) elem, indent);
+			} else {
+				element.type = type;
+				element.value = elem;
+				appendValue(buf, element, indent + 1);
+			}
+		}
 	}
 
 	//------------------------------------------------------------------------

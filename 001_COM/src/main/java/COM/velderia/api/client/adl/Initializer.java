@@ -517,7 +517,7 @@ class Initializer extends DataMaker {
       if (which.equals("None"))
         retval = 0;
       else if (which.equals("USExport"))
-        retval = 2;
+        retval = 1;
       else if (which.equals("USDomestic"))
         retval = 2;
       else
