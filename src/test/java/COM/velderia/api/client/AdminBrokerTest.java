@@ -2,65 +2,32 @@ package COM.velderia.api.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 /** Broker administration (J15) and territories, gateways and ACLs (J16) against the stand-in. */
-@Timeout(30)
-class AdminBrokerTest {
-  static StandInBroker broker;
-  static String host;
-  static BrokerAdminClient admin;
+class AdminBrokerTest extends StandIn {
+  AdminBrokerTest() {
+    super("Adm::Evt");
+  }
 
   @BeforeAll
-  static void start() throws Exception {
-    broker = new StandInBroker();
-    host = "localhost:" + broker.start(0);
+  void brokers() throws Exception {
     BrokerServerClient sc = new BrokerServerClient(host, null);
     for (String b : new String[] {"b2", "b3", "b4", "b5"}) sc.createBroker(b, "", false);
     sc.destroy();
-    admin = admin(null);
     define(admin);
   }
 
-  @AfterAll
-  static void stop() throws Exception {
-    broker.stop();
-  }
-
-  static BrokerAdminClient admin(String broker_name) throws BrokerException {
-    return new BrokerAdminClient(host, broker_name, null, "admin", "test", null);
-  }
-
-  static BrokerClient client(String broker_name) throws BrokerException {
+  BrokerClient client(String broker_name) throws BrokerException {
     return new BrokerClient(host, broker_name, null, "adm", "test", null);
   }
 
   /** Client group "adm" publishing and subscribing to Adm::Evt {int n}. */
-  static void define(BrokerAdminClient a) throws BrokerException {
-    a.createClientGroup("adm", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT, BrokerTypeDef.STORAGE_VOLATILE);
-    BrokerAdminTypeDef t = new BrokerAdminTypeDef("Adm::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
-    t.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
-    a.setEventAdminTypeDef(t);
-    a.setClientGroupCanPublishList("adm", new String[] {"Adm::Evt"});
-    a.setClientGroupCanSubscribeList("adm", new String[] {"Adm::Evt"});
-  }
-
-  static BrokerEvent evt(BrokerClient c, int n) throws BrokerException {
-    BrokerEvent e = new BrokerEvent(c, "Adm::Evt");
-    e.setIntegerField("n", n);
-    return e;
-  }
-
-  static List<Integer> received(BrokerClient c) throws BrokerException {
-    List<Integer> l = new ArrayList<>();
-    for (BrokerEvent e : c.getEvents(10, 200)) l.add(e.getIntegerField("n"));
-    return l;
+  void define(BrokerAdminClient a) throws BrokerException {
+    define(a, "adm", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
   }
 
   static BrokerEvent[] txs(BrokerEvent list) throws BrokerException {

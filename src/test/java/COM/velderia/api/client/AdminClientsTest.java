@@ -6,55 +6,27 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 /** Administration of client groups, clients and event types (J12-J14) and ADL retrieve/store (J20) against the stand-in broker. */
-@Timeout(30)
-class AdminClientsTest {
+class AdminClientsTest extends StandIn {
   static final int ED = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
   static final String EVT = "Adm::Evt";
-  static StandInBroker broker;
-  static String host;
-  static BrokerAdminClient admin;
+
+  AdminClientsTest() {
+    super(EVT);
+  }
 
   @BeforeAll
-  static void start() throws Exception {
-    broker = new StandInBroker();
-    host = "localhost:" + broker.start(0);
-    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
-    BrokerAdminTypeDef def = new BrokerAdminTypeDef(EVT, BrokerTypeDef.FIELD_TYPE_EVENT);
-    def.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
-    admin.setEventAdminTypeDef(def);
+  void type() throws Exception {
+    defineType(admin);
   }
 
-  @AfterAll
-  static void stop() throws Exception {
-    admin.disconnect();
-    broker.stop();
-  }
-
-  static void group(String name, int life_cycle) throws BrokerException {
+  void group(String name, int life_cycle) throws BrokerException {
     admin.createClientGroup(name, life_cycle, BrokerTypeDef.STORAGE_PERSISTENT);
     admin.setClientGroupCanPublishList(name, new String[] {EVT});
     admin.setClientGroupCanSubscribeList(name, new String[] {EVT});
-  }
-
-  static BrokerEvent[] evts(BrokerClient c, int... ns) throws BrokerException {
-    BrokerEvent[] e = new BrokerEvent[ns.length];
-    for (int i = 0; i < ns.length; i++) {
-      e[i] = new BrokerEvent(c, EVT);
-      e[i].setIntegerField("n", ns[i]);
-    }
-    return e;
-  }
-
-  static List<Integer> ns(BrokerEvent[] events) throws BrokerException {
-    Integer[] n = new Integer[events.length];
-    for (int i = 0; i < n.length; i++) n[i] = events[i].getIntegerField("n");
-    return Arrays.asList(n);
   }
 
   @Test
@@ -74,6 +46,8 @@ class AdminClientsTest {
     assertArrayEquals(new String[] {"g12"}, admin.getClientGroupsWhichCanLogPublish(EVT));
     assertEquals(0, admin.getClientGroupLogAcknowledgeList("g12").length);
     assertArrayEquals(new String[] {"CN=ca"}, admin.getClientGroupACL("g12").getAuthNames());
+    assertThrows(BrokerNoPermissionException.class, () -> new BrokerClient(host, null, "c12", "g12", "app", null));
+    admin.setClientGroupAccessLabelRequired("g12", false);
     BrokerClient c = new BrokerClient(host, null, "c12", "g12", "app", null);
     assertEquals(1, admin.getClientGroupStats("g12").getIntegerField("numClients"));
     assertThrows(BrokerDependencyException.class, () -> admin.destroyClientGroup("g12", false));

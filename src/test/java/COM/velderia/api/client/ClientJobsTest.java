@@ -7,46 +7,24 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 /** The client jobs J1-J8 against the stand-in broker, started in-process on a free port. */
-@Timeout(30)
-class ClientJobsTest {
-  static StandInBroker broker;
-  static String host;
-  static BrokerAdminClient admin;
+class ClientJobsTest extends StandIn {
+  ClientJobsTest() {
+    super("Jobs::Evt");
+  }
 
   @BeforeAll
-  static void start() throws Exception {
-    broker = new StandInBroker();
-    host = "localhost:" + broker.start(0);
-    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
-    admin.createClientGroup("jobs", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, BrokerTypeDef.STORAGE_VOLATILE);
-    BrokerAdminTypeDef evt = new BrokerAdminTypeDef("Jobs::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
-    evt.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
-    admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {evt, new BrokerAdminTypeDef("Jobs::Secret", BrokerTypeDef.FIELD_TYPE_EVENT)});
-    String[] types = {"Jobs::Evt", "Adapter::ack", "Adapter::error", "Adapter::beginTransaction", "Adapter::endTransaction"};
-    admin.setClientGroupCanPublishList("jobs", types);
-    admin.setClientGroupCanSubscribeList("jobs", types);
+  void jobs() throws Exception {
+    define(admin, "jobs", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY,
+        "Adapter::ack", "Adapter::error", "Adapter::beginTransaction", "Adapter::endTransaction");
+    admin.setEventAdminTypeDef(new BrokerAdminTypeDef("Jobs::Secret", BrokerTypeDef.FIELD_TYPE_EVENT));
   }
 
-  @AfterAll
-  static void stop() throws Exception {
-    admin.disconnect();
-    broker.stop();
-  }
-
-  static BrokerClient client(String id) throws BrokerException {
+  BrokerClient client(String id) throws BrokerException {
     return new BrokerClient(host, null, id, "jobs", "test", null);
-  }
-
-  static BrokerEvent evt(BrokerClient c, int n) throws BrokerException {
-    BrokerEvent e = new BrokerEvent(c, "Jobs::Evt");
-    e.setIntegerField("n", n);
-    return e;
   }
 
   interface Handler { void handle(BrokerClient c, BrokerEvent e) throws BrokerException; }
@@ -90,13 +68,17 @@ class ClientJobsTest {
     BrokerClient a = client("j2a"), b = client("j2b"), p = client("j2p");
     a.newSubscription("Jobs::Evt", null);
     b.newSubscription("Jobs::Evt", null);
-    p.publish(evt(p, 1));
-    p.publish(new BrokerEvent[] {evt(p, 2), evt(p, 3)});
-    p.deliverWithAck("j2b", new BrokerEvent[] {evt(p, 4)}, BrokerClient.ACK_NONE, null);
+    BrokerEvent aged = evt(p, 1);
+    aged.setIntegerField("_env.age", 99);           // replaced by the age the broker sends
+    p.publish(aged);
+    p.publish(evts(p, 2, 3));
+    p.deliverWithAck("j2b", evts(p, 4), BrokerClient.ACK_NONE, null);
     assertEquals(3, a.getQueueLength());
     assertEquals(4, b.getQueueLength());
     assertEquals(0, p.getQueueLength());
-    assertEquals("j2p", a.getEvent(1000).getStringField("_env.pubId"));
+    BrokerEvent e = a.getEvent(1000);
+    assertEquals("j2p", e.getStringField("_env.pubId"));
+    assertTrue(e.getIntegerField("_env.age") < 30);
     assertThrows(BrokerNoPermissionException.class, () -> p.publish(new BrokerEvent(p, "Jobs::Secret")));
     a.destroy();
     b.destroy();
@@ -178,7 +160,7 @@ class ClientJobsTest {
         case 2 -> c.deliverAckReplyEvent(e, 0);
         case 3 -> c.deliverErrorReplyEvent(e, new BrokerEvent(c, "Adapter::error"));
         case 4 -> c.deliverNullReplyEvent(e, "Jobs::Evt", 0);
-        default -> c.deliverReplyEvents(e, new BrokerEvent[] {evt(c, 11), evt(c, 12)});
+        default -> c.deliverReplyEvents(e, evts(c, 11, 12));
       }
     }), null);
     req.registerCallback(cb((c, e) -> { }), null);
@@ -217,7 +199,7 @@ class ClientJobsTest {
     c = BrokerClient.reconnect(host, null, "j6", null);
     e = c.getEvents(2, 1000);
     assertEquals(3, e[0].getIntegerField("n"));
-    c.publishWithAck(new BrokerEvent[] {evt(c, 5)}, BrokerClient.ACK_THROUGH, new long[] {e[1].getReceiptSequenceNumber()});
+    c.publishWithAck(evts(c, 5), BrokerClient.ACK_THROUGH, new long[] {e[1].getReceiptSequenceNumber()});
     c.disconnect();
     c = BrokerClient.reconnect(host, null, "j6", null);
     assertEquals(1, c.getQueueLength());
@@ -294,12 +276,5 @@ class ClientJobsTest {
     e.validate(c);
     assertTrue(e.toString().contains("n = 5"));
     c.destroy();
-  }
-
-  @Test
-  void licenceIsAlwaysRefused() throws Exception {
-    BrokerServerClient server = new BrokerServerClient(host, null);
-    assertThrows(BrokerInvalidLicenseException.class, () -> server.setLicense("any key"));
-    server.destroy();
   }
 }

@@ -2,70 +2,37 @@ package COM.velderia.api.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /** The cluster publisher (J21) on a territory of stand-in brokers hosted by one in-process server. */
 @Timeout(60)
-class ClusterPublisherTest {
-  static StandInBroker broker;
-  static String host;
-
-  @BeforeAll
-  static void start() throws Exception {
-    broker = new StandInBroker();
-    host = "localhost:" + broker.start(0);
-  }
-
-  @AfterAll
-  static void stop() throws Exception {
-    broker.stop();
+class ClusterPublisherTest extends StandIn {
+  ClusterPublisherTest() {
+    super("Cp::Evt");
   }
 
   /** Brokers made and put in territory t, the first with client group "cp" publishing and subscribing to Cp::Evt {int n}. */
-  static void territory(String t, String... names) throws BrokerException {
+  void territory(String t, String... names) throws BrokerException {
     BrokerServerClient sc = new BrokerServerClient(host, null);
     for (String b : names) sc.createBroker(b, "", false);
     sc.destroy();
     BrokerAdminClient a = admin(names[0]);
-    a.createClientGroup("cp", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT, BrokerTypeDef.STORAGE_VOLATILE);
-    BrokerAdminTypeDef d = new BrokerAdminTypeDef("Cp::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
-    d.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
-    a.setEventAdminTypeDef(d);
-    a.setClientGroupCanPublishList("cp", new String[] {"Cp::Evt"});
-    a.setClientGroupCanSubscribeList("cp", new String[] {"Cp::Evt"});
+    define(a, "cp", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
     a.createTerritory(t);
     for (int i = 1; i < names.length; i++) assertNull(a.joinTerritory(host, names[i]));
     a.destroy();
   }
 
-  static BrokerAdminClient admin(String b) throws BrokerException {
-    return new BrokerAdminClient(host, b, null, "admin", "test", null);
-  }
-
-  static BrokerClient sub(String b) throws BrokerException {
+  BrokerClient sub(String b) throws BrokerException {
     BrokerClient c = new BrokerClient(host, b, null, "cp", "test", null);
     c.newSubscription("Cp::Evt", null);
     return c;
-  }
-
-  static BrokerEvent evt(int n) throws BrokerException {
-    BrokerEvent e = new BrokerEvent(null, "Cp::Evt");
-    e.setIntegerField("n", n);
-    return e;
-  }
-
-  static List<Integer> received(BrokerClient c) throws BrokerException {
-    List<Integer> l = new ArrayList<>();
-    for (BrokerEvent e : c.getEvents(10, 300)) l.add(e.getIntegerField("n"));
-    return l;
   }
 
   static void until(Callable<Boolean> done) throws Exception {
@@ -93,31 +60,34 @@ class ClusterPublisherTest {
     BrokerClusterPublisher cp = new BrokerClusterPublisher(host, "c1", "cp", "cp", "test", null, null);
     assertEquals("TC", cp.getTerritoryName());
     assertEquals("c1@" + host, cp.getClusterPublisherInfo().getUCStringField("monitor_client"));
-    cp.publish(evt(1));
-    cp.publish(new BrokerEvent[] {evt(2), evt(3)});
+    cp.publish(evt(null, 1));
+    cp.publish(evts(null, 2, 3));
     assertEquals(List.of(1, 2, 3), received(s1));
     assertEquals(List.of(1, 2, 3), received(s2));
     cp.registerSelectionCallback(pick("c2"), null);
-    cp.localPublish(evt(4));
-    cp.deliver(s1.getClientId(), evt(5));
-    cp.deliver(s1.getClientId(), new BrokerEvent[] {evt(6)});
+    cp.localPublish(evt(null, 4));
+    cp.deliver(s1.getClientId(), evt(null, 5));
+    cp.deliver(s1.getClientId(), evts(null, 6));
     assertEquals(List.of(5, 6), received(s1));
     assertEquals(List.of(4), received(s2));
 
+    CountDownLatch ready = new CountDownLatch(1);
     Thread replier = new Thread(() -> {
       try {
+        ready.countDown();
         for (int i = 0; i < 2; i++) {
           BrokerEvent req = s1.getEvent(20000);
-          s1.deliverReplyEvent(req, evt(10 * req.getIntegerField("n")));
+          s1.deliverReplyEvent(req, evt(null, 10 * req.getIntegerField("n")));
         }
       } catch (BrokerException ex) {
         throw new RuntimeException(ex);
       }
     });
     replier.start();
+    ready.await();                            // s1 (subscribed) waits for the requests
     // the replies go back to c2, which sent the requests; the publisher collects them for the time given
-    assertEquals(70, cp.publishRequestAndWait(evt(7), 2000)[0].getIntegerField("n"));
-    assertEquals(80, cp.deliverRequestAndWait(s1.getClientId(), evt(8), 2000)[0].getIntegerField("n"));
+    assertEquals(70, cp.publishRequestAndWait(evt(null, 7), 2000)[0].getIntegerField("n"));
+    assertEquals(80, cp.deliverRequestAndWait(s1.getClientId(), evt(null, 8), 2000)[0].getIntegerField("n"));
     replier.join();
     assertEquals(List.of(7), received(s2));
 
@@ -126,10 +96,10 @@ class ClusterPublisherTest {
     cp.excludeBroker("c2@" + host);
     assertEquals("c2@" + host, cp.getClusterPublisherInfo().getUCStringSeqField("exclude_brokers", 0, -1)[0]);
     assertThrows(BrokerClusterPublisherException.class, () -> cp.excludeBroker("c1@" + host));
-    cp.localPublish(evt(9));
+    cp.localPublish(evt(null, 9));
     assertEquals(List.of(9), received(s1));
     cp.includeBroker("c2@" + host);
-    cp.localPublish(evt(10));
+    cp.localPublish(evt(null, 10));
     assertEquals(List.of(10), received(s2));
     assertEquals(List.of("1 c2@" + host, "2 c2@" + host), changes);
     assertEquals(2, cp.getClusterPublisherStats().getIntegerField("numClients"));
@@ -152,7 +122,7 @@ class ClusterPublisherTest {
     BrokerAdminClient a2 = admin("f2");
     a2.leaveTerritory(1000, false);
     a2.destroyBroker();
-    for (int n = 1; n <= 4; n++) cp.publish(evt(n));
+    for (int n = 1; n <= 4; n++) cp.publish(evt(null, n));
     assertEquals(List.of(1, 2, 3, 4), received(s));
     assertEquals(List.of("2 f3@" + host, "1 f2@" + host), changes);
     // the monitor client moves to a broker that is left

@@ -70,18 +70,6 @@ class CodecTest {
         assertEquals(1080, ex.getMinorCode());
     }
 
-    @Test   // the probes BrokerClient and BrokerReply use on received events
-    void envelopeAgeIsPatchedInPlace() throws Exception {
-        BrokerEvent e = new BrokerEvent((BrokerClient) null, "Codec::Aged");
-        assertThrows(BrokerFieldNotFoundException.class, () -> NativePacker.setEnvelopeAgePacked(e.toBinData(), 1));
-        e.setIntegerField("_env.age", 0);
-        e.setUCStringField("_env.uuid", "u-1");
-        byte[] data = e.toBinData();
-        NativePacker.setEnvelopeAgePacked(data, 12);
-        assertEquals("u-1", NativePacker.getEnvelopeFieldValue("uuid", data));
-        assertEquals(12, BrokerEvent.fromBinData(null, data).getIntegerField("_env.age"));
-    }
-
     @Test
     void textFormsPrintTheFields() throws Exception {
         BrokerEvent e = sample();

@@ -2,59 +2,26 @@ package COM.velderia.api.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 
 /** Queue browsers (J17) against the stand-in broker, started in-process on a free port. */
-@Timeout(30)
-class QueueBrowserTest {
-  static StandInBroker broker;
-  static String host;
-  static BrokerAdminClient admin;
+class QueueBrowserTest extends StandIn {
+  QueueBrowserTest() {
+    super("QB::Evt");
+  }
 
   @BeforeAll
-  static void start() throws Exception {
-    broker = new StandInBroker();
-    host = "localhost:" + broker.start(0);
-    admin = new BrokerAdminClient(host, null, "admin", "admin", "test", null);
-    admin.createClientGroup("qb", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY, BrokerTypeDef.STORAGE_VOLATILE);
-    BrokerAdminTypeDef def = new BrokerAdminTypeDef("QB::Evt", BrokerTypeDef.FIELD_TYPE_EVENT);
-    def.setFieldType("n", BrokerTypeDef.FIELD_TYPE_INT, null);
-    admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {def});
-    admin.setClientGroupCanPublishList("qb", new String[] {"QB::Evt"});
-    admin.setClientGroupCanSubscribeList("qb", new String[] {"QB::Evt"});
-  }
-
-  @AfterAll
-  static void stop() throws Exception {
-    admin.disconnect();
-    broker.stop();
-  }
-
-  static BrokerEvent[] evts(int... ns) throws BrokerException {
-    BrokerEvent[] e = new BrokerEvent[ns.length];
-    for (int i = 0; i < ns.length; i++) {
-      e[i] = new BrokerEvent(admin, "QB::Evt");
-      e[i].setIntegerField("n", ns[i]);
-    }
-    return e;
-  }
-
-  static List<Integer> ns(BrokerEvent[] events) throws BrokerException {
-    List<Integer> l = new ArrayList<>();
-    for (BrokerEvent e : events) l.add(e.getIntegerField("n"));
-    return l;
+  void group() throws Exception {
+    define(admin, "qb", BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY);
   }
 
   @Test
   void browseAndChangeAQueue() throws Exception {
     BrokerClient c = new BrokerClient(host, null, "qb1", "qb", "test", null);
     c.newSubscription("QB::Evt", null);
-    c.publish(evts(1, 2, 3, 4));
+    c.publish(evts(admin, 1, 2, 3, 4));
 
     BrokerClientQueueBrowser own = new BrokerClientQueueBrowser(c);
     own.setFilter(new BrokerFilterDescriptor("QB::Evt", "n > 1"));
@@ -72,10 +39,10 @@ class QueueBrowserTest {
     BrokerEvent[] q = locked.browseEvents(9, 0);
     long[] seqn = new long[4];
     for (int i = 0; i < 4; i++) seqn[i] = q[i].getReceiptSequenceNumber();
-    locked.modifyEvents(new long[] {seqn[1]}, evts(20));
+    locked.modifyEvents(new long[] {seqn[1]}, evts(admin, 20));
     assertEquals(1, locked.deleteEvents(new long[] {seqn[2], 99}));
-    locked.insertEventsAtHead(evts(5, 6));
-    locked.insertEventsAtTail(evts(7));
+    locked.insertEventsAtHead(evts(admin, 5, 6));
+    locked.insertEventsAtTail(evts(admin, 7));
     locked.setPosition(0);
     q = locked.browseEvents(9, 0);
     assertEquals(List.of(5, 6, 1, 20, 4, 7), ns(q));
@@ -104,13 +71,13 @@ class QueueBrowserTest {
     a[1].setTerritoryGatewaySharedEventTypes("QT0", new BrokerSharedEventTypeInfo[] {new BrokerSharedEventTypeInfo("QB::Evt", true, false)});
     a[1].newSubscription("QB::Evt", null);
     a[0].setTerritoryGatewayPause("QT1", true);
-    a[0].publish(evts(1, 2, 3));
+    a[0].publish(evts(admin, 1, 2, 3));
 
     BrokerLockedForwardQueueBrowser locked = new BrokerLockedForwardQueueBrowser(a[0], "qf1");
     BrokerEvent[] q = locked.browseEvents(9, 0);
     assertEquals(List.of(1, 2, 3), ns(q));
     assertEquals(1, locked.deleteEvents(new long[] {q[0].getReceiptSequenceNumber()}));
-    locked.insertEventsAtTail(evts(4));
+    locked.insertEventsAtTail(evts(admin, 4));
     a[0].setTerritoryGatewayPause("QT1", false);
     assertEquals(0, a[1].getQueueLength());
     locked.closeQueueBrowser();
@@ -125,7 +92,7 @@ class QueueBrowserTest {
     assertEquals(1723, assertThrows(BrokerClientQueueBrowserException.class,
         () -> new BrokerLockedClientQueueBrowser(admin, "qb2")).getMinorCode());
     assertEquals(5, assertThrows(BrokerClientQueueBrowserException.class,
-        () -> locked.modifyEvents(new long[] {5}, evts(1))).seqn);
+        () -> locked.modifyEvents(new long[] {5}, evts(admin, 1))).seqn);
     assertEquals(1729, assertThrows(BrokerQueueBrowserException.class,
         () -> locked.setFilter(new BrokerFilterDescriptor("QB::Evt", "n >"))).getMinorCode());
     assertThrows(BrokerUnknownEventTypeException.class, () -> locked.setFilter(new BrokerFilterDescriptor("QB::None", "")));

@@ -1,12 +1,11 @@
 package COM.velderia.api.client;
 
+import static COM.velderia.api.client.StandIn.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import COM.velderia.api.client.enums.KeystoreType;
 import java.io.File;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,13 +30,6 @@ class SSLTest {
             () -> BrokerSSLUtil.getSSLKeystoreDns(dir.resolve("none").toString(), "secret", KeystoreType.PKCS12));
     }
 
-    static void keytool(String file, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool", args[0],
-            "-keystore", file, "-storetype", "PKCS12", "-storepass", "secret", "-noprompt"));
-        cmd.addAll(List.of(args).subList(1, args.length));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
     /** Through the stand-in SSL plug-in: the broker's SSL port for clients with a certificate. */
     @Test
     @Timeout(60)
@@ -51,7 +43,7 @@ class SSLTest {
         keytool(cli, "-importcert", "-alias", "broker", "-file", bc);
         keytool(srv, "-importcert", "-alias", "client", "-file", cc);
         StandInBroker server = new StandInBroker();
-        int port = server.start(0);
+        int port = server.start(freePorts());   // its SSL ports are the two below
         BrokerServerClient sc = new BrokerServerClient("localhost:" + port, null);
         sc.setSSLConfig(srv, "secret", "CN=broker");
         sc.destroy();

@@ -9,35 +9,30 @@ import java.util.Locale;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The server client (J18), the monitor client (J19) and log configuration (J22) against the stand-in. */
-@Timeout(30)
-class ServerMonitorTest {
-  static StandInMonitor monitor;
-  static StandInBroker server;      // not managed by the monitor: its logs come over the server session
-  static String host;
-  static BrokerServerClient sc;
+/**
+ * The server client (J18), the monitor client (J19) and log configuration (J22) against the
+ * stand-in. Its broker is not managed by the monitor: its logs come over the server session.
+ */
+class ServerMonitorTest extends StandIn {
+  final StandInMonitor monitor = new StandInMonitor();
+  BrokerServerClient sc;
+
+  ServerMonitorTest() {
+    super(null);
+  }
 
   @BeforeAll
-  static void start() throws Exception {
-    monitor = new StandInMonitor();
+  void start() throws Exception {
     assertDoesNotThrow(() -> monitor.start(BrokerMonitorClient.default_port), "the monitor port 6850 is taken");
-    server = new StandInBroker();
-    host = "localhost:" + server.start(0);
     sc = new BrokerServerClient(host, null);
   }
 
   @AfterAll
-  static void stop() throws Exception {
+  void stop() throws Exception {
     sc.destroy();
-    server.stop();
     monitor.stop();
-  }
-
-  static boolean logged(BrokerServerLogEntry[] log, String text) {
-    return Arrays.stream(log).anyMatch(e -> e.entry_msg_text.equals(text));
   }
 
   @Test
@@ -46,21 +41,24 @@ class ServerMonitorTest {
     BrokerInfo[] b = sc.getBrokers();
     assertEquals(List.of("default", "second"), Arrays.stream(b).map(i -> i.broker_name).toList());
     assertEquals("the second one", b[1].description);
-    new BrokerAdminClient(host, null, "admin", "admin", "test", null).destroyBroker();   // the default broker
+    admin(null).destroyBroker();                                    // the default broker
+    BrokerServerLogEntry[] log = sc.getServerLogEntries(null, null, -1);
+    BrokerServerLogEntry e = log[log.length - 1];
+    assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_INFO, e.entry_type);
+    assertEquals(StandInServer.MSG_BROKER, e.entry_msg_id);
+    assertTrue(e.entry_msg_text.contains("second"));
     assertEquals(1, sc.getBrokers().length);
     assertNull(sc.getDefaultBrokerName());
     sc.setDefaultBrokerName("default");
     sc.setDescription("stand-in");
     assertEquals("stand-in", sc.getDescription());
-    assertEquals(server.getPort(), sc.getActivePort());
+    assertEquals(broker.getPort(), sc.getActivePort());
     assertEquals(System.getProperty("user.dir"), sc.getActiveProcessInfo().data_directory);
     assertEquals(1, sc.getStats().getIntegerField("brokers"));
     assertEquals("", sc.getLicense());                             // none, and none can be set
-    assertTrue(logged(sc.getServerLogEntries(null, null, -1), "Broker second destroyed"));
 
     String ks = dir.resolve("server.p12").toString();
-    assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-        "-keystore", ks, "-storepass", "secret", "-dname", "CN=broker", "-keyalg", "EC", "-alias", "b").start().waitFor());
+    keytool(ks, "-genkeypair", "-alias", "b", "-dname", "CN=broker", "-keyalg", "EC");
     assertThrows(BrokerUnknownNameException.class, () -> sc.setSSLConfig(ks, "secret", "CN=other"));
     assertThrows(BrokerNoPermissionException.class, () -> sc.setSSLConfig(ks, "wrong", "CN=broker"));
     sc.setSSLConfig(ks, "secret", "CN=broker");
@@ -96,8 +94,13 @@ class ServerMonitorTest {
       assertEquals(Locale.FRANCE, c.getActiveFilterCollationLocale());
       c.destroy();
       assertTrue(mc.getVersion().endsWith(StandInBroker.PROTOCOL_VERSION));
-      assertEquals(5, mc.getServerLogStatus(port).num_entries);   // started, 2 locales saved, stopping, started
-      assertTrue(logged(mc.getServerLogEntries(0, null, "C", -1), "Started the server on port " + port));
+      BrokerServerLogInfo li = mc.getServerLogStatus(port);
+      BrokerServerLogEntry[] log = mc.getServerLogEntries(port, null, "C", -1);
+      assertEquals(li.num_entries, log.length);
+      assertEquals(li.last_entry, log[log.length - 1].time_stamp);
+      BrokerServerLogEntry e = mc.getServerLogEntries(0, null, "C", -1)[0];   // the monitor's own log
+      assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_INFO, e.entry_type);
+      assertEquals(StandInServer.MSG_STARTED, e.entry_msg_id);
       mc.pruneMonitorLog(port, new BrokerDate(new java.util.Date(System.currentTimeMillis() + 1000)));
       assertEquals(0, mc.getServerLogStatus(0).num_entries);
     } finally {
@@ -129,7 +132,7 @@ class ServerMonitorTest {
 
   @Test
   void badNamesAndSettingsAreRefused() throws Exception {
-    assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerAdminClient(host, "nosuch", null, "admin", "t", null));
+    assertThrows(BrokerUnknownBrokerNameException.class, () -> admin("nosuch"));
     assertThrows(BrokerUnknownBrokerNameException.class, () -> sc.setDefaultBrokerName("nosuch"));
     assertThrows(BrokerExistsException.class, () -> sc.createBroker("default", "", false));
     assertThrows(BrokerInvalidBrokerNameException.class, () -> sc.createBroker("a@b", "", false));

@@ -47,8 +47,6 @@ public class BrokerXAResource implements XAResource
         btc.commit();
       else
       {
-        byte[] xidBytes = xid.getGlobalTransactionId();
-        
         btc.commit(BrokerXid.toExternalId(xid));
       }
     }
@@ -77,7 +75,6 @@ public class BrokerXAResource implements XAResource
 
     // Computed before the try block, so only failures from the client calls are turned into
     // XAException.
-    byte[] xid_bytes = xid.getGlobalTransactionId();
     external_id = BrokerXid.toExternalId(xid);
 
     try
@@ -106,8 +103,6 @@ public class BrokerXAResource implements XAResource
   {
     try
     {
-      byte[] xidBytes = xid.getGlobalTransactionId();
-      
       btc.forget(BrokerXid.toExternalId(xid));
     }
     catch(BrokerException e)
@@ -168,8 +163,6 @@ public class BrokerXAResource implements XAResource
   {
     try
     {
-      byte[]    xidBytes = xid.getGlobalTransactionId();
-      
       // The client's prepare result is returned unchanged as the XA vote.
       return btc.prepare(BrokerXid.toExternalId(xid));
     } 
@@ -217,7 +210,6 @@ public class BrokerXAResource implements XAResource
   {
     try
     {
-      byte[] xidBytes = xid.getGlobalTransactionId();
       // XA rollback maps to the client's abort of the named transaction.
       btc.abort(BrokerXid.toExternalId(xid));
     }
@@ -266,17 +258,12 @@ throw new XAException(
       switch(flags)
       {
         case TMRESUME:
-          byte[] xidBytes = xid.getGlobalTransactionId();
           btc.resume(BrokerXid.toExternalId(xid));
           break;
         case TMNOFLAGS:
-          byte[] xidBytes2 = xid.getGlobalTransactionId();
-                                
           btc.beginTransaction(BrokerXid.toExternalId(xid), 1, 0);
           break;
         case TMJOIN:
-           byte[] xidBytes3 = xid.getGlobalTransactionId();
-                                
            btc.beginTransaction(BrokerXid.toExternalId(xid), 2, 0);
            break;
         default:

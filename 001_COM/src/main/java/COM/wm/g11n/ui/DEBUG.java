@@ -2,12 +2,12 @@ package com.wm.g11n.ui;
 
 /*
  * debug trace of the g11n classes
- * written to System.err only when the system property "com.wm.g11n.debug" is "true"
+ * written to System.err only when the system property "g11n.debug" is "true"
  */
 
 public class DEBUG
 {
-    private static final boolean m_bEnabled = Boolean.getBoolean("com.wm.g11n.debug");
+    private static final boolean m_bEnabled = Boolean.getBoolean("g11n.debug");
 
     public static void println(String p_sMessage)
     {

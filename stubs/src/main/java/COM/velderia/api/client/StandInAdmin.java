@@ -20,7 +20,11 @@ import java.util.Map;
 import java.util.Set;
 
 import static COM.velderia.api.client.StandInBroker.q;
+import static COM.velderia.api.client.StandInBrokerState.CRYPT;
+import static COM.velderia.api.client.StandInBrokerState.acl;
+import static COM.velderia.api.client.StandInBrokerState.event;
 import static COM.velderia.api.client.StandInBrokerState.list;
+import static COM.velderia.api.client.StandInBrokerState.word;
 
 /**
  * The administration commands of one stand-in broker (StandInBrokerState) on its client groups,
@@ -38,8 +42,6 @@ final class StandInAdmin {
       "cl.newsubs", "cl.delsubs", "cl.maxshare", "cl.setpubseqn", "cl.clearq", "cl.stats", "cl.qlock",
       "cl.qunlock", "cl.qpeek", "cl.qdelete", "cl.qinsert", "cl.qsetfilter", "cl.qgetfilter", "et.del",
       "et.stats", "et.delinfo", "br.setetcg");
-  private static final List<String> CRYPT = List.of("none", "export", "domestic");
-  private static final String[] CRYPT_INFO = {"{}", "-crypt-exp", "-crypt-dom"};
 
   private final StandInBrokerState state;
   private final Map<Integer, Lock> locks = new LinkedHashMap<>();
@@ -62,7 +64,7 @@ final class StandInAdmin {
   private static final class GroupSet {
     String name, life_cycle, storage, crypt, desc;
     boolean ignore_changes, replace_lists;
-    List<String> users, auths;
+    BrokerAccessControlList acl;
     final List<List<String>> lists = new ArrayList<>();   // can publish, can subscribe, log publish, log ack
   }
 
@@ -70,11 +72,9 @@ final class StandInAdmin {
     this.state = state;
   }
 
-  /**
-   * True while a queue lock holds the client's queue.
-   */
-  boolean locked(Client c) {
-    return lock(c) != null;
+  /** The session whose queue lock holds the client's queue; null if none does. */
+  Session holder(Client c) {
+    return (lock(c) == null) ? null : lock(c).owner;
   }
 
   private Lock lock(Client c) {
@@ -102,8 +102,8 @@ final class StandInAdmin {
    */
   boolean command(Session s, String cmd, int req, List<String> a, byte[] data) throws Err {
     if (!COMMANDS.contains(cmd) || (cmd.matches("cl\\.[gs]etinfo") && a.isEmpty())) return false;
-    if (s.client.group != state.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
-    Group g = cmd.startsWith("cg.") ? group(a.get(0)) : null;
+    state.checkAdmin(s);
+    Group g = cmd.startsWith("cg.") ? state.group(a.get(0)) : null;
     Client c = (cmd.startsWith("cl.") && !cmd.startsWith("cl.q") && !cmd.equals("cl.new")) ? client(a.get(0)) : null;
     String reply = "";
     byte[] out = null;
@@ -115,19 +115,17 @@ final class StandInAdmin {
         state.groups.remove(g.name);
       }
       case "br.infocg" -> {
-        List<Group> l = new ArrayList<>(a.isEmpty() ? state.groups.values() : List.of());
-        for (String n : a)
-          if (state.groups.containsKey(n)) l.add(state.groups.get(n));
-        if (l.isEmpty() && !a.isEmpty()) throw new Err(47);
+        List<Group> l = pick(state.groups, a, 47);
         StringBuilder b = new StringBuilder().append(l.size());
         for (Group x : l)
           b.append(' ').append(q(x.name)).append(' ').append(q(x.desc)).append(x.explicit_destroy ? " -ed " : " -id ")
-              .append(x.storage).append(" {} ").append(CRYPT_INFO[x.crypt]).append(x.label_required ? " -label-req" : " {}");
+              .append(x.storage).append(x.system ? " -sys " : " {} ").append(StandInBrokerState.CRYPT_FLAGS[x.crypt])
+              .append(x.label_required ? " -label-req" : " {}");
         reply = b.toString();
       }
       case "cg.setcrypt" -> {
         if (a.get(1).endsWith("labeled")) g.label_required = a.get(1).equals("-labeled");
-        else g.crypt = crypt(a.get(1));
+        else g.crypt = word(CRYPT, a.get(1));
       }
       case "cg.setdesc" -> g.desc = a.get(1);
       case "cg.getlogpub" -> reply = list(g.log_publish);
@@ -142,28 +140,20 @@ final class StandInAdmin {
       case "cg.stats" -> {
         int sessions = 0;
         for (Client m : members(g)) sessions += m.sessions.size();
-        out = stats("ClientGroupStats", "numClients", members(g).size(), "numSessions", sessions);
+        out = event("ClientGroupStats", "numClients", members(g).size(), "numSessions", sessions).toBinData();
       }
-      case "cg.getdnal" -> reply = list(g.acl_users) + " " + list(g.acl_auths);
-      case "cg.setdnal" -> {
-        int[] i = {1};
-        List<String> users = acl(a, i), auths = acl(a, i);
-        g.acl_users = users;
-        g.acl_auths = auths;
-      }
+      case "cg.getdnal" -> reply = acl(g.acl);
+      case "cg.setdnal" -> g.acl = acl(a, new int[] {1});
       case "br.listcl" -> {
-        Group in = (a.size() == 1) ? group(a.get(0)) : null;
-        if (a.size() == 2) type(a.get(1));
+        Group in = (a.size() == 1) ? state.group(a.get(0)) : null;
+        if (a.size() == 2) state.type(a.get(1));
         List<String> ids = new ArrayList<>();
         for (Client x : state.clients.values())
           if (a.isEmpty() || x.group == in || (a.size() == 2 && subscribed(x, a.get(1)))) ids.add(x.id);
         reply = list(ids);
       }
       case "br.infocl" -> {
-        List<Client> l = new ArrayList<>(a.isEmpty() ? state.clients.values() : List.of());
-        for (String id : a)
-          if (state.clients.containsKey(id)) l.add(state.clients.get(id));
-        if (l.isEmpty() && !a.isEmpty()) throw new Err(46);
+        List<Client> l = pick(state.clients, a, 46);
         StringBuilder b = new StringBuilder().append(l.size());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (Client x : l) {
@@ -179,7 +169,7 @@ final class StandInAdmin {
         if (a.get(0).isEmpty()) throw new Err(34);
         if (state.clients.containsKey(a.get(0))) throw new Err(73);
         List<String> opts = a.subList(5, a.size());
-        Client x = state.new Client(a.get(0), group(a.get(1)), a.get(2), opts.contains("-shared_queue"), 0);
+        Client x = state.new Client(a.get(0), state.group(a.get(1)), a.get(2), opts.contains("-shared_queue"), 0);
         x.user = a.get(3);
         x.auth = a.get(4);
         x.forced = opts.contains("-forced_reconnect");
@@ -195,42 +185,18 @@ final class StandInAdmin {
       }
       case "cl.getinfo" -> out = c.infoset;
       case "cl.setinfo" -> c.infoset = data;
-      case "cl.subs" -> {
-        StringBuilder b = new StringBuilder().append(c.subs.size());
-        for (Sub sub : c.subs)
-          b.append(' ').append(sub.id).append(' ').append(q(sub.type)).append(' ').append(q(sub.filter));
-        reply = b.toString();
-      }
+      case "cl.subs", "cl.delsubs", "cl.clearq", "cl.maxshare" ->
+          reply = state.onClient(c, cmd.substring(3), a.subList(1, a.size()));
       case "cl.newsubs" -> state.newSubscriptions(c, a.subList(1, a.size()));
-      case "cl.delsubs" -> {
-        List<Sub> gone = new ArrayList<>();
-        for (int i = 1; i + 1 < a.size(); i += 2) {
-          Sub sub = null;
-          for (Sub x : c.subs)
-            if (x.type.equals(a.get(i)) && x.filter.equals(a.get(i + 1))) sub = x;
-          if (sub == null) throw new Err(52);
-          gone.add(sub);
-        }
-        c.subs.removeAll(gone);
-      }
-      case "cl.maxshare" -> {
-        int limit = Integer.parseInt(a.get(1));
-        if (limit < -1 || limit == 0) throw new Err(44);
-        if (!c.shared) throw new Err(75);
-        c.share_limit = limit;
-      }
       case "cl.setpubseqn" -> c.last_pub_seqn = Long.parseLong(a.get(1));
-      case "cl.clearq" -> c.queue.removeIf(e -> e.out == null && e.tx == null);
-      case "cl.stats" -> out = stats("ClientStats", "createTime", new BrokerDate(new Date(c.created), false),
-          "queueLength", (long) c.queue.size(), "numSubscriptions", c.subs.size(), "numSessions", c.sessions.size());
+      case "cl.stats" -> out = event("ClientStats", "createTime", new BrokerDate(new Date(c.created), false), "queueLength",
+          (long) c.queue.size(), "numSubscriptions", c.subs.size(), "numSessions", c.sessions.size()).toBinData();
       case "cl.qlock" -> {
         // n target*: every target is checked before any is locked
         List<Client> targets = new ArrayList<>();
         for (String id : a.subList(1, 1 + Integer.parseInt(a.get(0)))) {
           Client t = client(id);
-          Lock o = lock(t);
-          if (o != null) throw new Err(o.owner.client == s.client ? 409 : 405);
-          if (state.browsers.locked(t)) throw new Err(405);
+          state.checkUnlocked(s, t);
           targets.add(t);
         }
         StringBuilder b = new StringBuilder().append(targets.size());
@@ -256,7 +222,7 @@ final class StandInAdmin {
         List<Queued> v = view(mine(s, a.get(0)));
         int from = Integer.parseInt(a.get(1)), n = Math.min(Integer.parseInt(a.get(2)), v.size() - from);
         if (n <= 0) throw new Err(404);
-        for (int k = 0; k < n; k++) send(s, req, n - 1 - k, v.get(from + k));
+        for (int k = 0; k < n; k++) StandInBrokerState.send(s, req, n - 1 - k, v.get(from + k));
         return true;
       }
       case "cl.qdelete" -> {
@@ -281,34 +247,29 @@ final class StandInAdmin {
         l.target.queue.addAll(at < v.size() ? l.target.queue.indexOf(v.get(at)) : l.target.queue.size(), in);
       }
       case "cl.qsetfilter" -> mine(s, a.get(0)).filters = state.browsers.filters(a.subList(2, a.size()));
-      case "cl.qgetfilter" -> {
-        List<Sub> l = mine(s, a.get(0)).filters;
-        StringBuilder b = new StringBuilder().append(l.size());
-        for (Sub f : l) b.append(' ').append(q(f.type)).append(' ').append(q(f.filter));
-        reply = b.toString();
-      }
+      case "cl.qgetfilter" -> reply = StandInQueueBrowsers.text(mine(s, a.get(0)).filters);
       case "et.del" -> {
         // [-force] event_type*: without -force a type in use by a group or a subscription stays
         boolean force = !a.isEmpty() && a.get(0).equals("-force");
         List<String> names = a.subList(force ? 1 : 0, a.size());
         for (String n : names) {
-          type(n);
+          state.type(n);
           if (!force && used(n, Set.of())) throw new Err(76);
         }
         for (String n : names) drop(n);
       }
       case "et.stats" -> {
         int subs = 0, queued = 0;
-        type(a.get(0));
+        state.type(a.get(0));
         for (Client x : state.clients.values()) {
           for (Sub sub : x.subs) subs += sub.type.equals(a.get(0)) ? 1 : 0;
           for (Queued e : x.queue) queued += e.pub.type.equals(a.get(0)) ? 1 : 0;
         }
-        out = stats("EventTypeStats", "numSubscriptions", subs, "numEventsQueued", queued);
+        out = event("EventTypeStats", "numSubscriptions", subs, "numEventsQueued", queued).toBinData();
       }
       case "et.delinfo" -> {
         // event_type infoset*: the known ones go; 49 tells that one was not there
-        EventType t = type(a.get(0));
+        EventType t = state.type(a.get(0));
         boolean missing = false;
         for (String n : a.subList(1, a.size())) missing |= t.infosets.remove(n) == null;
         if (missing) throw new Err(49);
@@ -319,22 +280,19 @@ final class StandInAdmin {
     return true;
   }
 
-  private Group group(String name) throws Err {
-    Group g = state.groups.get(name);
-    if (g == null) throw new Err(47);
-    return g;
-  }
-
   private Client client(String id) throws Err {
     Client c = state.clients.get(id);
     if (c == null) throw new Err(46);
     return c;
   }
 
-  private EventType type(String name) throws Err {
-    EventType t = state.types.get(name);
-    if (t == null) throw new Err(53);
-    return t;
+  /** The entries the names pick, or all for none; err if names are given and none is known. */
+  private static <T> List<T> pick(Map<String, T> m, List<String> names, int err) throws Err {
+    List<T> l = new ArrayList<>(names.isEmpty() ? m.values() : List.of());
+    for (String n : names)
+      if (m.containsKey(n)) l.add(m.get(n));
+    if (l.isEmpty() && !names.isEmpty()) throw new Err(err);
+    return l;
   }
 
   private List<Client> members(Group g) {
@@ -372,12 +330,6 @@ final class StandInAdmin {
     for (Client c : state.clients.values()) c.subs.removeIf(sub -> sub.type.equals(type));
   }
 
-  private static int crypt(String word) throws Err {
-    int i = CRYPT.indexOf(word);
-    if (i < 0) throw new Err(44);
-    return i;
-  }
-
   /**
    * "n name*" at i[0], moving i[0] past it; null for a count of -1 (the list is not sent).
    */
@@ -394,13 +346,6 @@ final class StandInAdmin {
     return l;
   }
 
-  /** One half of an access control list: names that may not be blank (31). */
-  private static List<String> acl(List<String> a, int[] i) throws Err {
-    List<String> l = names(a, i);
-    if (l == null || l.stream().anyMatch(String::isBlank)) throw new Err(31);
-    return l;
-  }
-
   /** The caller's own queue lock; 410 for any other. */
   private Lock mine(Session s, String id) throws Err {
     Lock l = locks.get(Integer.parseInt(id));
@@ -412,49 +357,8 @@ final class StandInAdmin {
   private static List<Queued> view(Lock l) {
     List<Queued> v = new ArrayList<>();
     for (Queued e : l.target.queue)
-      if (e.tx == null && passes(l.filters, e)) v.add(e);
+      if (e.tx == null && StandInBrokerState.passes(l.filters, e)) v.add(e);
     return v;
-  }
-
-  private static boolean passes(List<Sub> filters, Queued e) {
-    if (filters.isEmpty()) return true;
-    for (Sub f : filters) {
-      if (!f.type.equals(e.pub.type)) continue;
-      try {
-        if (e.pub.event == null) e.pub.event = BrokerEvent.fromBinData(null, e.pub.data);
-        if (f.compiled == null || f.compiled.match(e.pub.event)) return true;
-      } catch (BrokerException ex) {
-        // an event the filter cannot read does not pass it
-      }
-    }
-    return false;
-  }
-
-  /** An event reply of a peek; the event stays where it is. */
-  private static void send(Session s, int req, int left, Queued e) {
-    StringBuilder b = new StringBuilder().append(left).append(' ').append(q(e.pub.type)).append(' ').append(e.seqn)
-        .append(' ').append((System.currentTimeMillis() - e.time) / 1000).append(' ').append(e.sub_ids.length);
-    for (int id : e.sub_ids) b.append(' ').append(id);
-    b.append(' ').append(e.to.redelivery == 0 ? -1 : e.redeliveries);
-    s.send("result", req, b.toString(), e.pub.data);
-  }
-
-  /**
-   * A statistics event from (field name, Integer|Long|BrokerDate value) pairs.
-   */
-  private static byte[] stats(String type, Object... fields) throws Err {
-    try {
-      BrokerEvent e = new BrokerEvent((BrokerClient) null, type);
-      for (int i = 0; i < fields.length; i += 2) {
-        String f = (String) fields[i];
-        if (fields[i + 1] instanceof Integer n) e.setIntegerField(f, n);
-        else if (fields[i + 1] instanceof Long n) e.setLongField(f, n);
-        else e.setDateField(f, (BrokerDate) fields[i + 1]);
-      }
-      return e.toBinData();
-    } catch (BrokerException ex) {
-      throw new Err(12);
-    }
   }
 
   /**
@@ -533,10 +437,7 @@ final class StandInAdmin {
       g.crypt = a.get(i[0]++);
       g.desc = a.get(i[0]++);
       g.ignore_changes = a.get(i[0]++).equals("1");
-      if (a.get(i[0]++).equals("1")) {
-        g.users = acl(a, i);
-        g.auths = acl(a, i);
-      }
+      if (a.get(i[0]++).equals("1")) g.acl = acl(a, i);
       g.replace_lists = a.get(i[0]++).equals("1");
       for (int k = 0; k < 4; k++) g.lists.add(names(a, i));
       groups.add(g);
@@ -544,13 +445,13 @@ final class StandInAdmin {
     // errors
     for (String t : del_types)
       if (!state.types.containsKey(t)) throw new Err(53, q(t));
-    for (String n : del_groups) group(n);
+    for (String n : del_groups) state.group(n);
     known.removeAll(del_types);
     for (GroupSet g : groups) {
       if (g.name.isEmpty()) throw new Err(39, q(g.name));
       if (!g.life_cycle.matches("-id|-ed") || !g.storage.matches("-[vpg]")) throw new Err(44);
       String word = g.crypt.replaceFirst("-(un)?labeled$", "");
-      if (!word.isEmpty()) crypt(word);
+      if (!word.isEmpty()) word(CRYPT, word);
       for (List<String> l : g.lists)
         if (l != null)
           for (String t : l)
@@ -589,12 +490,9 @@ final class StandInAdmin {
       if (created) state.groups.put(s.name, g = new Group(s.name, s.life_cycle.equals("-ed"), s.storage));
       g.desc = s.desc;
       String word = s.crypt.replaceFirst("-(un)?labeled$", "");
-      if (!word.isEmpty()) g.crypt = crypt(word);
+      if (!word.isEmpty()) g.crypt = word(CRYPT, word);
       g.label_required = s.crypt.endsWith("-labeled");
-      if (s.users != null) {
-        g.acl_users = s.users;
-        g.acl_auths = s.auths;
-      }
+      if (s.acl != null) g.acl = s.acl;
       List<Set<String>> lists = List.of(g.can_publish, g.can_subscribe, g.log_publish, g.log_acknowledge);
       for (int k = 0; k < 4; k++) {
         if (s.lists.get(k) == null) continue;

@@ -13,8 +13,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.net.ssl.SSLSocket;
 
 import static COM.velderia.api.client.StandInBroker.q;
+import static COM.velderia.api.client.StandInBrokerState.event;
 import static COM.velderia.api.client.StandInBrokerState.TX_CLOSED;
 import static COM.velderia.api.client.StandInBrokerState.TX_ENDED;
 import static COM.velderia.api.client.StandInBrokerState.TX_OPEN;
@@ -45,8 +47,7 @@ final class StandInBrokerAdmin {
   private Session lock;                 // the session holding the change lock
   private long lock_time;
   private boolean logging;
-  private final List<Logged> log = new ArrayList<>();
-  private long next_logged = 1;
+  private final Client log;             // the event log: a queue without a client group
   private final List<String> traces = new ArrayList<>();   // the newest, up to seqn next_trace - 1
   private int next_trace = 1;
   private long published;
@@ -55,20 +56,9 @@ final class StandInBrokerAdmin {
   /** Transactions ended by force (or by a post-prepare timeout), until forgotten: their state. */
   private final Map<Tx, Integer> forced = new HashMap<>();
 
-  private static final class Logged {
-    final String type;
-    final byte[] data;
-    final long seqn, time = System.currentTimeMillis();
-
-    Logged(String type, byte[] data, long seqn) {
-      this.type = type;
-      this.data = data;
-      this.seqn = seqn;
-    }
-  }
-
   StandInBrokerAdmin(StandInBrokerState state) {
     this.state = state;
+    log = state.new Client("", null, "", false, 0);
   }
 
   /**
@@ -77,12 +67,9 @@ final class StandInBrokerAdmin {
   boolean command(Session s, String cmd, int req, List<String> a) throws Err {
     boolean terr = cmd.startsWith("gw.") || cmd.matches("br\\.(.*terr.*|purgebr|listbr|.*gw)");
     // a broker in a territory is not destroyed; the server (StandInServer) destroys the others
-    if (cmd.equals("br.del") && territory != null) {
-      admin(s);
-      throw new Err(200);
-    }
+    if (cmd.equals("br.del") && territory != null) throw new Err(200);
     if (!terr && !COMMANDS.contains(cmd)) return false;
-    if (!OPEN.contains(cmd)) admin(s);
+    if (!OPEN.contains(cmd)) state.checkAdmin(s);
     if (terr) {
       StandInTerritory.command(this, s, cmd, req, a);
       return true;
@@ -106,15 +93,15 @@ final class StandInBrokerAdmin {
       case "br.acttrace" -> reply = traces(Integer.parseInt(a.get(0)));
       case "el.setenabled" -> logging = a.get(0).equals("1");
       case "el.getenabled" -> reply = logging ? "1" : "0";
-      case "el.len" -> reply = Integer.toString(log.size());
+      case "el.len" -> reply = Integer.toString(log.queue.size());
       case "el.events" -> {
         logEvents(s, req, Integer.parseInt(a.get(0)), Integer.parseInt(a.get(1)));
         return true;
       }
       case "el.delete" -> {
-        int from = Integer.parseInt(a.get(0)), to = Math.min(log.size(), from + Integer.parseInt(a.get(1)));
+        int from = Integer.parseInt(a.get(0)), to = Math.min(log.queue.size(), from + Integer.parseInt(a.get(1)));
         reply = Integer.toString(Math.max(0, to - from));
-        if (from < to) log.subList(from, to).clear();
+        if (from < to) log.queue.subList(from, to).clear();
       }
       case "tx.getdefaultpretimeout" -> reply = Integer.toString(pre_timeout);
       case "tx.setdefaultpretimeout" -> pre_timeout = value(a.get(0), 0, Integer.MAX_VALUE);
@@ -141,10 +128,6 @@ final class StandInBrokerAdmin {
     return Integer.parseInt(flag.substring(2));
   }
 
-  private void admin(Session s) throws Err {
-    if (s.client.group != state.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
-  }
-
   private static int value(String s, int min, int max) throws Err {
     int v = Integer.parseInt(s);
     if (v < min || v > max) throw new Err(44);
@@ -159,31 +142,14 @@ final class StandInBrokerAdmin {
     return q(lock.client.id) + " " + lock.id + " " + lock_time;
   }
 
-  static BrokerEvent event(String type, Object... fields) throws Err {
-    try {
-      BrokerEvent e = new BrokerEvent(null, type);
-      for (int i = 0; i < fields.length; i += 2) {
-        String f = (String) fields[i];
-        if (fields[i + 1] instanceof String v) e.setStringField(f, v);
-        else if (fields[i + 1] instanceof Integer v) e.setIntegerField(f, v);
-        else if (fields[i + 1] instanceof Long v) e.setLongField(f, v);
-        else if (fields[i + 1] instanceof Boolean v) e.setBooleanField(f, v);
-        else e.setStructSeqFieldFromEvents(f, 0, 0, ((BrokerEvent[]) fields[i + 1]).length, (BrokerEvent[]) fields[i + 1]);
-      }
-      return e;
-    } catch (BrokerException ex) {
-      throw new Err(22);
-    }
-  }
-
-  private byte[] stats() throws Err {
+  private byte[] stats() {
     int sessions = 0, open = 0;
     for (Client c : state.clients.values()) sessions += c.sessions.size();
     for (Tx x : state.txs.values())
       if (x.state != TX_CLOSED) open++;
     return event("Broker::Stats::Broker", "brokerName", state.name, "numClientGroups", state.groups.size(),
         "numEventTypes", state.types.size(), "numClients", state.clients.size(), "numSessions", sessions,
-        "numTransactions", open, "numEventsPublished", published, "numEventsLogged", next_logged - 1)
+        "numTransactions", open, "numEventsPublished", published, "numEventsLogged", log.next_seqn - 1)
         .toBinData();
   }
 
@@ -220,12 +186,20 @@ final class StandInBrokerAdmin {
     long addr = 0;
     for (byte x : ip) addr = (addr << 8) | (x & 0xff);
     trace("+cc", c.id, "m", Integer.toString(s.id), "n", Integer.toString(c.sessions.size()),
-        "i", ip.length == 4 ? Long.toHexString(addr) : null, "s", "nu");
+        "i", ip.length == 4 ? Long.toHexString(addr) : null, "s", security(s));
+  }
+
+  /**
+   * A session's security in a trace: encrypted (d) over TLS or not (n), and authenticated (a) by
+   * a certificate, which the SSL port that needs one has, or not (u).
+   */
+  private static String security(Session s) {
+    return (s.conn.sock instanceof SSLSocket t) ? (t.getNeedClientAuth() ? "da" : "du") : "nu";
   }
 
   /** A client session closed; the client has gone if it is no longer the broker's. */
   void closed(Session s, Client c) {
-    trace("-cc", c.id, "m", Integer.toString(s.id), "n", Integer.toString(c.sessions.size()), "s", "nu");
+    trace("-cc", c.id, "m", Integer.toString(s.id), "n", Integer.toString(c.sessions.size()), "s", security(s));
     if (c.sessions.isEmpty() && state.clients.get(c.id) != c) trace("-cl", c.id, "g", c.group.name, "a", c.app);
   }
 
@@ -254,20 +228,16 @@ final class StandInBrokerAdmin {
   }
 
   private void log(Set<String> types, Pub p) {
-    if (logging && types.contains(p.type)) log.add(new Logged(p.type, p.data, next_logged++));
+    if (logging && types.contains(p.type)) log.queue.add(new Queued(log, p, new int[0]));
   }
 
   /**
    * Sends up to max logged events from index from on as event replies counting down to 0.
    */
   private void logEvents(Session s, int req, int from, int max) throws Err {
-    if (from >= log.size()) throw new Err(404);
-    List<Logged> l = log.subList(from, Math.min(log.size(), from + Math.max(1, max)));
-    for (int i = 0; i < l.size(); i++) {
-      Logged e = l.get(i);
-      s.send("result", req, (l.size() - 1 - i) + " " + q(e.type) + " " + e.seqn + " "
-          + (System.currentTimeMillis() - e.time) / 1000 + " 0 -1", e.data);
-    }
+    if (from >= log.queue.size()) throw new Err(404);
+    List<Queued> l = log.queue.subList(from, Math.min(log.queue.size(), from + Math.max(1, max)));
+    for (int i = 0; i < l.size(); i++) StandInBrokerState.send(s, req, l.size() - 1 - i, l.get(i));
   }
 
   // ---------------------------------------------------------------------------------------------

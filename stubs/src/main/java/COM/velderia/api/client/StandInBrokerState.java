@@ -13,6 +13,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import javax.security.auth.x500.X500Principal;
+import javax.transaction.xa.XAResource;
+
 import static COM.velderia.api.client.StandInBroker.q;
 
 /**
@@ -23,7 +26,8 @@ import static COM.velderia.api.client.StandInBroker.q;
  * It starts with one client group, "admin", whose clients may use the administration commands,
  * and the event types the library itself builds events of (Adapter::ack, Adapter::error,
  * Adapter::beginTransaction, Adapter::endTransaction). Everything else is created through
- * BrokerAdminClient.
+ * BrokerAdminClient. No client has an access label: they come from a label adapter, which the
+ * stand-in has not, so a group that requires labels admits no client.
  */
 class StandInBrokerState {
   static final String ADMIN_GROUP = "admin";
@@ -32,6 +36,9 @@ class StandInBrokerState {
     "E~Adapter::beginTransaction{1}~requiredLevel{i},participants{S{s}},wantAck{b}",
     "E~Adapter::endTransaction{1}~mode{i},wantAck{b}"};
   static final int TX_OPEN = 1, TX_ENDED = 2, TX_PREPARED = 3, TX_CLOSED = 4;
+  /** Required encryption levels: their words in commands and their flags in replies. */
+  static final List<String> CRYPT = List.of("none", "export", "domestic");
+  static final String[] CRYPT_FLAGS = {"-crypt-none", "-crypt-exp", "-crypt-dom"};
 
   final StandInBroker server;
   final String name;
@@ -72,8 +79,8 @@ class StandInBrokerState {
     final Set<String> log_publish = new TreeSet<>(), log_acknowledge = new TreeSet<>();
     String desc = "";
     int crypt;                         // required encryption: 0 none, 1 export, 2 domestic
-    boolean label_required;
-    List<String> acl_users = List.of(), acl_auths = List.of();
+    boolean label_required, system;    // system: one the stand-in made itself
+    BrokerAccessControlList acl = new BrokerAccessControlList();
 
     Group(String name, boolean explicit_destroy, String storage) {
       this.name = name;
@@ -85,7 +92,7 @@ class StandInBrokerState {
   static final class EventType {
     String name, storage, code, desc;  // storage: "-v", "-p" or "-g" and the validation letter
     int ttl;
-    BrokerTypeDef def;                 // parsed from code when a filter needs it
+    BrokerTypeDef def;                 // parsed from code
     final Map<String, byte[]> infosets = new TreeMap<>();
   }
 
@@ -174,15 +181,33 @@ class StandInBrokerState {
   StandInBrokerState(StandInBroker server, String name) {
     this.server = server;
     this.name = name;
-    groups.put(ADMIN_GROUP, new Group(ADMIN_GROUP, false, "-v"));
+    groups.put(ADMIN_GROUP, systemGroup(ADMIN_GROUP));
     for (String code : SEED_TYPES) {
-      EventType t = new EventType();
-      t.name = code.substring(2, code.indexOf('{'));
-      t.code = code;
-      t.storage = "-v";
-      t.desc = "";
+      EventType t = newType(code);
       types.put(t.name, t);
     }
+  }
+
+  /** A client group the stand-in makes itself (admin, and eventLog in a territory). */
+  static Group systemGroup(String name) {
+    Group g = new Group(name, false, "-v");
+    g.system = true;
+    return g;
+  }
+
+  /** A volatile event type without a description, named by its code, which must be good. */
+  static EventType newType(String code) {
+    EventType t = new EventType();
+    t.code = code;
+    t.storage = "-v";
+    t.desc = "";
+    try {
+      t.def = BrokerTypeCache.makeTypeDefEntry(code, null, null);
+    } catch (BrokerException ex) {
+      throw new IllegalStateException(ex);
+    }
+    t.name = t.def.getTypeName();
+    return t;
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -206,15 +231,14 @@ class StandInBrokerState {
       }
     }
     Client c = clients.get(id);
+    Group g = create ? groups.get(t.get(2)) : (c == null) ? null : c.group;
+    if (create && c != null) throw new Err(104);
+    if (g == null) throw new Err(create ? 47 : 46);
+    if (g.label_required) throw new Err(303);   // the client has no access label
     if (create) {
-      Group g = groups.get(t.get(2));
-      if (c != null) throw new Err(104);
-      if (g == null) throw new Err(47);
       while (id.isEmpty() || clients.containsKey(id)) id = "#" + next_client++;
       c = new Client(id, g, t.get(3), shared, redelivery);
       clients.put(id, c);
-    } else if (c == null) {
-      throw new Err(46);
     } else if (!c.sessions.isEmpty()) {
       if (c.shared) {
         if (c.share_limit != -1 && c.sessions.size() >= c.share_limit) throw new Err(75);
@@ -265,8 +289,7 @@ class StandInBrokerState {
   void command(Session s, String cmd, int req, String rest, byte[] data) throws Err {
     Client c = s.client;
     List<String> a = StandInBroker.args(rest);
-    if ((cmd.startsWith("cg.") || cmd.startsWith("et.") || cmd.equals("br.listcg"))
-        && c.group != groups.get(ADMIN_GROUP)) throw new Err(13);
+    if (cmd.startsWith("cg.") || cmd.startsWith("et.") || cmd.equals("br.listcg") || cmd.equals("br.del")) checkAdmin(s);
     if (admin.command(s, cmd, req, a, data)) return;
     if (brokerAdmin.command(s, cmd, req, a)) return;
     String reply = "";
@@ -285,8 +308,7 @@ class StandInBrokerState {
         return;
       }
       case "cl.getuniqueid" -> reply = unique + "." + next_unique++;
-      case "cl.label", "cl.ctrllabel" -> throw new Err(304);   // no access label adapter
-      case "cl.getlabel" -> throw new Err(303);   // the client has no distinguished name
+      case "cl.label", "cl.ctrllabel", "cl.getlabel" -> throw new Err(303);   // the client has no access label
       case "pubseqn" -> reply = Long.toString(c.last_pub_seqn);
       case "canpub", "cansub" -> {
         if (!types.containsKey(a.get(0))) throw new Err(108);
@@ -337,12 +359,7 @@ class StandInBrokerState {
         s.send("result", req, "", c.infoset);
         return;
       }
-      case "subs" -> {
-        StringBuilder b = new StringBuilder().append(c.subs.size());
-        for (Sub sub : c.subs)
-          b.append(' ').append(sub.id).append(' ').append(q(sub.type)).append(' ').append(q(sub.filter));
-        reply = b.toString();
-      }
+      case "subs", "delsubs", "clearq", "maxshare" -> reply = onClient(c, cmd, a);
       case "events", "resend" -> {
         events(s, cmd, req, a);
         return;
@@ -407,11 +424,6 @@ class StandInBrokerState {
     Client c = s.client;
     switch (cmd) {
       case "cl.setinfo" -> c.infoset = data;
-      case "clearq" -> c.queue.removeIf(e -> e.out == null && e.tx == null);
-      case "maxshare" -> {
-        if (!c.shared) throw new Err(75);
-        c.share_limit = Integer.parseInt(a.get(0));
-      }
       case "canreq" -> {
         if (s.events_req == Integer.parseInt(a.get(0))) s.events_req = 0;
       }
@@ -432,6 +444,24 @@ class StandInBrokerState {
       }
       case "multipub" -> multipub(s, a, data);
       case "newsubs" -> newSubscriptions(c, a);
+      default -> throw new Err(23);
+    }
+    return "";
+  }
+
+  /**
+   * The commands on a client's subscriptions, queue and share limit, which an administrator may
+   * send for it as well (StandInAdmin: "cl." before the command and the client id before its
+   * arguments).
+   */
+  String onClient(Client c, String cmd, List<String> a) throws Err {
+    switch (cmd) {
+      case "subs" -> {
+        StringBuilder b = new StringBuilder().append(c.subs.size());
+        for (Sub sub : c.subs)
+          b.append(' ').append(sub.id).append(' ').append(q(sub.type)).append(' ').append(q(sub.filter));
+        return b.toString();
+      }
       case "delsubs" -> {
         List<Sub> gone = new ArrayList<>();
         for (int i = 0; i < a.size() / 2; i++) {
@@ -441,7 +471,13 @@ class StandInBrokerState {
         }
         c.subs.removeAll(gone);
       }
-      default -> throw new Err(23);
+      case "clearq" -> c.queue.removeIf(e -> e.out == null && e.tx == null);
+      default -> {                     // maxshare
+        int limit = Integer.parseInt(a.get(0));
+        if (limit < -1 || limit == 0) throw new Err(44);
+        if (!c.shared) throw new Err(75);
+        c.share_limit = limit;
+      }
     }
     return "";
   }
@@ -457,16 +493,82 @@ class StandInBrokerState {
     return b.toString();
   }
 
-  private EventType type(String name) throws Err {
+  EventType type(String name) throws Err {
     EventType t = types.get(name);
     if (t == null) throw new Err(53);
     return t;
   }
 
-  private Group group(String name) throws Err {
+  Group group(String name) throws Err {
     Group g = groups.get(name);
     if (g == null) throw new Err(47);
     return g;
+  }
+
+  /** Only clients of the admin group may administer the broker. */
+  void checkAdmin(Session s) throws Err {
+    if (s.client.group != groups.get(ADMIN_GROUP)) throw new Err(13);
+  }
+
+  /**
+   * Refuses a lock on the client's queue while a queue lock (StandInAdmin) or a locked browser
+   * (StandInQueueBrowsers) holds it: 409 if the session's client holds it, 405 if another does.
+   */
+  void checkUnlocked(Session s, Client t) throws Err {
+    Session o = (admin.holder(t) != null) ? admin.holder(t) : browsers.holder(t);
+    if (o != null) throw new Err(o.client == s.client ? 409 : 405);
+  }
+
+  /** The word's index in the list; 44 if it is not there. */
+  static int word(List<String> words, String w) throws Err {
+    if (!words.contains(w)) throw new Err(44);
+    return words.indexOf(w);
+  }
+
+  /**
+   * "n user* m auth*" from a.get(i[0]) on, which moves past it, read as BrokerAccessControlList
+   * reads it; 31 unless all are distinguished names.
+   */
+  static BrokerAccessControlList acl(List<String> a, int[] i) throws Err {
+    try {
+      BrokerAccessControlList l = BrokerAccessControlList.createFromString(
+          String.join(" ", a.subList(i[0], a.size()).stream().map(StandInBroker::q).toList()));
+      for (String[] names : new String[][] {l.getUserNames(), l.getAuthNames()})
+        for (String n : names) new X500Principal(n);
+      i[0] += 2 + l.getUserNames().length + l.getAuthNames().length;
+      return l;
+    } catch (BrokerException | RuntimeException ex) {
+      throw new Err(31);
+    }
+  }
+
+  /** An access control list as a reply: "n user* m auth*". */
+  static String acl(BrokerAccessControlList l) {
+    StringBuffer b = new StringBuffer();
+    l.appendString(b);
+    return b.substring(1);
+  }
+
+  /**
+   * An event of the stand-in's own (statistics, territory changes, transactions) from (field name,
+   * String|Integer|Long|Boolean|BrokerDate|BrokerEvent[] value) pairs.
+   */
+  static BrokerEvent event(String type, Object... fields) {
+    try {
+      BrokerEvent e = new BrokerEvent(null, type);
+      for (int i = 0; i < fields.length; i += 2) {
+        String f = (String) fields[i];
+        if (fields[i + 1] instanceof String v) e.setStringField(f, v);
+        else if (fields[i + 1] instanceof Integer v) e.setIntegerField(f, v);
+        else if (fields[i + 1] instanceof Long v) e.setLongField(f, v);
+        else if (fields[i + 1] instanceof Boolean v) e.setBooleanField(f, v);
+        else if (fields[i + 1] instanceof BrokerDate v) e.setDateField(f, v);
+        else e.setStructSeqFieldFromEvents(f, 0, 0, ((BrokerEvent[]) fields[i + 1]).length, (BrokerEvent[]) fields[i + 1]);
+      }
+      return e;
+    } catch (BrokerException ex) {
+      throw new IllegalStateException(ex);
+    }
   }
 
   /**
@@ -527,11 +629,9 @@ class StandInBrokerState {
       String info = null;
       if (!types.containsKey(sub.type)) info = "etunknown";
       else if (!c.group.can_subscribe.contains(sub.type)) info = "noperm";
-      else if (!sub.filter.isEmpty()) {
+      else {
         try {
-          EventType t = types.get(sub.type);
-          if (t.def == null) t.def = BrokerTypeCache.makeTypeDefEntry(t.code, null, null);
-          sub.compiled = new BrokerFilter(t.def, sub.type, sub.filter, server.sv.collation());
+          sub.compiled = compile(types.get(sub.type), sub.filter);
         } catch (BrokerException ex) {
           info = "badfilter";
         }
@@ -543,6 +643,11 @@ class StandInBrokerState {
       else if (exists < 0) exists = i;
     }
     if (exists >= 0) throw new Err(42, n + " " + exists + " subexist");
+  }
+
+  /** A filter on the event type, collated as the server's filter collation says; null if empty. */
+  BrokerFilter compile(EventType t, String filter) throws BrokerException {
+    return filter.isEmpty() ? null : new BrokerFilter(t.def, t.name, filter, server.sv.collation());
   }
 
   /**
@@ -624,19 +729,24 @@ class StandInBrokerState {
     for (Client t : new ArrayList<>(clients.values())) {
       Set<Integer> ids = new LinkedHashSet<>();
       for (Sub sub : t.subs)
-        if (sub.type.equals(p.type) && matches(sub, p)) ids.add(sub.id);
+        if (sub.type.equals(p.type) && matches(sub.compiled, p)) ids.add(sub.id);
       if (!ids.isEmpty()) enqueue(t, p, ids.stream().mapToInt(Integer::intValue).toArray());
     }
   }
 
-  private static boolean matches(Sub sub, Pub p) {
-    if (sub.compiled == null) return true;
+  /** Whether the event passes the filter (null passes all); one it cannot read does not. */
+  static boolean matches(BrokerFilter f, Pub p) {
     try {
-      if (p.event == null) p.event = BrokerEvent.fromBinData(null, p.data);
-      return sub.compiled.match(p.event);
+      if (f != null && p.event == null) p.event = BrokerEvent.fromBinData(null, p.data);
+      return f == null || f.match(p.event);
     } catch (BrokerException ex) {
       return false;
     }
+  }
+
+  /** Whether a queued event passes the filters of a queue lock or browser: none, or one on its type. */
+  static boolean passes(List<Sub> filters, Queued e) {
+    return filters.isEmpty() || filters.stream().anyMatch(f -> f.type.equals(e.pub.type) && matches(f.compiled, e.pub));
   }
 
   private void enqueue(Client t, Pub p, int[] sub_ids) {
@@ -653,7 +763,7 @@ class StandInBrokerState {
    * checkForEvents is answered with "0" once an event waits, and the event stays queued.
    */
   void pump(Client c) {
-    if (browsers.locked(c) || admin.locked(c)) return;
+    if (browsers.holder(c) != null || admin.holder(c) != null) return;
     for (Session s : c.sessions) {
       for (Queued e : c.queue) {
         if (s.events_req == 0) break;
@@ -664,13 +774,14 @@ class StandInBrokerState {
           break;
         }
         if (--s.events_left == 0) s.events_req = 0;
+        e.out = s;
         send(s, s.events_req, s.events_left, e);
       }
     }
   }
 
-  private void send(Session s, int req, int left, Queued e) {
-    e.out = s;
+  /** An event reply: "left type seqn age n sub_id* redelivery_count" and the event. */
+  static void send(Session s, int req, int left, Queued e) {
     StringBuilder b = new StringBuilder().append(left).append(' ').append(q(e.pub.type)).append(' ')
         .append(e.seqn).append(' ').append((System.currentTimeMillis() - e.time) / 1000).append(' ')
         .append(e.sub_ids.length);
@@ -688,6 +799,7 @@ class StandInBrokerState {
       s.events_req = 0;
       for (int i = 0; i < again.size(); i++) {
         if (s.client.redelivery == 1) again.get(i).redeliveries++;
+        again.get(i).out = s;
         send(s, req, again.size() - 1 - i, again.get(i));
       }
       return;
@@ -812,14 +924,16 @@ class StandInBrokerState {
     for (Queued e : x.acks) pump(e.to);
   }
 
-  private void prepare(Tx x) throws Err {
+  /** True for a read-only transaction, which has nothing to commit: it ends here. */
+  private boolean prepare(Tx x) throws Err {
     if (x.state != TX_OPEN && x.state != TX_ENDED) throw new Err(433);
     if (x.rollback_only) {
       abort(x);
       throw new Err(438);
     }
-    x.state = TX_PREPARED;
+    x.state = (x.pubs.isEmpty() && x.acks.isEmpty()) ? TX_CLOSED : TX_PREPARED;
     x.prepared = System.currentTimeMillis();
+    return x.state == TX_CLOSED;
   }
 
   private String transaction(Session s, String cmd, List<String> a, String rest) throws Err {
@@ -864,8 +978,9 @@ class StandInBrokerState {
         }
       }
       case "tx.prepare", "tx.prepareext" -> {
-        for (Tx x : named(a, cmd.equals("tx.prepareext"))) prepare(x);
-        return "0";
+        boolean read_only = true;    // the vote: XA_RDONLY if all are
+        for (Tx x : named(a, cmd.equals("tx.prepareext"))) read_only &= prepare(x);
+        return Integer.toString(read_only ? XAResource.XA_RDONLY : XAResource.XA_OK);
       }
       case "tx.setextid" -> {
         Tx x = tx(Long.parseLong(a.get(0))), other = byExt(a.get(1));

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,13 +51,11 @@ final class StandInQueueBrowsers {
     this.state = state;
   }
 
-  /**
-   * True while a locked browser holds the client's queue.
-   */
-  boolean locked(Client c) {
+  /** The session whose locked browser holds the client's queue; null if none does. */
+  Session holder(Client c) {
     for (Browser b : browsers.values())
-      if (b.locked && b.target == c && live(b)) return true;
-    return false;
+      if (b.locked && b.target == c && live(b)) return b.owner;
+    return null;
   }
 
   private boolean live(Browser b) {
@@ -87,11 +84,7 @@ final class StandInQueueBrowsers {
         b.position = (at < 0) ? queue(b).size() : at;
       }
       case "cl.qbrowsesetfilt" -> b.filters = filters(a.subList(3, a.size()));
-      case "cl.qbrowsegetfilt" -> {
-        StringBuilder r = new StringBuilder().append(b.filters.size());
-        for (Sub f : b.filters) r.append(' ').append(q(f.type)).append(' ').append(q(f.filter));
-        reply = r.toString();
-      }
+      case "cl.qbrowsegetfilt" -> reply = text(b.filters);
       case "cl.qbrowse" -> {
         browse(s, req, b, Integer.parseInt(a.get(2)));
         return;
@@ -109,11 +102,8 @@ final class StandInQueueBrowsers {
     if (forward && state.brokerAdmin.territory == null) throw new Err(208);
     Client t = queue(forward, id);
     if (t == null) throw new Err(forward ? 45 : 46);
-    if (t != s.client && s.client.group != state.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
-    if (lock && state.admin.locked(t)) throw new Err(405);
-    if (lock)
-      for (Browser o : browsers.values())
-        if (o.locked && o.target == t) throw new Err(o.owner.client == s.client ? 409 : 405);
+    if (t != s.client) state.checkAdmin(s);
+    if (lock) state.checkUnlocked(s, t);
     Browser b = new Browser(next_id++, s, t, lock);
     browsers.put(b.id, b);
     return b.id + " " + q(t.id) + " " + q(s.client.id) + " " + s.id + " " + (lock ? 1 : 0) + " " + b.created;
@@ -144,8 +134,7 @@ final class StandInQueueBrowsers {
       StandInBrokerState.EventType t = state.types.get(f.type);
       if (t == null) throw new Err(43, q(f.type));
       try {
-        if (t.def == null) t.def = BrokerTypeCache.makeTypeDefEntry(t.code, null, null);
-        if (!f.filter.isEmpty()) f.compiled = new BrokerFilter(t.def, f.type, f.filter, Locale.ENGLISH);
+        f.compiled = state.compile(t, f.filter);
       } catch (BrokerException ex) {
         throw new Err(44);
       }
@@ -154,18 +143,11 @@ final class StandInQueueBrowsers {
     return l;
   }
 
-  private static boolean passes(Browser b, Queued e) {
-    if (b.filters.isEmpty()) return true;
-    for (Sub f : b.filters) {
-      if (!f.type.equals(e.pub.type)) continue;
-      try {
-        if (e.pub.event == null) e.pub.event = BrokerEvent.fromBinData(null, e.pub.data);
-        if (f.compiled == null || f.compiled.match(e.pub.event)) return true;
-      } catch (BrokerException ex) {
-        // an event the filter cannot read does not pass it
-      }
-    }
-    return false;
+  /** Filters as a reply: n (event_type filter)*. */
+  static String text(List<Sub> filters) {
+    StringBuilder r = new StringBuilder().append(filters.size());
+    for (Sub f : filters) r.append(' ').append(q(f.type)).append(' ').append(q(f.filter));
+    return r.toString();
   }
 
   /**
@@ -176,18 +158,10 @@ final class StandInQueueBrowsers {
     List<Queued> q = queue(b), out = new ArrayList<>();
     int i = Math.min(b.position, q.size());
     for (; i < q.size() && out.size() < max; i++)
-      if (passes(b, q.get(i))) out.add(q.get(i));
+      if (StandInBrokerState.passes(b.filters, q.get(i))) out.add(q.get(i));
     b.position = i;
     if (out.isEmpty()) s.send("result", req, "0", null);
-    for (int k = 0; k < out.size(); k++) {
-      Queued e = out.get(k);
-      StringBuilder r = new StringBuilder().append(out.size() - 1 - k).append(' ').append(q(e.pub.type))
-          .append(' ').append(e.seqn).append(' ').append((System.currentTimeMillis() - e.time) / 1000)
-          .append(' ').append(e.sub_ids.length);
-      for (int id : e.sub_ids) r.append(' ').append(id);
-      r.append(' ').append(e.to.redelivery == 0 ? -1 : e.redeliveries);
-      s.send("result", req, r.toString(), e.pub.data);
-    }
+    for (int k = 0; k < out.size(); k++) StandInBrokerState.send(s, req, out.size() - 1 - k, out.get(k));
   }
 
   /** n seqn*: deletes those in the queue and returns how many; the position keeps its event. */

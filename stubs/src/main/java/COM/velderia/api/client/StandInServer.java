@@ -6,19 +6,17 @@ import COM.velderia.api.client.ssl.StandInSSL;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.security.auth.x500.X500Principal;
 
 import static COM.velderia.api.client.StandInBroker.q;
+import static COM.velderia.api.client.StandInBrokerState.acl;
+import static COM.velderia.api.client.StandInBrokerState.event;
 
 /**
  * The server process side of the stand-in broker server (StandInBroker): the commands of server
@@ -120,9 +118,8 @@ class StandInServer {
   /**
    * br.del from an administrator of the broker: the broker and its client sessions go.
    */
-  void destroyBroker(Session s, int req) throws Err {
+  void destroyBroker(Session s, int req) {
     StandInBrokerState b = s.state;
-    if (s.client.group != b.groups.get(StandInBrokerState.ADMIN_GROUP)) throw new Err(13);
     s.send("result", req, "", null);
     broker.brokers.remove(b.name);
     broker.sessions.values().removeIf(o -> o.state == b);
@@ -205,21 +202,9 @@ class StandInServer {
         log('w', MSG_LICENSE, "Licence key refused");
         throw new Err(35);
       }
-      case "sv.getdnal" -> {
-        StringBuffer b = new StringBuffer();
-        acl.appendString(b);
-        reply = b.substring(1);
-      }
+      case "sv.getdnal" -> reply = acl(acl);
       case "sv.setdnal" -> {
-        BrokerAccessControlList l;
-        try {
-          l = BrokerAccessControlList.createFromString(rest);
-          for (String[] names : new String[][] {l.getUserNames(), l.getAuthNames()})
-            for (String n : names) new X500Principal(n);
-        } catch (BrokerException | IllegalArgumentException ex) {
-          throw new Err(31);
-        }
-        acl = l;
+        acl = acl(a, new int[1]);
         log('i', MSG_CONFIG, "Administrative access control list changed");
       }
       case "sv.getsslcfg" -> {
@@ -259,23 +244,20 @@ class StandInServer {
     File f = new File(file);
     if (!f.isFile()) throw new Err(32);
     if (!f.canRead()) throw new Err(55);
-    KeyStore ks;
+    long context;
     try {
-      ks = KeyStore.getInstance(f, password.toCharArray());
-    } catch (Exception ex) {
+      context = StandInSSL.createContext(file, password.getBytes(StandardCharsets.ISO_8859_1));
+    } catch (RuntimeException ex) {
       throw new Err(30);             // wrong password or not a key store
     }
     try {
-      X500Principal name = new X500Principal(dn);
-      for (String alias : Collections.list(ks.aliases())) {
-        Certificate c = ks.getCertificate(alias);
-        if (c instanceof X509Certificate x && x.getSubjectX500Principal().equals(name))
-          return new String[] {file, password, dn, x.getIssuerX500Principal().getName()};
-      }
-    } catch (Exception ex) {
-      // not a distinguished name
+      if (!StandInSSL.isDnAvailable(context, dn)) throw new Err(48);
+      return new String[] {file, password, dn, StandInSSL.getCertificateForDn(context, dn).getIssuerDn()};
+    } catch (RuntimeException ex) {
+      throw new Err(48);             // not a distinguished name, or not the one of a key
+    } finally {
+      StandInSSL.destroyContext(context);
     }
-    throw new Err(48);
   }
 
   /** The statistics events of the server: counted from the state of its brokers. */
@@ -293,35 +275,14 @@ class StandInServer {
         for (StandInBrokerState.Queued e : c.queue) bytes += e.pub.data.length;
       }
     }
-    try {
-      BrokerEvent e;
-      switch (cmd) {
-        case "sv.stats" -> {
-          e = new BrokerEvent((BrokerClient) null, "Server::Stats");
-          e.setIntegerField("brokers", broker.brokers.size());
-          e.setIntegerField("sessions", broker.sessions.size());
-          e.setDateField("startTime", new BrokerDate(new java.util.Date(started)));
-          e.setLongField("uptime", System.currentTimeMillis() - started);
-        }
-        case "sv.ustats" -> {
-          e = new BrokerEvent((BrokerClient) null, "Server::UsageStats");
-          e.setIntegerField("clientGroups", groups);
-          e.setIntegerField("eventTypes", types);
-          e.setIntegerField("clients", clients);
-          e.setIntegerField("subscriptions", subs);
-          e.setIntegerField("transactions", txs);
-        }
-        default -> {
-          e = new BrokerEvent((BrokerClient) null, "Server::StorageStats");
-          e.setIntegerField("queuedEvents", queued);
-          e.setLongField("queuedBytes", bytes);
-          e.setIntegerField("logEntries", log.entries.size());
-        }
-      }
-      return e.toBinData();
-    } catch (BrokerException ex) {
-      throw new IllegalStateException(ex);
-    }
+    BrokerEvent e = switch (cmd) {
+      case "sv.stats" -> event("Server::Stats", "brokers", broker.brokers.size(), "sessions", broker.sessions.size(),
+          "startTime", new BrokerDate(new Date(started)), "uptime", System.currentTimeMillis() - started);
+      case "sv.ustats" -> event("Server::UsageStats", "clientGroups", groups, "eventTypes", types, "clients", clients,
+          "subscriptions", subs, "transactions", txs);
+      default -> event("Server::StorageStats", "queuedEvents", queued, "queuedBytes", bytes, "logEntries", log.entries.size());
+    };
+    return e.toBinData();
   }
 
   /**

@@ -12,13 +12,16 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
 import static COM.velderia.api.client.StandInBroker.q;
+import static COM.velderia.api.client.StandInBrokerState.CRYPT;
+import static COM.velderia.api.client.StandInBrokerState.CRYPT_FLAGS;
+import static COM.velderia.api.client.StandInBrokerState.acl;
+import static COM.velderia.api.client.StandInBrokerState.event;
+import static COM.velderia.api.client.StandInBrokerState.word;
 
 /**
  * A territory of stand-in brokers: brokers that pass each other the events published on them and
@@ -38,12 +41,12 @@ final class StandInTerritory {
   static final String CHANGE = "Broker::Activity::TerritoryChange", CHANGE_GROUP = "eventLog";
   /** changeFlags of a TerritoryChange event; LOCAL: the broker that publishes it is the one that changed. */
   private static final int JOINED = 1, LEFT = 2, LOCAL = 4;
-  private static final String[] AUTH = {"-auth-none", "-auth-ssl"}, CRYPT = {"-crypt-none", "-crypt-exp", "-crypt-dom"};
-  private static final List<String> AUTH_WORDS = List.of("none", "ssl"), CRYPT_WORDS = List.of("none", "export", "domestic");
+  private static final String[] AUTH = {"-auth-none", "-auth-ssl"};
+  private static final List<String> AUTH_WORDS = List.of("none", "ssl");
 
   final String name;
   private int auth, crypt;
-  private String acl = "0 0";          // "nu {user}* na {auth}*"
+  private BrokerAccessControlList acl = new BrokerAccessControlList();
   private final List<StandInBrokerState> brokers = new ArrayList<>();
   private final List<Gateway> gateways = new ArrayList<>();
   private long forwarded;
@@ -65,7 +68,7 @@ final class StandInTerritory {
      * there while the gateway is paused or a queue browser (StandInQueueBrowsers) locks them.
      */
     final Client held;
-    String acl = "0 0";
+    BrokerAccessControlList acl = new BrokerAccessControlList();
     int auth, crypt, keepalive;
     boolean paused;
     long sent, received;
@@ -94,14 +97,8 @@ final class StandInTerritory {
       Share out = shares.get(p.type);
       Gateway back = partner();
       Share in = (back == null) ? null : back.shares.get(p.type);
-      if (out == null || !out.out || in == null || !in.in) return;
-      try {
-        if (p.event == null) p.event = BrokerEvent.fromBinData(null, p.data);
-        if (out.compiled != null && !out.compiled.match(p.event)) return;
-      } catch (BrokerException ex) {
-        return;
-      }
-      if (paused || local.browsers.locked(held)) {
+      if (out == null || !out.out || in == null || !in.in || !StandInBrokerState.matches(out.compiled, p)) return;
+      if (paused || local.browsers.holder(held) != null) {
         held.queue.add(new Queued(held, p, new int[0]));
         return;
       }
@@ -146,8 +143,7 @@ final class StandInTerritory {
         if (t == null) throw new Err(42, n + " " + i + " etunknown");
         if (shares.get(et) == null || !shares.get(et).out) throw new Err(42, n + " " + i + " noperm");
         try {
-          if (t.def == null) t.def = BrokerTypeCache.makeTypeDefEntry(t.code, null, null);
-          if (!filter.isEmpty()) compiled[i] = new BrokerFilter(t.def, et, filter, Locale.ENGLISH);
+          compiled[i] = local.compile(t, filter);
         } catch (BrokerException ex) {
           throw new Err(42, n + " " + i + " badfilter");
         }
@@ -179,7 +175,7 @@ final class StandInTerritory {
 
     /** Passes on the events held, unless the gateway is paused or its queue locked. */
     void release() {
-      if (paused || local.browsers.locked(held)) return;
+      if (paused || local.browsers.holder(held) != null) return;
       List<Queued> l = new ArrayList<>(held.queue);
       held.queue.clear();
       for (Queued e : l) pass(e.pub);
@@ -227,16 +223,16 @@ final class StandInTerritory {
           r.append(' ').append(q(o.name)).append(' ').append(q(host(o))).append(' ').append(q(o.description)).append(" {} {}");
         reply = r.toString();
       }
-      case "br.terrstats" -> data = StandInBrokerAdmin.event("Broker::Stats::Territory", "territoryName", t.name,
+      case "br.terrstats" -> data = event("Broker::Stats::Territory", "territoryName", t.name,
           "numBrokers", t.brokers.size(), "numGateways", t.gateways.size(), "numEventsForwarded", t.forwarded).toBinData();
-      case "br.getterrinfo" -> reply = q(t.name) + " " + AUTH[t.auth] + " " + CRYPT[t.crypt];
+      case "br.getterrinfo" -> reply = q(t.name) + " " + AUTH[t.auth] + " " + CRYPT_FLAGS[t.crypt];
       case "br.setterrsec" -> {
         int auth = word(AUTH_WORDS, a.get(0));
-        t.crypt = word(CRYPT_WORDS, a.get(1));
+        t.crypt = word(CRYPT, a.get(1));
         t.auth = auth;
       }
-      case "br.getterracl" -> reply = t.acl;
-      case "br.setterracl" -> t.acl = acl(a, 0);
+      case "br.getterracl" -> reply = acl(t.acl);
+      case "br.setterracl" -> t.acl = acl(a, new int[1]);
       case "br.newgw" -> {
         StandInBrokerState o = find(b, a.get(0), a.get(1));
         if (o == null) throw new Err(217, "45");
@@ -254,15 +250,15 @@ final class StandInTerritory {
         switch (cmd) {
           case "gw.setsec" -> {
             int auth = word(AUTH_WORDS, a.get(1));
-            g.crypt = word(CRYPT_WORDS, a.get(2));
+            g.crypt = word(CRYPT, a.get(2));
             g.auth = auth;
           }
-          case "gw.getacl" -> reply = g.acl;
-          case "gw.setacl" -> g.acl = acl(a, 1);
+          case "gw.getacl" -> reply = acl(g.acl);
+          case "gw.setacl" -> g.acl = acl(a, new int[] {1});
           case "gw.getperm" -> reply = g.perms();
           case "gw.setperm" -> g.setShares(a);
           case "gw.setetfilt" -> g.setFilters(a);
-          case "gw.stats" -> data = StandInBrokerAdmin.event("Broker::Stats::Gateway", "territoryName", g.to,
+          case "gw.stats" -> data = event("Broker::Stats::Gateway", "territoryName", g.to,
               "brokerName", g.remote.name, "numEventsSent", g.sent, "numEventsReceived", g.received,
               "numEventsHeld", g.held.queue.size(), "paused", g.paused).toBinData();
           case "gw.setkeepalive" -> {
@@ -300,33 +296,6 @@ final class StandInTerritory {
     return (port == BrokerClient.getDefaultBrokerPort()) ? "localhost" : "localhost:" + port;
   }
 
-  private static int word(List<String> words, String w) throws Err {
-    if (!words.contains(w)) throw new Err(44);
-    return words.indexOf(w);
-  }
-
-  /** Checks "nu user* na auth*" from a.get(i) on, and returns it quoted for a reply. */
-  private static String acl(List<String> a, int i) throws Err {
-    StringBuilder r = new StringBuilder();
-    try {
-      for (int part = 0; part < 2; part++) {
-        int n = Integer.parseInt(a.get(i++));
-        r.append((part == 0) ? "" : " ").append(n);
-        for (int k = 0; k < n; k++) r.append(' ').append(q(a.get(i++)));
-      }
-    } catch (RuntimeException ex) {
-      throw new Err(31);
-    }
-    if (i != a.size()) throw new Err(31);
-    return r.toString();
-  }
-
-  private static String names(Collection<String> l) {
-    StringBuilder r = new StringBuilder().append(l.size());
-    for (String n : l) r.append(' ').append(q(n));
-    return r.toString();
-  }
-
   private Gateway gateway(String to) {
     for (Gateway g : gateways)
       if (g.to.equals(to)) return g;
@@ -343,16 +312,9 @@ final class StandInTerritory {
     for (StandInBrokerState m : brokers) m.brokerAdmin.trace("+br", o.name, "h", host(o));
     brokers.add(o);
     o.brokerAdmin.territory = this;
-    if (!o.types.containsKey(CHANGE)) {
-      EventType t = new EventType();
-      t.name = CHANGE;
-      t.storage = "-v";
-      t.desc = "";
-      t.code = "E~" + CHANGE + "{1}~territoryName{s},brokerName{s},hostName{s},changeFlags{i}";
-      o.types.put(CHANGE, t);
-    }
-    o.groups.putIfAbsent(CHANGE_GROUP, new Group(CHANGE_GROUP, false, "-v"));
-    o.groups.get(CHANGE_GROUP).can_subscribe.add(CHANGE);
+    o.types.computeIfAbsent(CHANGE, n ->
+        StandInBrokerState.newType("E~" + n + "{1}~territoryName{s},brokerName{s},hostName{s},changeFlags{i}"));
+    o.groups.computeIfAbsent(CHANGE_GROUP, StandInBrokerState::systemGroup).can_subscribe.add(CHANGE);
     change(o, JOINED);
   }
 
@@ -370,14 +332,10 @@ final class StandInTerritory {
     List<StandInBrokerState> l = new ArrayList<>(brokers);
     if (!l.contains(o)) l.add(o);
     for (StandInBrokerState m : l) {
-      try {
-        Pub p = new Pub(CHANGE, StandInBrokerAdmin.event(CHANGE, "territoryName", name, "brokerName", o.name,
-            "hostName", host(o), "changeFlags", flags | (m == o ? LOCAL : 0)).toBinData(), null);
-        p.scope = 3;
-        m.route(p);
-      } catch (Err ex) {
-        // not built: the subscribers do not learn of the change
-      }
+      Pub p = new Pub(CHANGE, event(CHANGE, "territoryName", name, "brokerName", o.name, "hostName", host(o),
+          "changeFlags", flags | (m == o ? LOCAL : 0)).toBinData(), null);
+      p.scope = 3;
+      m.route(p);
     }
   }
 
@@ -397,7 +355,7 @@ final class StandInTerritory {
       if (m != null && !(m.explicit_destroy == g.explicit_destroy && m.storage.equals(g.storage)
           && m.can_publish.equals(g.can_publish) && m.can_subscribe.equals(g.can_subscribe))) cgs.add(g.name);
     }
-    if (!ets.isEmpty() || !cgs.isEmpty()) return names(ets) + " " + names(cgs);
+    if (!ets.isEmpty() || !cgs.isEmpty()) return StandInBrokerState.list(ets) + " " + StandInBrokerState.list(cgs);
     copy(b, o);
     for (StandInBrokerState m : brokers) copy(o, m);
     return null;
@@ -407,10 +365,8 @@ final class StandInTerritory {
   private static void copy(StandInBrokerState has, StandInBrokerState lacks) {
     for (EventType t : has.types.values()) {
       if (lacks.types.containsKey(t.name)) continue;
-      EventType c = new EventType();
-      c.name = t.name;
+      EventType c = StandInBrokerState.newType(t.code);
       c.storage = t.storage;
-      c.code = t.code;
       c.desc = t.desc;
       c.ttl = t.ttl;
       c.infosets.putAll(t.infosets);
@@ -419,6 +375,7 @@ final class StandInTerritory {
     for (Group g : has.groups.values()) {
       if (lacks.groups.containsKey(g.name)) continue;
       Group c = new Group(g.name, g.explicit_destroy, g.storage);
+      c.system = g.system;
       c.can_publish.addAll(g.can_publish);
       c.can_subscribe.addAll(g.can_subscribe);
       c.log_publish.addAll(g.log_publish);
@@ -517,8 +474,8 @@ final class StandInTerritory {
           if (!o.to.equals(name)) reach.add(o.to);
       r.append(' ').append(q(g.local.name)).append(' ').append(q(host(g.local))).append(' ').append(q(g.remote.name))
           .append(' ').append(q(host(g.remote))).append(' ').append(q(g.remote.description)).append(' ')
-          .append(AUTH[g.auth]).append(' ').append(CRYPT[g.crypt]).append(' ').append((g.local == b) ? 1 : 0)
-          .append(' ').append((g.partner() != null) ? 1 : 0).append(' ').append(names(reach));
+          .append(AUTH[g.auth]).append(' ').append(CRYPT_FLAGS[g.crypt]).append(' ').append((g.local == b) ? 1 : 0)
+          .append(' ').append((g.partner() != null) ? 1 : 0).append(' ').append(StandInBrokerState.list(reach));
     }
     return n + r.toString();
   }

@@ -13,6 +13,7 @@ import COM.velderia.api.client.BrokerEvent;
 import COM.velderia.api.client.BrokerException;
 import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerSSLConfig;
+import COM.velderia.api.client.NativeType;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -49,12 +50,8 @@ public class ADLPreV3ReadFile {
     static final String MAGIC = "#EventFile ";
     static final String VERSION = "2.0";
 
-    private static final String[] TYPES = { "boolean", "byte", "char", "date", "double", "float",
-        "int", "long", "short", "string", "unicode_char", "unicode_string" };
+    /** The basic field types, named and mapped to classes by NativeType. */
     private static final short[] CODES = { 33, 1, 49, 40, 24, 20, 4, 8, 2, 65, 50, 66 };
-    private static final Class[] ELEMENTS = { boolean.class, byte.class, char.class, BrokerDate.class,
-        double.class, float.class, int.class, long.class, short.class, String.class, char.class,
-        String.class };
 
     /** Line of the record being read. */
     private int line = 1;
@@ -226,7 +223,9 @@ public class ADLPreV3ReadFile {
                     String base = ftype.substring(0, ftype.length() - 2 * dims);
                     if (base.indexOf('[') >= 0 || base.indexOf(']') >= 0 || (isInfoset && dims > 1))
                         throw error(msg("ADLPreV3ReadFile.invalidTypeString", ftype));
-                    int t = indexOf(TYPES, base);
+                    int t = CODES.length - 1;
+                    while (t >= 0 && !NativeType.getNameForType(CODES[t]).equals(base))
+                        t--;
                     if (t < 0)
                         throw error(msg("ADLPreV3ReadFile.unknownType", ftype, fname));
                     if (!isInfoset)
@@ -327,7 +326,7 @@ public class ADLPreV3ReadFile {
     }
 
     /**
-     * A typed array for a one-dimensional sequence of TYPES entry t.
+     * A typed array for a one-dimensional sequence of CODES entry t.
      */
     private Object sequence(int t, String type, String text) throws ADLPreV3ParseException {
         Vector items;
@@ -336,7 +335,7 @@ public class ADLPreV3ReadFile {
         } catch (ADLPreV3ParseException ex) {
             throw error(msg("ADLPreV3ReadFile.badlyFormattedSequence", type, text));
         }
-        Object retval = Array.newInstance(ELEMENTS[t], items.size());
+        Object retval = Array.newInstance(NativeType.getClassForType(CODES[t]), items.size());
         for (int i = 0; i < items.size(); i++)
             Array.set(retval, i, value(CODES[t], type, (String)items.elementAt(i)));
         return retval;

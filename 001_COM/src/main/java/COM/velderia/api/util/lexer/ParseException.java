@@ -11,15 +11,6 @@ import java.io.Reader;
  */
 public class ParseException extends Exception {
 
-    /** A character that starts no token. */
-    public static final int BAD_CHARACTER = 8004;
-    /** Input that does not follow the grammar. */
-    public static final int SYNTAX_ERROR  = 8020;
-    /** Any other error reported by the parser. */
-    public static final int PARSER_ERROR  = 8021;
-    /** The input could not be read; getIOException gives the cause. */
-    public static final int IO_ERROR      = 8022;
-
     private int code;
     private IOException ioException;
     private int lineNumber = -1;
@@ -36,11 +27,11 @@ public class ParseException extends Exception {
 
     private static String textOf(int code) {
         switch (code) {
-        case BAD_CHARACTER: return "invalid character";
-        case SYNTAX_ERROR:  return "syntax error";
-        case PARSER_ERROR:  return "parse error";
-        case IO_ERROR:      return "error reading input";
-        default:            return "parse error " + code;
+        case 8004: return "invalid character";
+        case 8020: return "syntax error";
+        case 8021: return "parse error";
+        case 8022: return "error reading input";   // getIOException gives the cause
+        default:   return "parse error " + code;
         }
     }
 

@@ -118,9 +118,17 @@ public class StandInSSL
     }
   }
 
+  /** The names of the key entries' or of the certificate entries' certificates, as AwSSLUtil lists them. */
   private static String[] dns(KeyStore ks, boolean keys)
   {
-    return aliases(ks, keys).stream().map(a -> x509(ks, a).getSubjectX500Principal().toString()).toArray(String[]::new);
+    try {
+      KeyStore part = KeyStore.getInstance("PKCS12");
+      part.load(null, null);
+      for (String alias : aliases(ks, keys)) part.setCertificateEntry(alias, x509(ks, alias));
+      return AwSSLUtil.getDnList(part);
+    } catch (IOException | GeneralSecurityException ex) {
+      throw error(GENERAL);
+    }
   }
 
   /**
