@@ -186,7 +186,13 @@ public class BrokerDate {
 		long packed = getPacked();
 		if (packed == 0)
 			return new Date(0);
-		Calendar c = new GregorianCalendar();
+		return calendar(new GregorianCalendar()).getTime();
+	}
+
+	/**
+	 * Clears the calendar and sets the fields this date holds.
+	 */
+	private Calendar calendar(Calendar c) {
 		c.clear();
 		if (year != 0)
 			c.set(year, month - 1, day);
@@ -196,7 +202,7 @@ public class BrokerDate {
 			c.set(Calendar.SECOND, second);
 			c.set(Calendar.MILLISECOND, msec);
 		}
-		return c.getTime();
+		return c;
 	}
 
 	/**
@@ -225,16 +231,7 @@ public class BrokerDate {
 		String[] texts = texts(locale);
 		boolean no_date = year == 0;
 		int key = !is_date_and_time ? (no_date ? 4 : 2) : (no_date ? 3 : 0) + (msec == 0 ? 1 : 0);
-		Calendar c = new GregorianCalendar(UTC);
-		c.clear();
-		if (!no_date)
-			c.set(year, month - 1, day);
-		if (is_date_and_time) {
-			c.set(Calendar.HOUR_OF_DAY, hour);
-			c.set(Calendar.MINUTE, minute);
-			c.set(Calendar.SECOND, second);
-			c.set(Calendar.MILLISECOND, msec);
-		}
+		Calendar c = calendar(new GregorianCalendar(UTC));
 		SimpleDateFormat f = new SimpleDateFormat(texts[key], locale);
 		f.setCalendar(c);
 		return f.format(c.getTime());
