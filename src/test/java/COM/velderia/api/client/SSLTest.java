@@ -4,13 +4,16 @@ import static COM.velderia.api.client.StandIn.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import COM.velderia.api.client.enums.KeystoreType;
+import COM.velderia.api.client.ssl.AwKeyMgmt;
+import COM.velderia.api.client.ssl.AwKeyMgmtNative;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** SSL: keystore reading through BrokerSSLUtil; SSL connections through the AwSSL plug-in. */
+/** SSL: keystore reading through BrokerSSLUtil; SSL connections through the AwSSL plug-in; AwKeyMgmt. */
 class SSLTest {
 
     @Test
@@ -67,5 +70,27 @@ class SSLTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Through the stand-in key management plug-in, on a key store file that it makes. */
+    @Test
+    void keyManagementEditsTheKeyStore(@TempDir Path dir) throws Exception {
+        String ks = dir.resolve("km.p12").toString(), ca = dir.resolve("ca.p12").toString(), cer = dir + "/ca.pem";
+        keytool(ca, "-genkeypair", "-alias", "ca", "-dname", "CN=root", "-keyalg", "EC");
+        keytool(ca, "-exportcert", "-rfc", "-alias", "ca", "-file", cer);
+        AwKeyMgmt km = new AwKeyMgmtNative();
+        long u = km.createKeyManagementUtil(ks, "secret".getBytes());
+        assertTrue(km.generateKeyPair(u, "CN=me, O=test", 2048, "rsa"));
+        assertTrue(km.installTrustedRoot(u, Files.readString(Path.of(cer))));
+        km.destroyUtil(u);
+        assertEquals("-44", assertThrows(RuntimeException.class,
+            () -> km.createKeyManagementUtil(ks, "wrong".getBytes())).getMessage());
+        long v = km.createKeyManagementUtil(ks, "secret".getBytes());
+        assertArrayEquals(new String[] {"CN=me, O=test"}, km.getListOfPublicKeyDNs(v));
+        assertEquals("CN=me, O=test", km.getListOfPublicKeys(v, "CN=me, O=test")[0].getIssuerDn());
+        assertArrayEquals(new String[] {"CN=root"}, km.getListOfTrustedRootDNs(v));
+        assertTrue(km.deleteKeyPair(v, "CN=me, O=test") && km.deleteTrustedRoot(v, "CN=root"));
+        assertEquals(0, km.getListOfPublicKeyDNs(v).length + km.getListOfTrustedRootDNs(v).length);
+        km.destroyUtil(v);
     }
 }

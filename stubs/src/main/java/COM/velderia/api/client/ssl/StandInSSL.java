@@ -51,7 +51,7 @@ public class StandInSSL
   private static final List<String> PROTOCOLS = List.of("SSLv3", "TLSv1", "TLSv1.1", "TLSv1.2", "TLSv1.3");
 
   /** An open certificate file and the alias of the key entry selected for encryption. */
-  private static final class Context
+  static final class Context
   {
     final String path;
     final KeyStore ks;
@@ -70,18 +70,18 @@ public class StandInSSL
   private static final Map<Long, SSLSocket> sockets = new HashMap<>();
   private static long next_handle = 1;
 
-  private static RuntimeException error(int code)
+  static RuntimeException error(int code)
   {
     return new RuntimeException(Integer.toString(code));
   }
 
   /** The password as the caller packs it: one byte per character. */
-  private static char[] chars(byte[] password)
+  static char[] chars(byte[] password)
   {
     return new String(password, StandardCharsets.ISO_8859_1).toCharArray();
   }
 
-  private static synchronized Context context(long context)
+  static synchronized Context context(long context)
   {
     Context c = contexts.get(context);
     if (c == null) throw error(GENERAL);
@@ -96,7 +96,7 @@ public class StandInSSL
   }
 
   /** The aliases of the key entries, or else of the certificate entries, in file order. */
-  private static List<String> aliases(KeyStore ks, boolean keys)
+  static List<String> aliases(KeyStore ks, boolean keys)
   {
     List<String> list = new ArrayList<>();
     try {
@@ -109,7 +109,7 @@ public class StandInSSL
     return list;
   }
 
-  private static X509Certificate x509(KeyStore ks, String alias)
+  static X509Certificate x509(KeyStore ks, String alias)
   {
     try {
       return (X509Certificate) ks.getCertificate(alias);
@@ -155,7 +155,7 @@ public class StandInSSL
     return found;
   }
 
-  private static AwSSLCertificate certificate(X509Certificate x)
+  static AwSSLCertificate certificate(X509Certificate x)
   {
     Date now = new Date();
     String status = now.before(x.getNotBefore()) ? "not yet valid" : now.after(x.getNotAfter()) ? "expired" : "active";
