@@ -6,46 +6,20 @@
  * (a RuntimeException whose message is the plug-in's numeric error code) reaches the caller as it
  * is. Built by the Maven build into target/native.
  */
-#include <jni.h>
-
-#define SSL_PKG "COM/velderia/api/client/ssl/"
-#define CERT "L" SSL_PKG "AwSSLCertificate;"
-
-static jclass impl;
-
-/* The StandInSSL method, found through the class loader of AwSSLNative; NULL with an error pending. */
-static jmethodID find(JNIEnv *env, const char *name, const char *sig) {
-  if (impl == NULL) {
-    jclass c = (*env)->FindClass(env, SSL_PKG "StandInSSL");
-    if (c == NULL) return NULL;
-    impl = (*env)->NewGlobalRef(env, c);
-  }
-  return (*env)->GetStaticMethodID(env, impl, name, sig);
-}
-
+#define IMPL "StandInSSL"
 #define NATIVE(ret, name) JNIEXPORT ret JNICALL Java_COM_velderia_api_client_ssl_AwSSLNative_##name
-#define FORWARD(ret, Call, name, sig, params, ...) \
-  NATIVE(ret, name) params { \
-    jmethodID m = find(env, #name, sig); \
-    return m == NULL ? (ret) 0 : (*env)->CallStatic##Call##Method(env, impl, m, ##__VA_ARGS__); \
-  }
-#define FORWARD_VOID(name, sig, param, arg) \
-  NATIVE(void, name)(JNIEnv *env, jobject self, param) { \
-    jmethodID m = find(env, #name, sig); \
-    if (m != NULL) (*env)->CallStaticVoidMethod(env, impl, m, arg); \
-  }
-#define P(...) (JNIEnv *env, jobject self, ##__VA_ARGS__)
+#include "standin_jni.h"
 
-FORWARD(jlong, Long, createContext, "(Ljava/lang/String;[B)J", P(jstring path, jbyteArray pw), path, pw)
+FORWARD(jlong, Long, createContext, "(" S "[B)J", P(jstring path, jbyteArray pw), path, pw)
 FORWARD_VOID(destroyContext, "(J)V", jlong ctx, ctx)
 FORWARD(jboolean, Boolean, isExportLibrary, "()Z", P())
 FORWARD(jboolean, Boolean, modifyPassword, "(J[B)Z", P(jlong ctx, jbyteArray pw), ctx, pw)
-FORWARD(jobject, Object, getDnList, "(J)[Ljava/lang/String;", P(jlong ctx), ctx)
-FORWARD(jobject, Object, getTRList, "(J)[Ljava/lang/String;", P(jlong ctx), ctx)
-FORWARD(jobject, Object, getCertificateForDn, "(JLjava/lang/String;)" CERT, P(jlong ctx, jstring dn), ctx, dn)
-FORWARD(jboolean, Boolean, selectEncryptionDn, "(JLjava/lang/String;)Z", P(jlong ctx, jstring dn), ctx, dn)
-FORWARD(jboolean, Boolean, isDnAvailable, "(JLjava/lang/String;)Z", P(jlong ctx, jstring dn), ctx, dn)
-FORWARD(jobject, Object, createClientSocket, "(JILjava/lang/String;II)L" SSL_PKG "AwSSLSocketInfo;",
+FORWARD(jobject, Object, getDnList, "(J)[" S, P(jlong ctx), ctx)
+FORWARD(jobject, Object, getTRList, "(J)[" S, P(jlong ctx), ctx)
+FORWARD(jobject, Object, getCertificateForDn, "(J" S ")" CERT, P(jlong ctx, jstring dn), ctx, dn)
+FORWARD(jboolean, Boolean, selectEncryptionDn, "(J" S ")Z", P(jlong ctx, jstring dn), ctx, dn)
+FORWARD(jboolean, Boolean, isDnAvailable, "(J" S ")Z", P(jlong ctx, jstring dn), ctx, dn)
+FORWARD(jobject, Object, createClientSocket, "(JI" S "II)L" SSL_PKG "AwSSLSocketInfo;",
         P(jlong ctx, jint options, jstring host, jint port, jint timeout), ctx, options, host, port, timeout)
 FORWARD_VOID(closeSocket, "(J)V", jlong sock, sock)
 FORWARD(jobject, Object, read, "(JI)[B", P(jlong sock, jint max_len), sock, max_len)

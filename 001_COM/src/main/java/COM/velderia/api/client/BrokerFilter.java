@@ -156,8 +156,7 @@ public class BrokerFilter {
 
   /**
    * Compiles a filter against a type definition already at hand, so no client is needed (as on
-   * the broker side). A null definition is the empty one that wildcarded types use; with a null
-   * locale strings compare by code unit.
+   * the broker side). With a null locale strings compare by code unit.
    */
   BrokerFilter(BrokerTypeDef event_type_def, String event_type_name,
       String filter_string, Locale locale) throws BrokerException {
@@ -168,8 +167,7 @@ public class BrokerFilter {
       initRadix(locale);
     }
     appendString(event_type_name, 0, event_type_name.length(), VALUE_MASK);
-    new BrokerFilterCompiler().parseExpr(this, expr,
-        event_type_def == null ? getEmptyTypeDef() : event_type_def);
+    new BrokerFilterCompiler().parseExpr(this, expr, event_type_def);
   }
 
   private void initRadix(Locale locale) {

@@ -175,17 +175,15 @@ public class BrokerPacked
 	}
 
 	/**
-	 * Appends one "type name = value;" line at indent_level + 1. The type and name are the text
-	 * NativeFormat gives for an event holding only this field.
+	 * Appends one "type name = value;" line at indent_level + 1, with NativeFormat's type and name
+	 * text.
 	 */
 	private static void appendField(StringBuffer buf, NativeField field, int indent_level,
 			Locale locale) throws BrokerException
 	{
-		NativeEvent one = new NativeEvent("x", 1);
-		one.getBody().setField(field);
-		String s = NativeFormat.format(one, indent_level, locale);
-		int start = s.indexOf('\n') + 1;
-		buf.append(s, start, s.indexOf(" = ", start)).append(" = ");
+		NativeFormat.appendType(buf, field, locale, indent_level + 1, true);
+		NativeFormat.appendName(buf, field, indent_level + 1);
+		buf.append(" = ");
 		appendValue(buf, field, indent_level + 1);
 		buf.append(";\n");
 	}

@@ -56,7 +56,7 @@ public class NativeFormat
      * Writes the indent followed by the type text. A field that is none of primitive, sequence or
      * struct writes nothing, not even the indent.
      */
-    private static void appendType(
+    static void appendType(
         StringBuffer buf,
         NativeField field,
         Locale locale,
@@ -129,7 +129,7 @@ public class NativeFormat
      * Writes a space and the name, then one "[]" per rank for sequences, so a rank-2 sequence
      * named x becomes " x[][]".
      */
-    private static void appendName(
+    static void appendName(
         StringBuffer buf,
         NativeField field,
         int indent) throws BrokerException
