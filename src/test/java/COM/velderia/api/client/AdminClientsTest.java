@@ -128,6 +128,30 @@ class AdminClientsTest extends StandIn {
   }
 
   @Test
+  void nestedEventTypes() throws Exception {
+    BrokerAdminTypeDef inner = new BrokerAdminTypeDef("Nest::Inner", BrokerTypeDef.FIELD_TYPE_EVENT);
+    inner.setFieldType("s", BrokerTypeDef.FIELD_TYPE_STRING, null);
+    inner.setValidationType(BrokerTypeDef.VALIDATION_OPEN);
+    BrokerAdminTypeDef outer = new BrokerAdminTypeDef("Nest::Outer", BrokerTypeDef.FIELD_TYPE_EVENT);
+    outer.setFieldType("inner", BrokerTypeDef.FIELD_TYPE_EVENT, "Nest::Inner");
+    admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {inner, outer});
+    assertEquals(BrokerTypeDef.VALIDATION_OPEN, admin.getEventAdminTypeDef("Nest::Inner").getValidationType());
+    // the outer type holds only a reference to the inner one, whichever a client reads first
+    for (boolean inner_first : new boolean[] {true, false}) {
+      BrokerAdminClient c = admin(null);
+      if (inner_first) new BrokerEvent(c, "Nest::Inner");
+      BrokerEvent out = new BrokerEvent(c, "Nest::Outer"), in = new BrokerEvent(c, "Nest::Inner");
+      in.setStringField("s", "x");
+      out.setEventField("inner", in);
+      for (BrokerEvent e : new BrokerEvent[] {out, BrokerEvent.fromBinData(c, out.toBinData())}) {
+        assertEquals("x", e.getEventField("inner").getStringField("s"));
+        assertEquals("x", ((BrokerEvent) e.getField("inner").value).getStringField("s"));
+      }
+      c.destroy();
+    }
+  }
+
+  @Test
   void j20AdlRetrieveAndStore() throws Exception {
     group("g20", ED);
     admin.setClientGroupDescription("g20", "twenty");

@@ -61,6 +61,19 @@ class ClientJobsTest extends StandIn {
     c.destroy();
     assertThrows(BrokerUnknownClientGroupException.class, () -> new BrokerClient(host, null, "j1", "none", "a", null));
     assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerClient(host, "none", "j1", "jobs", "a", null));
+
+    // with automatic reconnect a client stays connected while its server restarts
+    BrokerConnectionDescriptor auto = new BrokerConnectionDescriptor();
+    auto.setAutomaticReconnect(true);
+    BrokerClient r = new BrokerClient(host, null, "j1r", "jobs", "test", auto);
+    evt(r, 1);
+    broker.stop();
+    for (long end = System.currentTimeMillis() + 5000; r.isConnected(); Thread.sleep(20))
+      assertTrue(System.currentTimeMillis() < end);
+    broker.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+    assertEquals(2, evt(r, 2).getIntegerField("n"));
+    r.ping();
+    r.destroy();
   }
 
   @Test
@@ -73,6 +86,8 @@ class ClientJobsTest extends StandIn {
     p.publish(aged);
     p.publish(evts(p, 2, 3));
     p.deliverWithAck("j2b", evts(p, 4), BrokerClient.ACK_NONE, null);
+    assertThrows(BrokerOutOfRangeException.class, () -> p.publishWithAck(evts(p, 5), 7, null));
+    assertThrows(BrokerOutOfRangeException.class, () -> p.deliverWithAck("j2b", evts(p, 5), 7, null));
     assertEquals(3, a.getQueueLength());
     assertEquals(4, b.getQueueLength());
     assertEquals(0, p.getQueueLength());

@@ -129,4 +129,30 @@ class ClusterPublisherTest extends StandIn {
     until(() -> !cp.getClusterPublisherInfo().getUCStringField("monitor_client").startsWith("f2@"));
     cp.destroy();
   }
+
+  boolean published(BrokerClusterPublisher cp, int n) {
+    try {
+      cp.publish(evt(null, n));
+      return true;
+    } catch (BrokerException down) {
+      return false;
+    }
+  }
+
+  @Test
+  void takesBackABrokerWhoseServerRestarts() throws Exception {
+    territory("TR", "r1");
+    BrokerClusterPublisher cp = new BrokerClusterPublisher(host, "r1", "cpr", "cp", "test", null, null);
+    List<String> changes = new Vector<>();
+    cp.registerConnectionCallback((p, state, name, data) -> changes.add(state + " " + name), null);
+    broker.stop();
+    assertFalse(published(cp, 0));
+    until(() -> changes.contains("1 r1@" + host));
+    Thread.sleep(1000);   // the first try to reconnect fails while the server is down
+    broker.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+    BrokerClient s = sub("r1");
+    until(() -> published(cp, 1));
+    assertEquals(List.of(1), received(s));
+    cp.destroy();
+  }
 }

@@ -4003,11 +4003,15 @@ throws BrokerException {
 		    new StringBuffer().append("type_defs[").append(i).append("]").toString()
 		);
 	    }
-	    // Each definition is sent as name, storage string, time-to-live, quoted code and quoted
-	    // description, all on one request line.
+	    // Each definition is sent as name, storage string (with the validation string, as in
+	    // setEventAdminTypeDef), time-to-live, quoted code and quoted description, all on one
+	    // request line.
 	    buf.append(new StringBuffer().append(" ").append(type_defs[i].getTypeName()).append(" ").
-		append(BrokerClient.storage_type_strings[type_defs[i].getStorageType()]).append(" ").
-		append(type_defs[i].getTimeToLive()).append(" ").toString());
+		append(BrokerClient.storage_type_strings[type_defs[i].getStorageType()]).toString());
+	    if (getBrokerVersionNumber() >= 3) {
+		buf.append(BrokerClient.validation_type_strings[type_defs[i].getValidationType()]);
+	    }
+	    buf.append(new StringBuffer().append(" ").append(type_defs[i].getTimeToLive()).append(" ").toString());
 	    BrokerClient.appendQuoted(buf, type_defs[i].getCode());
 	    buf.append(" ");
 	    BrokerClient.appendQuoted(buf, type_defs[i].getDescription());

@@ -226,6 +226,8 @@ class BrokerCPRetryBrokers implements Runnable
                             {
                                 BrokerCPUtil.printDebug(cname," - error in accessing to  broker "+be[i].getDisplayName()+"- attempt "+be[i].retry_count);
                                 be[i].retry_count++;
+                                // put it back, so it is retried until the retry limit above
+                                add ( be[i] );
                             }
                         }
                     }

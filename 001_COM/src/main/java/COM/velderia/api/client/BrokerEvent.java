@@ -3600,6 +3600,9 @@ public class BrokerEvent implements Serializable {
                 }else if (expected_type == 49 &&
                           field.type == 50){
                     field.type = expected_type;
+                }else if (expected_type == 32767 &&
+                          field.type == 130){
+                    field.type = expected_type;
                 }else
                     throw new BrokerFieldTypeMismatchException
                         (7272, 1114,
@@ -4757,7 +4760,8 @@ public class BrokerEvent implements Serializable {
             }
 
             if ((field != null) && (field.value != null)){
-                if ((field.type == 32767) &&
+                if (((field.type == 130) ||
+                     (field.type == 32767)) &&
                     (field.value instanceof NativeStruct)) {
                     // The returned event takes this event's client and the type name of the field
                     // definition.

@@ -124,8 +124,9 @@ class BrokerTypeCache {
 	 * @exception BrokerException the client is disconnected
 	 */
 	static BrokerTypeCache getTypeCache(BrokerClient client) throws BrokerException {
-		// a disconnected client has deleted its cache; a new one would never be deleted
-		if (client != null && !client.isConnected())
+		// a disconnected client has deleted its cache; a new one would never be deleted. A client
+		// whose connection is down for an automatic reconnect is still connected.
+		if (client != null && !client.connected)
 			throw new BrokerInvalidTypeCacheException(7650, 1340);
 		synchronized (caches) {
 			BrokerTypeCache cache = (BrokerTypeCache) caches.get(client);

@@ -2134,9 +2134,12 @@ public class BrokerTypeDef {
 
 		// make sure the field type is sub-fieldable
 		if (field_type != FIELD_TYPE_SEQUENCE && field_type != FIELD_TYPE_STRUCT) {
-			// an event type without a cache gets a new, unconnected definition
+			// an event type without a cache gets a new, unconnected definition that holds only a
+			// reference, as an unfilled struct does
 			if (cache == null && field_type == FIELD_TYPE_EVENT) {
-				return new BrokerTypeDef(cache, type_name, 0, FIELD_TYPE_EVENT);
+				def = new BrokerTypeDef(cache, type_name, 0, FIELD_TYPE_EVENT);
+				def.is_filled = false;
+				return def;
 			}
 			throw new BrokerInvalidTypeException(6193, 1329, field_type);
 		}
