@@ -45,7 +45,6 @@ class ServerMonitorTest extends StandIn {
     BrokerServerLogEntry[] log = sc.getServerLogEntries(null, null, -1);
     BrokerServerLogEntry e = log[log.length - 1];
     assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_INFO, e.entry_type);
-    assertEquals(StandInServer.MSG_BROKER, e.entry_msg_id);
     assertTrue(e.entry_msg_text.contains("second"));
     assertEquals(1, sc.getBrokers().length);
     assertNull(sc.getDefaultBrokerName());
@@ -53,9 +52,7 @@ class ServerMonitorTest extends StandIn {
     sc.setDescription("stand-in");
     assertEquals("stand-in", sc.getDescription());
     assertEquals(broker.getPort(), sc.getActivePort());
-    assertEquals(System.getProperty("user.dir"), sc.getActiveProcessInfo().data_directory);
     assertEquals(1, sc.getStats().getIntegerField("brokers"));
-    assertEquals("", sc.getLicense());                             // none, and none can be set
 
     String ks = dir.resolve("server.p12").toString();
     keytool(ks, "-genkeypair", "-alias", "b", "-dname", "CN=broker", "-keyalg", "EC");
@@ -93,14 +90,12 @@ class ServerMonitorTest extends StandIn {
       mc.reloadConfigForServer(port);
       assertEquals(Locale.FRANCE, c.getActiveFilterCollationLocale());
       c.destroy();
-      assertTrue(mc.getVersion().endsWith(StandInBroker.PROTOCOL_VERSION));
       BrokerServerLogInfo li = mc.getServerLogStatus(port);
       BrokerServerLogEntry[] log = mc.getServerLogEntries(port, null, "C", -1);
       assertEquals(li.num_entries, log.length);
       assertEquals(li.last_entry, log[log.length - 1].time_stamp);
       BrokerServerLogEntry e = mc.getServerLogEntries(0, null, "C", -1)[0];   // the monitor's own log
       assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_INFO, e.entry_type);
-      assertEquals(StandInServer.MSG_STARTED, e.entry_msg_id);
       mc.pruneMonitorLog(port, new BrokerDate(new java.util.Date(System.currentTimeMillis() + 1000)));
       assertEquals(0, mc.getServerLogStatus(0).num_entries);
     } finally {

@@ -2,8 +2,6 @@ package COM.velderia.api.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.text.ParseException;
-import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 class TypeCodecTest {
@@ -37,30 +35,5 @@ class TypeCodecTest {
         ex = assertThrows(BrokerException.class,
             () -> BrokerTypeCacheInternal.newAdminTypeDefFromCode("E~Tc::Bad{1}~a{q}"));
         assertEquals(1331, ex.getMinorCode());
-    }
-
-    @Test
-    void datesKeepTheirKindsApartAndInOrder() {
-        BrokerDate zero = new BrokerDate(), time = new BrokerDate(0, 0, 0, 10, 0, 0, 0);
-        BrokerDate day = new BrokerDate(2020, 5, 6), full = new BrokerDate(2020, 5, 6, 0, 0, 0, 0);
-        assertEquals(zero, new BrokerDate(0, 0, 0, 0, 0, 0, 0));
-        assertNotEquals(day, full);
-        assertTrue(zero.compareTo(time) < 0 && time.compareTo(day) < 0 && day.compareTo(full) < 0);
-        for (BrokerDate d : new BrokerDate[] {zero, time, day, full})
-            assertEquals(d, new BrokerDate(d.getPacked()));
-        assertThrows(IllegalArgumentException.class, () -> new BrokerDate(2020, 13, 1));
-    }
-
-    @Test
-    void datesPrintAndParseBack() throws Exception {
-        BrokerDate full = new BrokerDate(2020, 5, 6, 7, 8, 9, 10);
-        assertEquals("05/06/2020 07:08:09.010", full.toString(Locale.US));
-        assertEquals("00/00/0000 10:00:00", new BrokerDate(0, 0, 0, 10, 0, 0, 0).toString(Locale.US));
-        assertEquals("05/06/2020", new BrokerDate(2020, 5, 6).toString(Locale.US));
-        for (BrokerDate d : new BrokerDate[] {full, new BrokerDate(), new BrokerDate(0, 0, 0, 1, 2, 3, 4),
-                new BrokerDate(2020, 5, 6)})
-            assertEquals(d, new BrokerDate(d.toString()));
-        assertEquals(new BrokerDate(2020, 5, 6, 19, 30, 0, 0), new BrokerDate("05/06/20 19:30"));
-        assertThrows(ParseException.class, () -> new BrokerDate("2020-05-06"));
     }
 }

@@ -62,14 +62,31 @@ public class BrokerAdminClient extends BrokerClient
    * lines up with LIFECYCLE_DESTROY_ON_DISCONNECT. The range checks and the parse loop never
    * select it.
    */
+  /**
+   * String constants used by client group info command
+   */
   private static final String[] life_cycle_strings = {"-x", "-id", "-ed"};
 
   /**
    * Order matches the required_encryption codes set in getClientGroupInfo: 0 none, 1 "-crypt-exp",
    * 2 "-crypt-dom".
    */
+  /**
+   * String constants used by set client group crypt command
+   */
+  /**
+   * Indexed by required_encryption, which must be 0 to 2. The value -1 writes none of these.
+   */
+  /**
+   * Indexed by encrypt_level, so the order must stay none, export, domestic. getTerritoryInfo
+   * maps replies onto the same 0..2 values.
+   */
   private static final String[] encrypt_strings = {"none", "export", "domestic"};
 
+  /**
+   * Indexed by auth_type, so index 1 must stay "ssl" to match the value getTerritoryInfo returns
+   * for "-auth-ssl".
+   */
   private static final String[] auth_strings = {"none", "ssl"};
 
   final static String[] auth_types = {"None", "SSL"};

@@ -15,6 +15,10 @@ import java.util.HashMap;
  */
 public class BrokerClient {
 
+  /**
+   * Ordered oldest to newest. startSession starts at the last entry and steps down, and compares
+   * the index itself (">= 5" means "6.2"), so adding or reordering entries shifts those checks.
+   */
   static final String[] PROTOCOL_VERSIONS =
     { "4.1", "4.2", "5.0", "6.0", "6.1", "6.2" };
 
@@ -221,6 +225,10 @@ public class BrokerClient {
   static final int AWPR_ERROR_LABEL_REQUIRED          = 306;
   static final int AWPR_ERROR_LABEL_ALA_CLIENT        = 307;
 
+  /**
+   * The position in this array is the storage_type code. The pre-version-3 lookup starts at
+   * index 1, so the entry at index 0 is never matched.
+   */
   static final String[] storage_type_strings =
     {"-x", "-v", "-p", "-g"};
   static final String[] validation_type_strings =
@@ -248,11 +256,32 @@ public class BrokerClient {
   static final int CLUSTER_TERRITORY_PUBLISH          = 1;
   static final int CLUSTER_LOCAL_PUBLISH              = 2;
 
+  // class globals
   static int default_port = 6849;
   /**
    * The wait passed to getReply by the getters in this class.
    */
-  static int default_timeout = 30000;
+  /**
+   * Reply wait in milliseconds (30000 = 30 seconds). It is used for every request in this class
+   * except ping(int).
+   */
+  /**
+   * Shared by every client and not final, so changing it changes the reply wait of all getReply
+   * calls made here.
+   */
+  // The default timeout for Java Client functions (30 seconds)
+  /**
+      This value, measured in msecs, controls how long a BrokerClient
+      will wait for a response to a message before returning failure.
+   */
+  /**
+   * This is 30000, used as the timeout for every reply wait in this class.
+   */
+  /** The default timeout value.
+   * This is used for the wait for reply on various operational
+   * requests.
+   */
+  static int default_timeout = 30000; /* in milliseconds */
 
   /**
    * new String() makes a distinct object, unlike the literal "", which is interned and shared
@@ -260,16 +289,40 @@ public class BrokerClient {
    * synchronize on an equal string. The same holds for platform_lock, callbacks_lock and
    * loop_lock.
    */
-  static String clients_lock = new String();
+  /**
+   * new String() yields a distinct object used only as a monitor, so it cannot be shared with
+   * any other lock that uses an equal literal.
+   */
+  /**
+   * new String() yields a distinct object, so this lock cannot collide with code that locks on
+   * an interned "" literal.
+   */
+  /**
+   * new String() makes a private lock object. An interned literal would be shared with any other
+   * code locking on the same text.
+   */
+  static String clients_lock = new String(); /* Lock for the clients array. */
   /**
    * The first client request id issued is 10000001.
+   */
+  /**
+   * Init request ids start above 9999999, the highest per-session id sendWithNoReconnect hands
+   * out, so the two ranges never overlap.
    */
   static int next_client_req_id = 10000001;
   /**
    * The initial capacity is 5 slots, the same as callbacks.
    */
+  /**
+   * Registry of clients that have completed a first session; initClient grows it by five slots
+   * when no null slot is left.
+   */
   private static BrokerClient[] clients = new BrokerClient[5];
 
+  /**
+   * Guards platform_keys, platform_values and platform_settable, which are parallel arrays and
+   * must stay the same length.
+   */
   private static String platform_lock = new String();
   /**
    * These start at length 0 and are replaced with four-element arrays by the static initializer
@@ -279,10 +332,14 @@ public class BrokerClient {
   private static String[] platform_values = new String[0];
   private static boolean[] platform_settable = new boolean[0];
 
-  private static String callbacks_lock = new String();
+  private static String callbacks_lock = new String(); // Don't hold while calling user code.
   private static BrokerCBData[] callbacks = new BrokerCBData[5];
 
   static String loop_lock = new String();
+  // 0 = idle, 1 = dispatch, 2 = main loop, 3 = threaded
+  /**
+   * 0 means no thread owns dispatching. mainLoop sets 2 while it runs.
+   */
   static int loop_mode = LOOP_MODE_NONE;
   static Thread loop_thread = null;
   private static int waiting_mainloops = 0;
@@ -293,36 +350,86 @@ public class BrokerClient {
   static private BrokerCBThread thread = null;
   static boolean has_dead_client = false;
 
+  // instance members
+  /* Connection settings,
+   * e.g. automatic reconnect. */
   private BrokerConnectionDescriptor descriptor;
-  private String host_name;
-  private String broker;
-  private int port;
+  private String host_name;             /* Name of host that broker is on. */
+  private String broker;                /* Broker's logical name. */
+  private int port;                     /* Port to use to talk to broker. */
   private int base_port;
-  private String id;
+  /* Client ID */
+  private String id;                    // client ID
   private String group;
   private String app;
-  private int protocol_version;
+  /**
+   * Compared against 4 to decide whether the filter collation request is supported.
+   */
+  private int protocol_version;         // version in use
+  /* Client-specific
+   * request ids. */
   int next_req_id;
-  protected int event_req_id;
-  private long last_unack;
-  private BrokerTransactionalClient last_unack_tx;
-  private int next_sub_id;
-  private int next_tag;
-  private String unique_xact_value;
-  private int next_xact_id;
+  /**
+   * Zero means no getev request is outstanding; the event methods test and reset it.
+   */
+  /**
+   * 0 means no getevents request is outstanding.
+   */
+  protected int event_req_id;           // request ID of the outstanding getev request
+  /**
+   * Zero means nothing is waiting to be acknowledged.
+   */
+  /* last unsent unack */
+  private long last_unack;              // last unacknowledged receipt sequence number
+  private BrokerTransactionalClient last_unack_tx; // transaction of last_unack
+  private int next_sub_id;              // next sub ID
+  private int next_tag;                 // next tag
+  private String unique_xact_value;     // unique transaction value for this client
+  private int next_xact_id;             // next transaction ID
+  /* true if callback was
+   * registered */
   private boolean callback_enabled;
-  private int num_get_events;
+  /**
+   * Incremented before waiting for an event and decremented on every exit path.
+   */
+  /* non-zero if outstanding
+     getEvents on session */
+  private int num_get_events;           // number of getEvent() calls in progress
+  // pending_checkevents is true while a checkForEvents() request is
+  // outstanding; check_events_blocked is true while a thread waits
+  // in checkForEvents().
+  //
   private boolean pending_checkevents;
   private boolean check_events_blocked;
+  /** Flag indicating if the client is connected
+   */
   boolean connected;
+  /* true while one thread
+   * reconnects for all */
   boolean is_reconnecting;
   boolean dead_session;
+  /* last state reported to
+   * the connection callback */
   private int conn_cb_state;
   private BrokerConnectionCallback conn_cb_obj;
   private Object conn_cb_data;
+  /** broker session id to identify this client */
+  /* Session id that identifies
+   * this session. */
+  /** The current session id.
+   */
   int sess_id;
+  /** connection this client is on */
+  /* The connection this
+     client is using to
+     the broker */
+  /** The broker connection.
+   */
   BrokerConnection conn;
 
+  /**
+   * Set to true just before a destroy or close request is sent.
+   */
   private boolean destroy_lock_set = false;
 
   static {

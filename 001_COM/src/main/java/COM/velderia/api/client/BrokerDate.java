@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
@@ -40,7 +39,6 @@ public class BrokerDate {
 	// format texts per locale: the five output patterns, the error text, then DATE_FORMATS
 	private static final String[] KEYS = { "DATE_TIME_MSEC_STRING", "DATE_TIME_STRING",
 		"DATE_ONLY_STRING", "TIME_MSEC_ONLY_STRING", "TIME_ONLY_STRING", "ILLEGAL_DATE_FORMAT" };
-	private static final HashMap formats = new HashMap();
 
 	/**
 	 * Creates the zero date.
@@ -242,27 +240,21 @@ public class BrokerDate {
 	 * locale's bundle lacks come from the base bundle.
 	 */
 	private static String[] texts(Locale locale) {
-		synchronized (formats) {
-			String[] texts = (String[]) formats.get(locale);
-			if (texts != null)
-				return texts;
-			ResourceBundle rb = null;
-			try {
-				rb = locale.equals(Locale.getDefault()) ? BrokerException._rb
-					: MessageLoader.getResourceBundle(BrokerException.client_pkg_string,
-						BrokerException.client_jar, locale, "WM_HOME");
-			} catch (RuntimeException ex) {
-				// no loader: the base bundle below
-			}
-			ResourceBundle base = new BrokerMessages();
-			String[] patterns = (String[]) lookup(rb, base, "DATE_FORMATS");
-			texts = new String[KEYS.length + patterns.length];
-			for (int i = 0; i < KEYS.length; i++)
-				texts[i] = (String) lookup(rb, base, KEYS[i]);
-			System.arraycopy(patterns, 0, texts, KEYS.length, patterns.length);
-			formats.put(locale, texts);
-			return texts;
+		ResourceBundle rb = null;
+		try {
+			rb = locale.equals(Locale.getDefault()) ? BrokerException._rb
+				: MessageLoader.getResourceBundle(BrokerException.client_pkg_string,
+					BrokerException.client_jar, locale, "WM_HOME");
+		} catch (RuntimeException ex) {
+			// no loader: the base bundle below
 		}
+		ResourceBundle base = new BrokerMessages();
+		String[] patterns = (String[]) lookup(rb, base, "DATE_FORMATS");
+		String[] texts = new String[KEYS.length + patterns.length];
+		for (int i = 0; i < KEYS.length; i++)
+			texts[i] = (String) lookup(rb, base, KEYS[i]);
+		System.arraycopy(patterns, 0, texts, KEYS.length, patterns.length);
+		return texts;
 	}
 
 	private static Object lookup(ResourceBundle rb, ResourceBundle base, String key) {

@@ -14,12 +14,4 @@ public class BrokerDoubleHolder {
   public BrokerDoubleHolder() {
     // nothing
   }
-  /**
-   * Creates a new <code>BrokerDoubleHolder</code> instance.
-   *
-   * @param     value   initial value of the struct.
-   */
-  public BrokerDoubleHolder(double value) {
-    this.value = value;
-  }
 }

@@ -28,14 +28,7 @@ class Regexp
 
 	Regexp(byte[] code, int offset, int len) throws RegexpException
 	{
-		this(unpack(code, offset, len));
-	}
-
-	private static String unpack(byte[] code, int offset, int len) throws RegexpException
-	{
-		if (code == null || offset < 0 || len < 0 || offset + len > code.length)
-			throw new RegexpException("packed regular expression out of range");
-		return new String(code, offset, len, StandardCharsets.UTF_8);
+		this(new String(code, offset, len, StandardCharsets.UTF_8));
 	}
 
 	/**
@@ -44,8 +37,6 @@ class Regexp
 	 */
 	boolean exec(String subject, int start) throws RegexpException
 	{
-		if (subject == null || start < 0 || start > subject.length())
-			throw new RegexpException("no subject at offset " + start);
 		return pattern.matcher(subject).find(start);
 	}
 

@@ -73,12 +73,7 @@ public class ResDirMonitor
             if (lStamp == m_lStamp) {return;}
             m_lStamp = lStamp;
             DEBUG.println("ResDirMonitor: changed " + m_sDirectory);
-            try {
-                wmResourceBundleLoader.reindexDirectory(m_sDirectory);
-            } catch (RuntimeException e) {
-                // keeps the timer thread, and so the other directories, alive
-                DEBUG.println("ResDirMonitor: reindex failed: " + e);
-            }
+            wmResourceBundleLoader.reindexDirectory(m_sDirectory);
         }
     }
 }

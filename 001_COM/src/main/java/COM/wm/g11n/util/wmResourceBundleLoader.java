@@ -60,8 +60,14 @@ public class wmResourceBundleLoader
      */
     private static Map                          cacheList                       = new HashMap(INITIAL_CACHE_SIZE, CACHE_LOAD_FACTOR) {
         // Values are held softly, as by sun.misc.SoftCache (gone from the JDK); a cleared one reads as absent.
-        public Object get(Object k) {SoftReference r = (SoftReference) super.get(k); return (r == null) ? null : r.get();}
-        public Object put(Object k, Object v) {SoftReference r = (SoftReference) super.put(k, new SoftReference(v)); return (r == null) ? null : r.get();}
+        public Object get(Object k) {
+            SoftReference r = (SoftReference) super.get(k);
+            return (r == null) ? null : r.get();
+        }
+        public Object put(Object k, Object v) {
+            SoftReference r = (SoftReference) super.put(k, new SoftReference(v));
+            return (r == null) ? null : r.get();
+        }
     };
     private static final Hashtable              underConstruction               = new Hashtable(MAX_BUNDLES_SEARCHED, CACHE_LOAD_FACTOR);
     private static final ResourceCacheKey  cacheKey   = new ResourceCacheKey();

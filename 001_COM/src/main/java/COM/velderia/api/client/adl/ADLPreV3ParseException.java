@@ -19,10 +19,6 @@ public class ADLPreV3ParseException extends Exception {
         return versionError;
     }
 
-    public int getLineNumber() {
-        return line;
-    }
-
     public String toString() {
         return "line " + line + ": " + getMessage();
     }

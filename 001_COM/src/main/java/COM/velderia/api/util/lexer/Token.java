@@ -16,7 +16,9 @@ public class Token {
     public int linenum;
 
     /**
-     * Needed by the parser tables, which make a fresh stack element for every token read.
+     * Needed by the parser tables, which make a fresh stack element for every token read
+     * (ParserTables.newelt instantiates eltclass, which ADLExpr sets to Token.class), and by
+     * ADLExpr.reduce.
      */
     public Token() {
     }
