@@ -9820,4 +9820,5 @@ public void setPrePrepareTimeout(int timeout_secs) throws BrokerException {
         }
         return "unknown";
     }
-}
+  // end admin client
+} // End of class BrokerAdminClient
