@@ -89,8 +89,9 @@ class QueueBrowserTest extends StandIn {
   void browserErrors() throws Exception {
     BrokerAdminClient c = new BrokerAdminClient(host, null, "qb2", "qb", "test", null);
     BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb2");
-    assertEquals(1723, assertThrows(BrokerClientQueueBrowserException.class,
-        () -> new BrokerLockedClientQueueBrowser(admin, "qb2")).getMinorCode());
+    assertEquals("Queue Browser Error (281-1723): The specified queue 'qb2' is already locked.",
+        assertThrows(BrokerClientQueueBrowserException.class,
+            () -> new BrokerLockedClientQueueBrowser(admin, "qb2")).toString().trim());
     assertEquals(5, assertThrows(BrokerClientQueueBrowserException.class,
         () -> locked.modifyEvents(new long[] {5}, evts(admin, 1))).seqn);
     assertEquals(1729, assertThrows(BrokerQueueBrowserException.class,

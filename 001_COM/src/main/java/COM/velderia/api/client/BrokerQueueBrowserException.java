@@ -44,10 +44,13 @@ public class  BrokerQueueBrowserException extends BrokerException {
 	}
 
     /**
-     * Carries over the identifier, minor code and seqn. The target queue id is not copied.
+     * Carries over the identifier, minor code, seqn and target queue id, so that the message text
+     * names the same queue.
      */
     protected BrokerQueueBrowserException createClQBException ()
     {
-		return new BrokerClientQueueBrowserException (exId, getMinorCode(), seqn);
+		BrokerQueueBrowserException ex = new BrokerClientQueueBrowserException (exId, getMinorCode(), seqn);
+		ex.target_queue_id = target_queue_id;
+		return ex;
 	}
 }
