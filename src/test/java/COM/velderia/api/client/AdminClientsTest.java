@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -68,7 +70,11 @@ class AdminClientsTest extends StandIn {
     BrokerClientInfo info = admin.getClientInfoById("c13");
     assertEquals(List.of("user", 3, 9L), List.of(info.user_name, info.state_share_limit, info.high_pub_seqn));
     assertTrue(Arrays.asList(admin.getClientIdsWhichAreSubscribed(EVT)).contains("c13"));
+    BrokerClient.setPlatformInfo("Site", "lab 13");
     BrokerClient c = BrokerClient.reconnect(host, null, "c13", null);
+    Map<String, String> platform = new HashMap<>();
+    for (String key : BrokerClient.getPlatformInfoKeys()) platform.put(key, BrokerClient.getPlatformInfo(key));
+    assertEquals(platform, admin.getClientInfoById("c13").sessions[0].platform_info);
     c.publish(evts(c, 1, 2, 3));
     assertEquals(2L, admin.getClientStatsById("c13").getLongField("queueLength"));
 

@@ -263,7 +263,6 @@ class ClientJobsTest extends StandIn {
     assertEquals("team", c.getEventTypeInfoset("Jobs::Evt", "info").getStringField("owner"));
     c.setClientInfoset(info);
     assertEquals("team", c.getClientInfoset().getStringField("owner"));
-    assertThrows(BrokerNoPermissionException.class, c::getAccessLabel);
     c.destroy();
   }
 

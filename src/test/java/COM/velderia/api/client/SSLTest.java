@@ -33,7 +33,11 @@ class SSLTest {
             () -> BrokerSSLUtil.getSSLKeystoreDns(dir.resolve("none").toString(), "secret", KeystoreType.PKCS12));
     }
 
-    /** Through the stand-in SSL plug-in: the broker's SSL port for clients with a certificate. */
+    /**
+     * Through the stand-in SSL plug-in: the broker's SSL port for clients with a certificate; the
+     * server reads the names in its certificate file, and the client's access label comes from the
+     * server's label table by its certificate's name.
+     */
     @Test
     @Timeout(60)
     void sslConnectionCarriesEvents(@TempDir Path dir) throws Exception {
@@ -45,10 +49,15 @@ class SSLTest {
         keytool(cli, "-exportcert", "-alias", "c", "-file", cc);
         keytool(cli, "-importcert", "-alias", "broker", "-file", bc);
         keytool(srv, "-importcert", "-alias", "client", "-file", cc);
-        StandInBroker server = new StandInBroker();
+        Path labels = Files.writeString(dir.resolve("labels"), "# name: label\nCN=client: 3 7\n");
+        StandInBroker server = new StandInBroker(labels);
         int port = server.start(freePorts());   // its SSL ports are the two below
         BrokerServerClient sc = new BrokerServerClient("localhost:" + port, null);
         sc.setSSLConfig(srv, "secret", "CN=broker");
+        assertArrayEquals(new String[] {"CN=broker"}, sc.getDNsFromCertFile(srv, "secret"));
+        assertArrayEquals(new String[] {"CN=client"}, sc.getRootDNsFromCertFile(srv, "secret"));
+        assertThrows(BrokerNoPermissionException.class, () -> sc.getRootDNsFromCertFile(srv, "wrong"));
+        assertThrows(BrokerFileNotFoundException.class, () -> sc.getDNsFromCertFile(dir + "/none.p12", "secret"));
         sc.destroy();
         server.stop();
         server.start(port);                       // the saved SSL configuration becomes active
@@ -66,6 +75,14 @@ class SSLTest {
             c.newSubscription("SSL::Evt", null);
             c.publish(new BrokerEvent(c, "SSL::Evt"));
             assertEquals("SSL::Evt", c.getEvent(10000).getTypeName());
+            assertArrayEquals(new short[] {3, 7}, c.getAccessLabel());
+            c.setAutomaticControlLabel(true);
+            assertArrayEquals(new short[] {3, 7}, c.getClientInfoById(c.getClientId()).access_label);
+            c.createClientGroup("labelled", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT, BrokerTypeDef.STORAGE_VOLATILE);
+            c.setClientGroupAccessLabelRequired("labelled", true);
+            new BrokerClient("localhost:" + port, null, null, "labelled", "ssl", d).destroy();
+            assertThrows(BrokerNoPermissionException.class,   // no certificate: no user, no label
+                () -> new BrokerClient("localhost:" + port, null, null, "labelled", "plain", null));
             c.destroy();
         } finally {
             server.stop();

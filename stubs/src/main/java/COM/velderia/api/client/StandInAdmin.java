@@ -362,7 +362,8 @@ final class StandInAdmin {
   }
 
   /**
-   * The client's description as BrokerClientInfo reads it, with its queue lock and sessions.
+   * The client's description as BrokerClientInfo reads it, with its queue lock, its sessions and
+   * their platform info, and its access label.
    */
   private byte[] info(Client c) throws Err {
     try {
@@ -389,8 +390,12 @@ final class StandInAdmin {
         sessions[i] = new BrokerEvent((BrokerClient) null, "ClientSession");
         sessions[i].setIntegerField("session_id", c.sessions.get(i).id);
         sessions[i].setIntegerField("port", c.sessions.get(i).conn.sock.getPort());
+        BrokerEvent[] platform = c.sessions.get(i).platform.entrySet().stream()
+            .map(p -> event("PlatformInfo", "key", p.getKey(), "value", p.getValue())).toArray(BrokerEvent[]::new);
+        sessions[i].setStructSeqFieldFromEvents("platform_infos", 0, 0, platform.length, platform);
       }
       e.setStructSeqFieldFromEvents("sessions", 0, 0, sessions.length, sessions);
+      if (c.label != null) e.setShortSeqField("access_label", 0, 0, c.label.length, c.label);
       return e.toBinData();
     } catch (BrokerException ex) {
       throw new Err(12);

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,9 +28,10 @@ import javax.net.ssl.SSLServerSocket;
  * brokers (StandInBrokerState); clients name one as broker@host:port, and the empty name is the
  * default broker. A session opened on the broker name "/" is a server session. With an active SSL
  * certificate (StandInServer) it serves the same protocol over TLS on the SSL ports: the base
- * port - 1, and - 2 for clients that present a certificate of their own.
+ * port - 1, and - 2 for clients that present a certificate of their own. The access labels of
+ * the users of those clients come from a label table (StandInLabels) read when it starts.
  * <p>
- * Usage: java COM.velderia.api.client.StandInBroker [port]   (default 6849)
+ * Usage: java [-Dstandin.labels=label_table] COM.velderia.api.client.StandInBroker [port]   (default 6849)
  */
 public class StandInBroker {
   static final String DEFAULT_BROKER = "default";
@@ -40,6 +42,8 @@ public class StandInBroker {
   final Map<Integer, Session> sessions = new HashMap<>();
   private final List<Conn> conns = Collections.synchronizedList(new ArrayList<>());   // its own lock
   final StandInServer sv = new StandInServer(this);   // the process: settings, log, sv.* commands
+  private final Path label_table;                      // null for none
+  StandInLabels labels = StandInLabels.NONE;
   private ServerSocket server;
   private final Map<ServerSocket, Thread> tls = new HashMap<>();   // the SSL ports and their listeners
   private Thread acceptor;
@@ -55,14 +59,22 @@ public class StandInBroker {
     broker.acceptor.join();
   }
 
+  /** A server whose label table is the file that the system property standin.labels names, if any. */
   public StandInBroker() {
+    this(System.getProperty("standin.labels") == null ? null : Path.of(System.getProperty("standin.labels")));
+  }
+
+  /** A server whose users' access labels are in the label table file (StandInLabels). */
+  public StandInBroker(Path label_table) {
+    this.label_table = label_table;
     brokers.put(DEFAULT_BROKER, new StandInBrokerState(this, DEFAULT_BROKER));
   }
 
   /**
-   * Listens on the port (0 picks a free one) and returns the port in use.
+   * Reads the label table and listens on the port (0 picks a free one); returns the port in use.
    */
   public synchronized int start(int port) throws IOException {
+    labels = (label_table == null) ? StandInLabels.NONE : StandInLabels.read(label_table);
     server = new ServerSocket(port);
     acceptor = listen(server);
     sv.started();
@@ -243,6 +255,7 @@ public class StandInBroker {
     int events_req;                    // the open "events" request, 0 if none
     int events_left;                   // events it may still deliver
     boolean events_check;              // opened by checkForEvents: answered without an event
+    final Map<String, String> platform = new LinkedHashMap<>();   // the client's platform info
 
     Session(Conn conn, int id) {
       this.conn = conn;

@@ -26,8 +26,8 @@ import static COM.velderia.api.client.StandInBroker.q;
  * It starts with one client group, "admin", whose clients may use the administration commands,
  * and the event types the library itself builds events of (Adapter::ack, Adapter::error,
  * Adapter::beginTransaction, Adapter::endTransaction). Everything else is created through
- * BrokerAdminClient. No client has an access label: they come from a label adapter, which the
- * stand-in has not, so a group that requires labels admits no client.
+ * BrokerAdminClient. A client's access label is the one the label table (StandInLabels) gives the
+ * user of its session; a group that requires labels admits only a session whose user has one.
  */
 class StandInBrokerState {
   static final String ADMIN_GROUP = "admin";
@@ -105,7 +105,8 @@ class StandInBrokerState {
     long next_seqn = 1, last_pub_seqn;
     byte[] infoset;
     String user = "", auth = "", order = "Publisher";   // as BrokerAdminClient.createClient gave them
-    boolean forced;
+    boolean forced, auto_control_label;
+    short[] label;                     // the access label; null if it has none
     final long created = System.currentTimeMillis();
     final List<Session> sessions = new ArrayList<>();
     final List<Sub> subs = new ArrayList<>();
@@ -214,14 +215,14 @@ class StandInBrokerState {
   // sessions
 
   /**
-   * Attaches a new client session: "new|get id group app [options] n (key value)*". Returns the
-   * reply: the client id, group and application name.
+   * Attaches a new client session: "new|get id group app [options] n (key value)*", the pairs
+   * its platform info. Returns the reply: the client id, group and application name.
    */
   String init(Session s, List<String> t) throws Err {
     boolean create = t.get(0).equals("new"), shared = false, forced = false;
     String id = t.get(1);
-    int redelivery = 0;
-    for (int i = 4; i < t.size() && t.get(i).startsWith("-"); i++) {
+    int redelivery = 0, i;
+    for (i = 4; i < t.size() && t.get(i).startsWith("-"); i++) {
       switch (t.get(i)) {
         case "-shared_queue" -> shared = true;
         case "-forced_reconnect" -> forced = true;
@@ -230,11 +231,13 @@ class StandInBrokerState {
         default -> i++;                // -event_order, -label-hint, -locale
       }
     }
+    for (int n = Integer.parseInt(t.get(i)); n > 0; n--, i += 2) s.platform.put(t.get(i + 1), t.get(i + 2));
+    short[] label = server.labels.label(s.conn.sock);
     Client c = clients.get(id);
     Group g = create ? groups.get(t.get(2)) : (c == null) ? null : c.group;
     if (create && c != null) throw new Err(104);
     if (g == null) throw new Err(create ? 47 : 46);
-    if (g.label_required) throw new Err(303);   // the client has no access label
+    if (g.label_required && label == null) throw new Err(303);   // the session's user has no access label
     if (create) {
       while (id.isEmpty() || clients.containsKey(id)) id = "#" + next_client++;
       c = new Client(id, g, t.get(3), shared, redelivery);
@@ -249,6 +252,7 @@ class StandInBrokerState {
         throw new Err(72);
       }
     }
+    if (label != null) c.label = label;
     s.state = this;
     s.client = c;
     c.sessions.add(s);
@@ -308,7 +312,18 @@ class StandInBrokerState {
         return;
       }
       case "cl.getuniqueid" -> reply = unique + "." + next_unique++;
-      case "cl.label", "cl.ctrllabel", "cl.getlabel" -> throw new Err(303);   // the client has no access label
+      case "cl.label" -> {
+        short[] label = server.labels.label(s.conn.sock);
+        if (label == null) throw new Err(303);     // the session's user has no access label
+        c.label = label;
+      }
+      case "cl.getlabel" -> {
+        if (c.label == null) throw new Err(303);
+        StringBuilder b = new StringBuilder().append(c.label.length);
+        for (short n : c.label) b.append(' ').append(n);
+        reply = b.toString();
+      }
+      case "cl.ctrllabel" -> c.auto_control_label = Boolean.parseBoolean(a.get(0));
       case "pubseqn" -> reply = Long.toString(c.last_pub_seqn);
       case "canpub", "cansub" -> {
         if (!types.containsKey(a.get(0))) throw new Err(108);

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import static COM.velderia.api.client.StandInBroker.q;
 import static COM.velderia.api.client.StandInBrokerState.acl;
 import static COM.velderia.api.client.StandInBrokerState.event;
+import static COM.velderia.api.client.StandInBrokerState.list;
 
 /**
  * The server process side of the stand-in broker server (StandInBroker): the commands of server
@@ -215,6 +216,15 @@ class StandInServer {
         ssl_saved = sslConfig(a.get(0), a.get(1), a.get(2));
         log('i', MSG_CONFIG, "SSL configuration saved");
       }
+      case "sv.certdns", "sv.rootdns" -> {
+        // the names of the key store's own certificates, or of its trusted roots
+        long context = open(a.get(0), a.get(1));
+        try {
+          reply = list(Arrays.asList(cmd.equals("sv.certdns") ? StandInSSL.getDnList(context) : StandInSSL.getTRList(context)));
+        } finally {
+          StandInSSL.destroyContext(context);
+        }
+      }
       case "sv.getsslstat" -> reply = ssl_active[0].isEmpty() ? q("disabled") + " " + q("")
           : !ssl_error.isEmpty() ? q("error") + " " + q("") + " " + q(ssl_error)
           : q("enabled") + " " + q(StandInSSL.isExportLibrary() ? "usexport" : "usdomestic");
@@ -241,15 +251,7 @@ class StandInServer {
    */
   private static String[] sslConfig(String file, String password, String dn) throws Err {
     if (file.isEmpty()) return NO_SSL;
-    File f = new File(file);
-    if (!f.isFile()) throw new Err(32);
-    if (!f.canRead()) throw new Err(55);
-    long context;
-    try {
-      context = StandInSSL.createContext(file, password.getBytes(StandardCharsets.ISO_8859_1));
-    } catch (RuntimeException ex) {
-      throw new Err(30);             // wrong password or not a key store
-    }
+    long context = open(file, password);
     try {
       if (!StandInSSL.isDnAvailable(context, dn)) throw new Err(48);
       return new String[] {file, password, dn, StandInSSL.getCertificateForDn(context, dn).getIssuerDn()};
@@ -257,6 +259,18 @@ class StandInServer {
       throw new Err(48);             // not a distinguished name, or not the one of a key
     } finally {
       StandInSSL.destroyContext(context);
+    }
+  }
+
+  /** Opens a certificate file (StandInSSL's context); the caller destroys the context. */
+  private static long open(String file, String password) throws Err {
+    File f = new File(file);
+    if (!f.isFile()) throw new Err(32);
+    if (!f.canRead()) throw new Err(55);
+    try {
+      return StandInSSL.createContext(file, password.getBytes(StandardCharsets.ISO_8859_1));
+    } catch (RuntimeException ex) {
+      throw new Err(30);             // wrong password or not a key store
     }
   }
 
