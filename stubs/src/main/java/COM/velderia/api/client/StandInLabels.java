@@ -15,9 +15,9 @@ import javax.security.auth.x500.X500Principal;
 /**
  * Stand-in for the label adapter, the separate program a broker gets its users' access labels
  * from, which cannot be had. It is a plain table that the stand-in broker server (StandInBroker)
- * reads when it starts, from the file that the system property standin.labels names: each line a user's distinguished name, a colon and the label's numbers
- * (0 to 32767), as in "CN=alice, O=Example: 1 5 12"; blank lines and lines that start with # are
- * skipped. Names are compared as X.500 names. A session's user is the subject of the certificate
+ * reads when it starts, from the file that the system property standin.labels names: each line
+ * a user's distinguished name, a colon and the label's numbers (0 to 32767), as in
+ * "CN=alice, O=Example: 1 5 12"; blank lines and lines that start with # are skipped. Names are compared as X.500 names. A session's user is the subject of the certificate
  * its client presented over TLS (on the SSL port for clients with a certificate); a session
  * without one has no user and so no label. The label hint a client sends is not used.
  */
