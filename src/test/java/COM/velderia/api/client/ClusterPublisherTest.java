@@ -141,16 +141,18 @@ class ClusterPublisherTest extends StandIn {
 
   @Test
   void takesBackABrokerWhoseServerRestarts() throws Exception {
-    territory("TR", "r1");
-    BrokerClusterPublisher cp = new BrokerClusterPublisher(host, "r1", "cpr", "cp", "test", null, null);
+    define(admin, "cp", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
+    admin.createTerritory("TR");
+    // on the default broker (no name given)
+    BrokerClusterPublisher cp = new BrokerClusterPublisher(host, null, "cpr", "cp", "test", null, null);
     List<String> changes = new Vector<>();
     cp.registerConnectionCallback((p, state, name, data) -> changes.add(state + " " + name), null);
     broker.stop();
     assertFalse(published(cp, 0));
-    until(() -> changes.contains("1 r1@" + host));
+    until(() -> changes.contains("1 " + StandInBroker.DEFAULT_BROKER + "@" + host));
     Thread.sleep(1000);   // the first try to reconnect fails while the server is down
     broker.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
-    BrokerClient s = sub("r1");
+    BrokerClient s = sub(null);
     until(() -> published(cp, 1));
     assertEquals(List.of(1), received(s));
     cp.destroy();

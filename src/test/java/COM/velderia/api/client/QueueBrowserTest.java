@@ -23,7 +23,7 @@ class QueueBrowserTest extends StandIn {
     c.newSubscription("QB::Evt", null);
     c.publish(evts(admin, 1, 2, 3, 4));
 
-    BrokerClientQueueBrowser own = new BrokerClientQueueBrowser(c);
+    BrokerQueueBrowser own = c.createClientQueueBrowser();
     own.setFilter(new BrokerFilterDescriptor("QB::Evt", "n > 1"));
     assertEquals("n > 1", own.getFilters()[0].filterExpr);
     assertEquals(List.of(2, 3), ns(own.browseEvents(2, 0)));
@@ -33,9 +33,13 @@ class QueueBrowserTest extends StandIn {
     own.setPosition(1);
     assertEquals(List.of(2, 3, 4), ns(own.browseEvents(9, 0)));
     own.closeQueueBrowser();
+    BrokerQueueBrowser other = admin.createClientQueueBrowser("qb1");
+    assertEquals(List.of(1, 2, 3, 4), ns(other.browseEvents(9, 0)));
+    other.closeQueueBrowser();
 
-    BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb1");
+    BrokerLockedQueueBrowser locked = admin.createLockedClientQueueBrowser("qb1");
     assertTrue(locked.getBrowserInfo().locked);
+    assertTrue(admin.getClientInfoById("qb1").client_queue_locked);
     BrokerEvent[] q = locked.browseEvents(9, 0);
     long[] seqn = new long[4];
     for (int i = 0; i < 4; i++) seqn[i] = q[i].getReceiptSequenceNumber();
@@ -73,7 +77,10 @@ class QueueBrowserTest extends StandIn {
     a[0].setTerritoryGatewayPause("QT1", true);
     a[0].publish(evts(admin, 1, 2, 3));
 
-    BrokerLockedForwardQueueBrowser locked = new BrokerLockedForwardQueueBrowser(a[0], "qf1");
+    BrokerQueueBrowser fwd = a[0].createForwardQueueBrowser("qf1");
+    assertEquals(List.of(1, 2, 3), ns(fwd.browseEvents(9, 0)));
+    fwd.closeQueueBrowser();
+    BrokerLockedQueueBrowser locked = a[0].createLockedForwardQueueBrowser("qf1");
     BrokerEvent[] q = locked.browseEvents(9, 0);
     assertEquals(List.of(1, 2, 3), ns(q));
     assertEquals(1, locked.deleteEvents(new long[] {q[0].getReceiptSequenceNumber()}));
@@ -88,18 +95,18 @@ class QueueBrowserTest extends StandIn {
   @Test
   void browserErrors() throws Exception {
     BrokerAdminClient c = new BrokerAdminClient(host, null, "qb2", "qb", "test", null);
-    BrokerLockedClientQueueBrowser locked = new BrokerLockedClientQueueBrowser(admin, "qb2");
+    BrokerLockedQueueBrowser locked = admin.createLockedClientQueueBrowser("qb2");
     assertEquals("Queue Browser Error (281-1723): The specified queue 'qb2' is already locked.",
         assertThrows(BrokerClientQueueBrowserException.class,
-            () -> new BrokerLockedClientQueueBrowser(admin, "qb2")).toString().trim());
+            () -> admin.createLockedClientQueueBrowser("qb2")).toString().trim());
     assertEquals(5, assertThrows(BrokerClientQueueBrowserException.class,
         () -> locked.modifyEvents(new long[] {5}, evts(admin, 1))).seqn);
     assertEquals(1729, assertThrows(BrokerQueueBrowserException.class,
         () -> locked.setFilter(new BrokerFilterDescriptor("QB::Evt", "n >"))).getMinorCode());
     assertThrows(BrokerUnknownEventTypeException.class, () -> locked.setFilter(new BrokerFilterDescriptor("QB::None", "")));
-    assertThrows(BrokerNoPermissionException.class, () -> new BrokerClientQueueBrowser(c, "admin"));
-    assertThrows(BrokerUnknownClientIdException.class, () -> new BrokerClientQueueBrowser(admin, "none"));
-    assertThrows(BrokerNotInTerritoryException.class, () -> new BrokerForwardQueueBrowser(admin, "remote"));
+    assertThrows(BrokerNoPermissionException.class, () -> c.createClientQueueBrowser("admin"));
+    assertThrows(BrokerUnknownClientIdException.class, () -> admin.createClientQueueBrowser("none"));
+    assertThrows(BrokerNotInTerritoryException.class, () -> admin.createForwardQueueBrowser("remote"));
     locked.closeQueueBrowser();
     c.destroy();
   }

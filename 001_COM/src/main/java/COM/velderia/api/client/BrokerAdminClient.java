@@ -7357,6 +7357,60 @@ throws BrokerException {
     }
 
     /**
+     * Get a <code>BrokerQueueBrowser</code> interface for the queue
+     * of the specified client on the currently connected Broker.
+     *
+     * @param client_id The target client's identifier.
+     * @return A new queue browser, open on the client's queue.
+     */
+    public BrokerQueueBrowser createClientQueueBrowser(String client_id)
+	throws BrokerException
+    {
+	return new BrokerClientQueueBrowser(this, client_id);
+    }
+
+    /**
+     * Get a <code>BrokerLockedQueueBrowser</code> interface for the queue
+     * of the specified client on the currently connected Broker. The queue
+     * is locked until the browser is closed, so that it may be changed.
+     *
+     * @param client_id The target client's identifier.
+     * @return A new locked queue browser, open on the client's queue.
+     */
+    public BrokerLockedQueueBrowser createLockedClientQueueBrowser(String client_id)
+	throws BrokerException
+    {
+	return new BrokerLockedClientQueueBrowser(this, client_id);
+    }
+
+    /**
+     * Get a <code>BrokerQueueBrowser</code> interface for the forward
+     * queue of the currently connected Broker to the specified Broker.
+     *
+     * @param broker_name The name of the Broker the queue forwards to.
+     * @return A new queue browser, open on the forward queue.
+     */
+    public BrokerQueueBrowser createForwardQueueBrowser(String broker_name)
+	throws BrokerException
+    {
+	return new BrokerForwardQueueBrowser(this, broker_name);
+    }
+
+    /**
+     * Get a <code>BrokerLockedQueueBrowser</code> interface for the forward
+     * queue of the currently connected Broker to the specified Broker. The
+     * queue is locked until the browser is closed, so that it may be changed.
+     *
+     * @param broker_name The name of the Broker the queue forwards to.
+     * @return A new locked queue browser, open on the forward queue.
+     */
+    public BrokerLockedQueueBrowser createLockedForwardQueueBrowser(String broker_name)
+	throws BrokerException
+    {
+	return new BrokerLockedForwardQueueBrowser(this, broker_name);
+    }
+
+    /**
      * Opens a browser on this broker's forward queue to the remote broker broker_name (see
      * BrokerClient.beginQueueBrowser); with lock the queue is also locked, so that it may be changed.
      */

@@ -5772,6 +5772,17 @@ public class BrokerClient {
 		}
 	}
 
+	/**
+	 * Creates a queue browser on this client's own queue. The browser never locks the queue.
+	 *
+	 * @return A new queue browser, open on this client's queue.
+	 * @exception BrokerException
+	 * <br>	the browser could not be opened (BrokerClientQueueBrowserException and others)
+	 */
+	public BrokerQueueBrowser createClientQueueBrowser() throws BrokerException {
+		return new BrokerClientQueueBrowser(this);
+	}
+
 	/*
 	 * Queue browsers (BrokerClientQueueBrowser, BrokerForwardQueueBrowser and their locked forms).
 	 * The broker names an open browser by the id it returns at begin; the browser keeps it as

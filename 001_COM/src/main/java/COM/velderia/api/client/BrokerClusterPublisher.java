@@ -168,7 +168,8 @@ public class BrokerClusterPublisher {
 			    	"ClusterPublisher Monitor", desc);
 
 			    this.monitor_host = brokerHost;
-			    this.monitor_broker = brokerName;
+			    // the name of the broker connected to, also when brokerName is null (the default one)
+			    this.monitor_broker = publisher.monitorClient.getBrokerName();
 			    this.descriptor = desc;
 			    
 			    // Brokers below version 3 are refused. The catch below destroys the client and

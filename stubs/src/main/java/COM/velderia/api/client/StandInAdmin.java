@@ -379,7 +379,7 @@ final class StandInAdmin {
       e.setUCStringField("user", c.user);
       e.setUCStringField("authenticator", c.auth);
       Lock l = lock(c);
-      e.setBooleanField("client_queue_locked", l != null);
+      e.setBooleanField("client_queue_locked", l != null || state.browsers.holder(c) != null);
       if (l != null) {
         e.setUCStringField("lock_info.admin_id", l.owner.client.id);
         e.setIntegerField("lock_info.session_id", l.owner.id);
