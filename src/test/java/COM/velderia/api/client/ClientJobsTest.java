@@ -70,7 +70,7 @@ class ClientJobsTest extends StandIn {
     broker.stop();
     for (long end = System.currentTimeMillis() + 5000; r.isConnected(); Thread.sleep(20))
       assertTrue(System.currentTimeMillis() < end);
-    broker.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+    broker.start(broker.getPort());   // the same port, kept after stop
     assertEquals(2, evt(r, 2).getIntegerField("n"));
     r.ping();
     r.destroy();

@@ -151,7 +151,7 @@ class ClusterPublisherTest extends StandIn {
     assertFalse(published(cp, 0));
     until(() -> changes.contains("1 " + StandInBroker.DEFAULT_BROKER + "@" + host));
     Thread.sleep(1000);   // the first try to reconnect fails while the server is down
-    broker.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+    broker.start(broker.getPort());   // the same port, kept after stop
     BrokerClient s = sub(null);
     until(() -> published(cp, 1));
     assertEquals(List.of(1), received(s));

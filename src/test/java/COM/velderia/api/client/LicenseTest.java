@@ -28,6 +28,9 @@ class LicenseTest {
             BrokerInvalidClientLicenseIDException ex = assertThrows(BrokerInvalidClientLicenseIDException.class,
                 () -> ClientLicenseManager.getInstance().getClientProductID());
             assertEquals(2503, ex.getMinorCode());
+            assertTrue(ex.toString().trim().startsWith("Invalid Client License ID (302-2503): The client license file '"
+                + lic.getPath() + "', named by the system property '" + key + "', is not valid.  No product code could"
+                + " be read from it. java."), ex.toString());
         } finally {
             System.clearProperty(key);
             lic.delete();

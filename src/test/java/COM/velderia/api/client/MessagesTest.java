@@ -2,13 +2,9 @@ package COM.velderia.api.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import COM.velderia.api.client.enums.KeystoreType;
 import com.wm.g11n.util.wmResourceBundleLoader;
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.*;
-import java.security.KeyStore;
 import java.util.*;
 import java.util.jar.*;
 import javax.tools.ToolProvider;
@@ -57,9 +53,12 @@ class MessagesTest {
         assertEquals("Parametro nulle" + NULL_TEXT, e.toString(new Locale("ia", "FR")).trim());
     }
 
-    /** Exceptions whose keys the catalog once lacked print their name and a text with their arguments. */
+    /**
+     * Exceptions whose keys the catalog once lacked print their name and a text with their arguments
+     * (also in LicenseTest and SSLTest).
+     */
     @Test
-    void raisedErrorsHaveNameAndFilledInText(@TempDir Path dir) throws Exception {
+    void raisedErrorsHaveNameAndFilledInText() throws Exception {
         BrokerQueueBrowserImpl closed = new BrokerQueueBrowserImpl() {
             protected BrokerException createException(BrokerQueueBrowserException ex) { return ex; }
         };
@@ -72,31 +71,6 @@ class MessagesTest {
         assertEquals("Field Type Mismatch (204-1126): The field 'text' is not a document field, or, for the sequence"
             + " operations, not a sequence of documents.",
             assertThrows(BrokerFieldTypeMismatchException.class, () -> e.getEventField("text")).toString().trim());
-
-        Field f = ClientLicenseManager.class.getDeclaredField("CLIENT_LICENSE_PATH_KEY");
-        f.setAccessible(true);
-        String key = (String) f.get(null), text;
-        Path lic = Files.createFile(dir.resolve("client.lic"));
-        System.setProperty(key, lic.toString());
-        try {
-            text = assertThrows(BrokerInvalidClientLicenseIDException.class,
-                () -> ClientLicenseManager.getInstance().getClientProductID()).toString().trim();
-        } finally {
-            System.clearProperty(key);
-        }
-        assertTrue(text.startsWith("Invalid Client License ID (302-2503): The client license file '" + lic + "', named by"
-            + " the system property '" + key + "', is not valid.  No product code could be read from it. java."), text);
-
-        Path ks = dir.resolve("empty.p12");
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        try (OutputStream out = Files.newOutputStream(ks)) {
-            store.store(out, "secret".toCharArray());
-        }
-        text = assertThrows(BrokerKeystoreException.class,
-            () -> BrokerSSLUtil.getSSLKeystoreDns(ks.toString(), "wrong", KeystoreType.PKCS12)).toString().trim();
-        assertTrue(text.startsWith("SSL Keystore Error (292-2200): The keystore '" + ks + "' could not be read.  Error '")
-            && text.endsWith("' was reported.") && !text.contains("Error '' was"), text);
     }
 
     @Test

@@ -27,8 +27,10 @@ class SSLTest {
         assertEquals("CN=client, O=test", cert.issuer_distinguished_name);
         assertTrue(cert.end_date.compareTo(cert.begin_date) > 0);
         assertNull(BrokerSSLUtil.getSSLCertificate(ks.getPath(), "secret", KeystoreType.PKCS12, "CN=other"));
-        assertThrows(BrokerKeystoreException.class,
-            () -> BrokerSSLUtil.getSSLKeystoreDns(ks.getPath(), "wrong", KeystoreType.PKCS12));
+        String text = assertThrows(BrokerKeystoreException.class,
+            () -> BrokerSSLUtil.getSSLKeystoreDns(ks.getPath(), "wrong", KeystoreType.PKCS12)).toString().trim();
+        assertTrue(text.startsWith("SSL Keystore Error (292-2200): The keystore '" + ks + "' could not be read.  Error '")
+            && text.endsWith("' was reported.") && !text.contains("Error '' was"), text);
         assertThrows(BrokerFileNotFoundException.class,
             () -> BrokerSSLUtil.getSSLKeystoreDns(dir.resolve("none").toString(), "secret", KeystoreType.PKCS12));
     }
