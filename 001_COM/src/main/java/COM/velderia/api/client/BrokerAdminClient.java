@@ -7032,6 +7032,16 @@ throws BrokerException {
 			reply.reply_string, pos);
 		    int index = BrokerConnection.parseNumberFromString(
 			reply.reply_string, pos, end);
+		    // the broker counts only the subscribing entries it was sent
+		    int n_sent = index;
+		    index = -1;
+		    for (int j = 0; j < infos.length && index < 0; j++)
+		    {
+			if (infos[j].accept_subscribe && n_sent-- == 0)
+			{
+			    index = j;
+			}
+		    }
 		    pos = end + 1;
 		    end = BrokerConnection.findQuotedStringEnd(
 			reply.reply_string, pos);
@@ -7040,7 +7050,11 @@ throws BrokerException {
 			reply.reply_string, pos);
 		    pos = end + 1;
 
-		    if (errinfo.equals("etunknown"))
+		    if (index < 0)
+		    {
+			// not one of the sent entries; reported below
+		    }
+		    else if (errinfo.equals("etunknown"))
 		    {
 			throw new BrokerUnknownEventTypeException(9299,
 			    1490,
@@ -7580,7 +7594,12 @@ throws BrokerException {
 		}
 
 		try {
-			String buf = new String(" " + target_id.length + " " + target_id + "\n");
+			StringBuffer buf = new StringBuffer(" " + target_id.length);
+			for (int i = 0; i < target_id.length; i++) {
+				buf.append(' ');
+				BrokerClient.appendQuoted(buf, target_id[i]);
+			}
+			buf.append('\n');
 
 			int req_id  = sendWithReconnect("cl.qlock", buf.toString(), null);
 			BrokerReply reply = conn.getReply(sess_id, req_id, default_timeout);
@@ -7602,6 +7621,7 @@ throws BrokerException {
 				BrokerClientQueueLockInfo[] locked_queues_info = new BrokerClientQueueLockInfo[size];
 
 				for (int i = 0; i < size; i++) {
+					locked_queues_info[i] = new BrokerClientQueueLockInfo();
 					end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 					locked_queues_info[i].lock_id = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
 					pos = end + 1;
@@ -7616,6 +7636,7 @@ throws BrokerException {
 					pos = end + 1;
 					end = BrokerConnection.findNumericParamEnd(reply.reply_string, pos);
 					locked_queues_info[i].lock_time = BrokerConnection.parseNumberFromString(reply.reply_string, pos, end);
+					pos = end + 1;
 				}
 				return locked_queues_info;
 			}
@@ -7715,13 +7736,14 @@ throws BrokerException {
       //                     lock_id_count  lock_id
       StringBuffer buf = new StringBuffer();
       // The count comes first, then each id followed by a space. For example, {3, 5} becomes " 2 3
-      // 5 ".
+      // 5 " before the closing newline.
       buf.append (" " + lock_ids.length + " ");
 
       for(int i = 0; i < lock_ids.length; i++) {
 	buf.append(lock_ids[i]);
 	buf.append(" ");
       }
+      buf.append("\n");
 
       int req_id  = sendWithReconnect("cl.qunlock", buf.toString(), null);
       BrokerReply reply = conn.getReply(sess_id,
@@ -8007,7 +8029,7 @@ throws BrokerException {
 	  throw new BrokerClientQueueLockException(6078, 1735);
 	}
 	else {
-		defaultBrokerException(9435, null);
+		defaultBrokerException(9435, reply);
 	}
       }
 	  else
