@@ -86,7 +86,7 @@ public class BrokerAllQueueStat
   public final BrokerDate getLastEventRetrieveTime()
   {
     try {
-      return queueStat.getDateField("lastEventQueueTime");
+      return queueStat.getDateField("lastEventRetrieveTime");
     }
     catch (BrokerException e) {
       return null;
@@ -101,7 +101,7 @@ public class BrokerAllQueueStat
   public final BrokerDate getLastConnectTime()
   {
     try {
-      return queueStat.getDateField("lastEventQueueTime");
+      return queueStat.getDateField("lastConnectTime");
     }
     catch (BrokerException e) {
       return null;
