@@ -6,7 +6,7 @@ package COM.velderia.api.client;
 
 public class BrokerCBThread extends Thread
 {
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     BrokerCBThread()
     {
@@ -29,6 +29,9 @@ public class BrokerCBThread extends Thread
             // stop is set under this monitor, and wait() then releases it so run() can take it,
             // see stop and call notifyAll back.
             BrokerConnection.interruptGetAny();
+            synchronized (BrokerClient.loop_lock) {
+                BrokerClient.loop_lock.notifyAll();
+            }
             try { wait(); } catch (Exception x) { }
             // Bit 0x10000 of the diagnostics mask turns on callback thread trace output.
             if ((BrokerException.getDiagnostics() & 0x10000) != 0)
@@ -41,30 +44,34 @@ public class BrokerCBThread extends Thread
     {
         // wait until no one else runs the dispatch loop, or until we
         // are told to quit
-        synchronized (this) {
-           waitLoop:
-           synchronized (BrokerClient.loop_lock) {
-              for (;;) {
-                 // loop_mode 0 means no thread owns the dispatch loop, so this thread may claim
-                 // it.
-                 if (BrokerClient.loop_mode == 0)
-                    break waitLoop;
-                 try { BrokerClient.loop_lock.wait(); } catch (Exception x) { }
-
-                 // if someone has issued a shutdown operation, we'd better quit
-                 if (stop == true) {
-                       if ((BrokerException.getDiagnostics() &
-0x10000) != 0)
-                          System.out.println("Callback thread stopping.");
-                    notifyAll();
-                    return;
-                 }
+        boolean quit = false;
+        synchronized (BrokerClient.loop_lock) {
+           for (;;) {
+              // if someone has issued a shutdown operation, we'd better quit
+              if (stop == true) {
+                 quit = true;
+                 break;
               }
+              // loop_mode 0 means no thread owns the dispatch loop, so this thread may claim
+              // it.
+              if (BrokerClient.loop_mode == 0)
+                 break;
+              try { BrokerClient.loop_lock.wait(); } catch (Exception x) { }
            }
 
-           // claim the dispatch loop for this thread
-           BrokerClient.loop_mode = 3;
-           BrokerClient.loop_thread = Thread.currentThread();
+           if (!quit) {
+              // claim the dispatch loop for this thread
+              BrokerClient.loop_mode = 3;
+              BrokerClient.loop_thread = Thread.currentThread();
+           }
+        }
+        if (quit) {
+           if ((BrokerException.getDiagnostics() & 0x10000) != 0)
+              System.out.println("Callback thread stopping.");
+           synchronized (this) {
+              notifyAll();
+           }
+           return;
         }
 
         // call dispatch continuously until shutdown
