@@ -55,6 +55,7 @@ class BrokerCPRetryBrokers implements Runnable
         BrokerCPThread bt = be.thread;
         if (bt != null)
         {
+            bt.stop_broker_thread = true;
             try
             {
                 if (bt.bc != null)
@@ -66,9 +67,6 @@ class BrokerCPRetryBrokers implements Runnable
                 {
                     BrokerCPUtil.printDebug(cname," - "+bt.getDisplayName()+" is not connected");
                 }
-
-                // Skipped when destroy() throws, yet the element is still added below.
-                bt.stop_broker_thread = true;
 
             }
             catch (BrokerException ex)
@@ -253,7 +251,10 @@ class BrokerCPRetryBrokers implements Runnable
 
     public Object get ( String key )
     {
-        return map.get ( key );
+        synchronized ( map )
+        {
+            return map.get ( key );
+        }
     }
 
     //------------------------------------------------------------------------
@@ -265,7 +266,11 @@ class BrokerCPRetryBrokers implements Runnable
     public boolean remove ( String key )
     {
         // An unknown key returns false with no client destroyed and no notify.
-        BrokerCPElement be = (BrokerCPElement) map.get ( key );
+        BrokerCPElement be;
+        synchronized ( map )
+        {
+            be = (BrokerCPElement) map.get ( key );
+        }
         if ( be == null )
             return false;
 
@@ -302,7 +307,10 @@ class BrokerCPRetryBrokers implements Runnable
             bcp.jobLock.notifyAll();
         }
 
-        map.remove( key );
+        synchronized ( map )
+        {
+            map.remove( key );
+        }
         BrokerCPUtil.printDebug(cname," - removed "+key+" from RBL");
         return true;
     }
@@ -315,12 +323,15 @@ class BrokerCPRetryBrokers implements Runnable
     {
         String key = be.getBrokerName();
         // Duplicate keys are refused, and the first element added keeps the slot.
-        if ( map.containsKey ( key ))
+        synchronized ( map )
         {
-            BrokerCPUtil.printDebug(cname," - "+be.getDisplayName()+" is already found on the RBL");
-            return false;
+            if ( map.containsKey ( key ))
+            {
+                BrokerCPUtil.printDebug(cname," - "+be.getDisplayName()+" is already found on the RBL");
+                return false;
+            }
+            map.put ( key, be );
         }
-        map.put ( key, be );
         BrokerCPUtil.printDebug(cname," - "+be.getDisplayName()+" added to RBL");
         return true;
     }
@@ -331,7 +342,10 @@ class BrokerCPRetryBrokers implements Runnable
 
     public int size()
     {
-        return map.size();
+        synchronized ( map )
+        {
+            return map.size();
+        }
     }
 
     //------------------------------------------------------------------------
@@ -342,9 +356,12 @@ class BrokerCPRetryBrokers implements Runnable
     {
         // A right-sized array lets toArray fill it in place. The result is a snapshot that later
         // map changes don't touch.
-        BrokerCPElement dummy[] = new BrokerCPElement[map.size()];
-        BrokerCPElement retval[] = (BrokerCPElement[]) map.values().toArray (dummy);
-        return retval;
+        synchronized ( map )
+        {
+            BrokerCPElement dummy[] = new BrokerCPElement[map.size()];
+            BrokerCPElement retval[] = (BrokerCPElement[]) map.values().toArray (dummy);
+            return retval;
+        }
     }
 
     //------------------------------------------------------------------------
