@@ -55,14 +55,15 @@ class BrokerCPValidBrokers
 				  BrokerCPUtil.printDebug(cname, " - "+bt.getDisplayName() + 
 						  " is not connected");
 			  }
-			  // Set only if destroy did not throw. It is set before the notify below so that a
-			  // woken thread sees it and exits.
+			  // Set whether or not destroy throws, before the notify below, so that a woken thread
+			  // sees it and exits.
 			  bt.stop_broker_thread = true;
 		  } catch( BrokerException ex ) {
 			  BrokerCPUtil.printDebug(cname, 
 					  " - Could not delete client while removing "+
 					  bt.getDisplayName(),
 					  ex);
+			  bt.stop_broker_thread = true;
 		  }
 	  }
 	  
@@ -266,8 +267,9 @@ class BrokerCPValidBrokers
 		  if( be[i].thread == null || be[i].thread.isAvailable ) 
 		  {
 	           	BrokerCPUtil.printDebug(cname, " - first idle and available broker "+
-			  be[ i ].thread.getName()+"("+be[i].thread.getDisplayName()+")");
-      			return be[ i ].thread.getBrokerName();
+			  ((be[i].thread == null)?be[i].getDisplayName():
+			  be[ i ].thread.getName()+"("+be[i].thread.getDisplayName()+")"));
+      			return (be[i].thread == null)?be[i].getBrokerName():be[ i ].thread.getBrokerName();
 		  }
 	  }
 
@@ -289,8 +291,11 @@ class BrokerCPValidBrokers
 		  return null;
 
 	  for( int i = 0; i < be.length; i++ ) 
-  		if( be[i].thread.getBrokerName().equals( brokerName ) ||
-  				be[i].thread.getDisplayName().equals( brokerName ))
+  		if( be[i].thread == null ?
+  				( be[i].getBrokerName().equals( brokerName ) ||
+  				  be[i].getDisplayName().equals( brokerName )) :
+  				( be[i].thread.getBrokerName().equals( brokerName ) ||
+  				  be[i].thread.getDisplayName().equals( brokerName )))
         		return be[i].getBrokerName();
 
 	  return null;
