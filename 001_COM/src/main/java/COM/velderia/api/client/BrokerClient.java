@@ -2091,6 +2091,7 @@ public class BrokerClient {
         // matched to this tag.
         registerCallbackForTagInternal(tag,true,wait_state_obj,null);
 
+        try {
         publishInternal(dest_id,event);
 
         // start_time is set only for a positive msecs.
@@ -2117,6 +2118,15 @@ public class BrokerClient {
                     }
                 }
             }
+        } catch (BrokerException ex) {
+            synchronized (callbacks_lock) {
+                for (int i = 0; i < callbacks.length; i++) {
+                    if (callbacks[i] != null && callbacks[i].client == this && callbacks[i].has_tag && callbacks[i].tag == tag)
+                        callbacks[i] = null;
+                }
+            }
+            throw ex;
+        }
 
         // at this point we have a response, send the acks
         if (wait_state_obj.events!=null && wait_state_obj.num>0)
@@ -2280,7 +2290,7 @@ public class BrokerClient {
                         run_level = request_event.getIntegerFieldInternal("_env.runLevel");
                     }
                 catch (BrokerException ex)  {
-                        run_level = 0;
+                        found_run_level = false;
                 }
 
             String  uuid;
@@ -4484,7 +4494,7 @@ public class BrokerClient {
                 count += 1;
 
                 while ((count < seqn.length)) {
-                    r = conn.getSessionEvent(sess_id, -1);
+                    r = conn.getSessionEvent(sess_id, default_timeout);
                     if ((r == null)) {
                         break;
                     }
@@ -5014,6 +5024,9 @@ public class BrokerClient {
 							loop_lock.wait();
 						}
 						else {
+							if (msecs == 0) {
+								throw new BrokerTimeoutException(8846, 1450);
+							}
 							long start_time = System.currentTimeMillis();
 							loop_lock.wait(msecs);
 							long end_time = System.currentTimeMillis();
