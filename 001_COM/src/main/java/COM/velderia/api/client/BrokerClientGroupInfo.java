@@ -42,7 +42,7 @@ public class BrokerClientGroupInfo {
 	
 	/**	Localized strings, loaded on first use.
 	*/
-	private static String CG_STRING = null;
+	private static volatile String CG_STRING = null;
 	private static String CG_LIFE_CYCLE_STRING = null;
 	private static String CG_LIFE_CYCLE_DOD = null;
 	private static String CG_LIFE_CYCLE_ED = null;
@@ -97,7 +97,6 @@ public class BrokerClientGroupInfo {
 		if (CG_STRING == null) {
 			try {
 				if (BrokerException._rb != null) {
-					CG_STRING = BrokerException._rb.getString ("CG_STRING");
 					CG_LIFE_CYCLE_STRING = BrokerException._rb.
 					                       	getString("CG_LIFE_CYCLE_STRING");
 					CG_LIFE_CYCLE_DOD = BrokerException._rb.
@@ -108,6 +107,7 @@ public class BrokerClientGroupInfo {
 					                 		getString("CG_REQUIRED_ENCRYPT");
 					CG_LABEL_REQUIRED = BrokerException._rb.
 					                    	getString("CG_LABEL_REQUIRED");
+					CG_STRING = BrokerException._rb.getString ("CG_STRING");
 				}
 			} catch (MissingResourceException e) {
 				// A key missing from the bundle makes this call return null instead of a string,
