@@ -178,6 +178,7 @@ public class BrokerClientInfo {
 
 		// Labels load once into statics. A missing key is ignored rather than aborting: labels
 		// read before it keep their values, later ones stay null, and formatting goes on.
+		synchronized (BrokerClientInfo.class) {
 		if (CLIENT_INFO_STRING == null) {
 			try {
 				if (BrokerException._rb != null) {
@@ -201,6 +202,7 @@ public class BrokerClientInfo {
 				}
 			} catch (MissingResourceException e) {
 			}
+		}
 		}
 
 		BrokerPacked.preIndentString(buf, indent_level);
