@@ -363,12 +363,12 @@ public class BrokerClusterGatewayInfo {
             end = BrokerConnection.findQuotedStringEnd(reply_string, pos);
             flag = BrokerConnection.parseQuotedStringFromString(reply_string, pos);
             pos = end + 1;
-            // Both "-crypt-dom" and "-crypt-exp" map to level 2 and anything else maps to 0, so
-            // this parser never yields level 1.
+            // "-crypt-dom" maps to level 2, "-crypt-exp" maps to level 1 and anything else maps
+            // to 0.
             if (flag.equals("-crypt-dom")) {
                 infos[i].encrypt_level = 2;
             } else if (flag.equals("-crypt-exp")) {
-                infos[i].encrypt_level = 2;
+                infos[i].encrypt_level = 1;
             } else {
                 infos[i].encrypt_level = 0;
             }
