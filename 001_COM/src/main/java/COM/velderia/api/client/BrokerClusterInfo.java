@@ -91,6 +91,8 @@ public class BrokerClusterInfo {
 		} else {
 		        buf.append(CLUSTER_ENCRYPT_LEVEL_STRING+" = "+BrokerConnectionDescriptor.encrypt_levels[0]+";");
 		}
+		BrokerPacked.indentString(buf, indent_level + 1);
+		buf.append(CLUSTER_LOCAL_PUBLISH_BOOLEAN+" = "+isLocalPublish+";");
 		// The closing brace returns to the caller's indent level.
 		BrokerPacked.indentString(buf, indent_level + 0);
 		buf.append("};" + BrokerPacked.newline);
