@@ -166,8 +166,12 @@ public class BrokerCompleteServer{
         // Each broker gets its own admin connection, opened with the caller's identity and
         // descriptor and disconnected once that broker has been loaded.
         BrokerAdminClient bac=new BrokerAdminClient(host_name,info[i].broker_name,client_id, client_group, app_name, desc);
-        brokers[i].deepRefresh(bac);
-	bac.disconnect();
+        try {
+          brokers[i].deepRefresh(bac);
+        }
+        finally {
+          bac.disconnect();
+        }
       }
     }
     catch(BrokerException ex) {
