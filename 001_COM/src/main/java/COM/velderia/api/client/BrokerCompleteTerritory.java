@@ -96,8 +96,9 @@ public class BrokerCompleteTerritory {
    * a broker name the server does not list.
    */
   private static boolean isBrokerInTerritory(String territory_name,String server_name,String broker_name){
+    BrokerServerClient server=null;
     try{
-      BrokerServerClient server=new BrokerServerClient(server_name,null);
+      server=new BrokerServerClient(server_name,null);
       BrokerInfo[] brokers=server.getBrokers();
       
       if(brokers!=null) {
@@ -109,6 +110,12 @@ public class BrokerCompleteTerritory {
       }
     }
     catch(BrokerException ex){}
+    finally{
+      if(server!=null) {
+        try{ server.destroy(); }
+        catch(BrokerException ex){}
+      }
+    }
     return false;
   }
 
