@@ -503,9 +503,11 @@ public class BrokerConnection implements Runnable {
    * entry, stops and interrupts the reader thread and closes the socket.
    */
   void release() {
+    boolean last_ref = false;
     synchronized (connections_lock) {
       ref_count--;
       if (ref_count == 0) {
+        last_ref = true;
         for (int i = 0; i < connections.length; i++)
           if (connections[i] == this) {
             connections[i] = null;
@@ -534,7 +536,7 @@ public class BrokerConnection implements Runnable {
 
     // The SSL socket is closed outside connections_lock. A "0 0 nop" command is written first, and
     // its failure is ignored so that the close still happens.
-    if (ssl_enabled && (ref_count == 0)) {
+    if (ssl_enabled && last_ref) {
       synchronized (write_lock) {
         try {
           if ((BrokerException.getDiagnostics() & DIAG_SHOW_SOCKET_ACTIVITY) != 0)
@@ -729,6 +731,7 @@ public class BrokerConnection implements Runnable {
                 }
               } else temp_data = data_array[j];
               rc = global_ssl.write(ssl.client_socket.getClientSocket(), temp_data);
+              if (rc < 0) break;
             }
           }
           if (rc < 0) {
@@ -955,7 +958,7 @@ public class BrokerConnection implements Runnable {
     return null;
   }
 
-  void clearSession(int sess_id) {
+  synchronized void clearSession(int sess_id) {
     int i = 0;
     while (i < replies.length)
       if (replies[i] == null) break;
