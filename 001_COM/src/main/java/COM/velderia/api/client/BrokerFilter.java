@@ -1467,6 +1467,7 @@ public class BrokerFilter {
       throws BrokerException {
     BrokerStackValue result = new BrokerStackValue();
     result.type = left.type;
+    try {
     switch (result.type) {
       case 1:
         result.v = (byte)((Number)left.v).intValue() % (byte)((Number)right.v).intValue();
@@ -1488,6 +1489,9 @@ public class BrokerFilter {
         break;
       default:
         throw(new BrokerFilterRuntimeException(7302, 1171));
+    }
+    } catch (ArithmeticException ex) {
+      throw(new BrokerFilterRuntimeException(7301, 1160));
     }
     return(result);
   }
