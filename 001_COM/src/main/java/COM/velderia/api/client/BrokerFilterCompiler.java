@@ -528,7 +528,11 @@ class BrokerFilterCompiler {
           cur.linestart = linestart;
           throw(error(new BrokerFilterParseException(6513, 1149), cur));
         }
-        pos = end;
+        for (; pos < end; pos++)
+          if (src.charAt(pos) == '\n') {
+            line++;
+            linestart = pos + 1;
+          }
       } else if (c == '\n') {
         line++;
         linestart = pos + 1;
