@@ -1105,9 +1105,14 @@ public class BrokerJMSEvent extends BrokerEvent implements Serializable {
 	void setFieldInternalWithDef(String field_name, short field_type, Object value,
 			                    BrokerTypeDef envelope_def)
 				throws BrokerException {
+		if (wire_event != null) {
+			native_event = NativePacker.unpackEvent(wire_event);
+			wire_event = null;
+		}
+
 		dirty = true;
 
-		// This path does not unpack wire_event itself. When native_event is null, the value is not
+		// Packed data is unpacked first. When native_event is still null, the value is not
 		// stored, and only the modification flag has changed.
 		if (native_event == null) return;
 
@@ -2998,8 +3003,12 @@ could not be set.
 	
 			// A null name is treated as the empty name.
 			if (field_name == null) field_name = "";
+			if (wire_event != null) {
+				native_event = NativePacker.unpackEvent(wire_event);
+				wire_event = null;
+			}
 	
-			BrokerTypeDef def = null;
+			BrokerTypeDef def = getTypeDefInternal();
 			try {
 				field = native_event.getField(field_name, true);
 			}
@@ -3011,9 +3020,9 @@ could not be set.
 		        throw new BrokerFieldNotFoundException(9682, 1090, field_name);
 			}
 	
-			// Only fields of type 32767 that hold a NativeStruct qualify. A struct stored with
-			// type 130 is rejected as a type mismatch.
-			if (field.type != 32767 || !(field.value instanceof NativeStruct)) {
+			// The stored struct carries code 130 (setEventField stores the body, and the copy made
+			// by getField takes 130), so the field's definition decides whether it is an event.
+			if (!(field.value instanceof NativeStruct)) {
 		        throw new BrokerFieldTypeMismatchException(9683,
 							1126,
 							field_name);	    
@@ -3023,7 +3032,11 @@ could not be set.
 			    throw new BrokerNotImplementedException(9691, 1390);
 			}
 
-			BrokerJMSEvent e = new BrokerJMSEvent (getClient(), def.getTypeName());
+			BrokerTypeDef field_def = def.getFieldDefInternal(field_name, field_name);
+			if (field_def.getFieldType(null) != 32767) {
+		        throw new BrokerFieldTypeMismatchException(9683, 1126, field_name);
+			}
+			BrokerJMSEvent e = new BrokerJMSEvent (getClient(), field_def.getTypeName());
 			 
 			e.native_event.setBody ((NativeStruct) field.value) ;
 			return e;
@@ -3076,6 +3089,10 @@ could not be set.
 			// mismatching struct leaves this event unchanged.
 			value.native_event.getBody().validate (field_def);
 			
+			if (wire_event != null) {
+				native_event = NativePacker.unpackEvent(wire_event);
+				wire_event = null;
+			}
 			native_event.setField (field_name, (short) 32767, value.native_event.getBody(), true);
 			dirty = true;
 		}
