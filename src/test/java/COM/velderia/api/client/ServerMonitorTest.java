@@ -97,7 +97,7 @@ class ServerMonitorTest extends StandIn {
       BrokerServerLogEntry e = mc.getServerLogEntries(0, null, "C", -1)[0];   // the monitor's own log
       assertEquals(BrokerServerLogEntry.SERVER_LOG_MESSAGE_INFO, e.entry_type);
       mc.pruneMonitorLog(port, new BrokerDate(new java.util.Date(System.currentTimeMillis() + 1000)));
-      assertEquals(0, mc.getServerLogStatus(0).num_entries);
+      assertEquals(0, mc.getServerLogStatus(port).num_entries);
     } finally {
       mc.destroy();
       other.stop();

@@ -807,7 +807,7 @@ public void pruneMonitorLog(int base_port, BrokerDate older_than)
         // Send the prune request
         StringBuffer buf = new StringBuffer();
         buf.append(' ');
-        buf.append('0');
+        buf.append(base_port);
         buf.append(' ');
         // Milliseconds are truncated to whole seconds, as in getServerLogEntries.
         long time = older_than.getJavaDate().getTime();
