@@ -226,7 +226,7 @@ public class BrokerPacked
 			appendEscaped(buf, (String) field.value);
 			buf.append('"');
 			break;
-		case 130:
+		case 130: case 0x7fff:
 			buf.append("{\n");
 			for (NativeFieldIterator it = ((NativeStruct) field).getIterator(); it.hasNext(); ) {
 				NativeField child = it.next();
@@ -257,10 +257,11 @@ public class BrokerPacked
 			throws BrokerException
 	{
 		short type = seq.getElementType();
+		boolean structs = (type == 130 || type == 0x7fff);
 		NativeField element = new NativeField();
 		for (int i = 0; i < seq.getLength(); i++) {
 			Object elem = seq.getElement(i);
-			if (i > 0 && (type == 129 || type == 130)) {
+			if (i > 0 && (type == 129 || structs)) {
 				buf.append(",\n");
 				preIndentString(buf, indent);
 			} else if (i > 0) {
@@ -277,10 +278,10 @@ public class BrokerPacked
 				if (deep)
 					preIndentString(buf.append('\n'), indent);
 				buf.append(" }");
-			} else if (type == 130 && (elem == null || ((NativeStruct) elem).getFieldCount() == 0)) {
+			} else if (structs && (elem == null || ((NativeStruct) elem).getFieldCount() == 0)) {
 				preIndentString(buf.append("{\n"), indent);
 				buf.append('}');
-			} else if (type == 130) {
+			} else if (structs) {
 				appendValue(buf, (NativeStruct) elem, indent);
 			} else {
 				element.type = type;
