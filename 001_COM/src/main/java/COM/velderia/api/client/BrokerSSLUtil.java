@@ -161,10 +161,17 @@ public class BrokerSSLUtil
     {
       FileInputStream keystoreFile =
         new FileInputStream(keystoreFilename);
-      KeyStore ks = KeyStore.getInstance(keystoreType.toString());
+      KeyStore ks;
+      try
+      {
+        ks = KeyStore.getInstance(keystoreType.toString());
 
-      ks.load(keystoreFile, password.toCharArray());
-      keystoreFile.close();
+        ks.load(keystoreFile, password.toCharArray());
+      }
+      finally
+      {
+        keystoreFile.close();
+      }
       // From the keystore, get the corresponding certificate.
       Enumeration aliasesE = ks.aliases();
       // Aliases are visited in the keystore's enumeration order and the first match wins. Entries
