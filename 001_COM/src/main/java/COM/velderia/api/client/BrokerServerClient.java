@@ -2303,9 +2303,12 @@ public class BrokerServerClient {
 	    throw ex;
 	}
 
-	// On a reconnect this replaces the old connection. Request ids restart at 1 for the new
-	// session.
+	// On a reconnect this releases and replaces the old connection. Request ids restart at 1 for
+	// the new session.
+	if (conn != null)
+	    conn.release();
 	conn = new_conn;
+	dead_session = false;
 	connected = true;
 	next_req_id = 1;
     }
