@@ -56,7 +56,7 @@ public class BrokerSharedEventTypeRefuseUpdateInfo
     }
 
     return SHARED_ET_STRING + "=\"" + event_type_name + "\"; " +
-	    SHARED_REFUSE_UPDATE_STRING + "=" + refuse_updates + "\"; " +
+	    SHARED_REFUSE_UPDATE_STRING + "=" + refuse_updates + "; " +
 	    SHARED_REFUSE_EVENT_STRING + "=" + refuse_events;
   }
 
