@@ -529,7 +529,7 @@ public class BrokerTraceEvent
 	}
 
 	if (key==TRACE_EVENT_INSERT && recv_client_id!=null) {
-	    buf.append(TRACE_INTO_ID_STRING+"\""+client_id+"\"");
+	    buf.append(TRACE_INTO_ID_STRING+"\""+recv_client_id+"\"");
 	    buf.append(BrokerPacked.newline);
 	}
 	if (key==TRACE_EVENT_DELETE || key==TRACE_EVENT_PEEK) {
@@ -921,6 +921,9 @@ public class BrokerTraceEvent
 		// Accumulating negatively avoids surprises near MAX_VALUE
 		digit = Character.digit(s.charAt(i++),radix);
 		if (digit < 0) {
+		    throw new NumberFormatException(s);
+		}
+		if (result < limit / radix) {
 		    throw new NumberFormatException(s);
 		}
 		result *= radix;
