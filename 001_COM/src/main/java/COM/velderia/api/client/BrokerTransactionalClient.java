@@ -362,14 +362,15 @@ public class BrokerTransactionalClient extends BrokerClient{
 
    long ids[] = new long[1];
 
-   // The lookup runs only when this client has at least one mapped id. With a non-empty map, an
-   // external_id that is not in it gives BrokerOutOfRangeException.
+   // An external_id that is not in this client's map, including when the map is empty, gives
+   // BrokerOutOfRangeException.
    if (txIdMap.size() != 0) {
       Long local_id = (Long)txIdMap.get(external_id);
       if(local_id == null ) 
             throw new BrokerOutOfRangeException(6387, 1750, "external_id");
       ids[0] = local_id.longValue();
-    }
+    } else
+            throw new BrokerOutOfRangeException(6387, 1750, "external_id");
    try {
       endTr (ids, endtx_state);
    }  
@@ -484,14 +485,15 @@ public class BrokerTransactionalClient extends BrokerClient{
 
   try {
       long txIds[] = new long[1];
-     // Same lookup rule as endTransaction(String): an unknown external_id in a non-empty map gives
-     // BrokerOutOfRangeException.
+     // Same lookup rule as endTransaction(String): an unknown external_id, including with an empty
+     // map, gives BrokerOutOfRangeException.
      if (txIdMap.size() != 0) {
          Long local_id = (Long)txIdMap.get(external_id);
        if( local_id == null) 
           	  throw new BrokerOutOfRangeException(6391, 1750, "external_id");
         txIds[0] = local_id.longValue();
-     }
+     } else
+          throw new BrokerOutOfRangeException(6391, 1750, "external_id");
 
       int prepState = prepareTx (txIds);
      return prepState; 
@@ -934,7 +936,8 @@ public class BrokerTransactionalClient extends BrokerClient{
       if( local_id == null )
           	  throw new BrokerInvalidTxException(6404,1750);
         txIds[0] = local_id.longValue();
-        }
+        } else
+          throw new BrokerInvalidTxException(6404,1750);
      forgetTx (txIds);
   }catch(BrokerException ex) {  
        throw ex;
@@ -1104,8 +1107,10 @@ public class BrokerTransactionalClient extends BrokerClient{
     if(tId != null) {
      // Only the shared state map changes here. This client's tx_state, as seen by getState(),
      // keeps its old value; suspend(long) does the opposite.
-     txIdStateMap.remove(tId);
-     txIdStateMap.put(tId,new Integer(TX_STATE_SUSPENDED));
+     synchronized (txIdStateMap) {
+       txIdStateMap.remove(tId);
+       txIdStateMap.put(tId,new Integer(TX_STATE_SUSPENDED));
+     }
      return;
     }
     else 
@@ -1163,8 +1168,10 @@ throws BrokerException
     // and tx_state. Nothing is undone.
     tId = (Long)tx_clients[i].txIdMap.get(external_id);
       if(tId != null) {
-       	  txIdStateMap.remove(tId);
-	   txIdStateMap.put(tId, new Integer(TX_STATE_SUSPENDED));
+	   synchronized (txIdStateMap) {
+	     txIdStateMap.remove(tId);
+	     txIdStateMap.put(tId, new Integer(TX_STATE_SUSPENDED));
+	   }
 	   tx_clients[i].tx_state = TX_STATE_SUSPENDED;
           }
    	  else 
@@ -1187,8 +1194,10 @@ throws BrokerException
     Long tId = (Long)txIdMap.get(external_id);
     // Only the shared state map is set to open; tx_state keeps its old value.
     if(tId != null) {
-    		   txIdStateMap.remove(tId);
-		   txIdStateMap.put(tId, new Integer(TX_STATE_OPEN));
+		   synchronized (txIdStateMap) {
+		     txIdStateMap.remove(tId);
+		     txIdStateMap.put(tId, new Integer(TX_STATE_OPEN));
+		   }
     	       return;
     }
     else throw new BrokerInvalidTxException ( 6414,1741);
@@ -1246,8 +1255,10 @@ throws BrokerException
 		     tId = (Long)tx_clients[i].txIdMap.get(external_id);
 		      if(tId != null) {
 			   ids[i] = tId.longValue();
-	   txIdStateMap.remove(tId);
-	   txIdStateMap.put(tId,new Integer(TX_STATE_OPEN));
+	   synchronized (txIdStateMap) {
+	     txIdStateMap.remove(tId);
+	     txIdStateMap.put(tId,new Integer(TX_STATE_OPEN));
+	   }
 	   tx_clients[i].tx_state = TX_STATE_OPEN;   
 	   // This is the only assignment of external_id in this class, so getExternalId returns null
 	   // until resumeAll has run for this client.
