@@ -1,5 +1,6 @@
 package COM.velderia.api.client;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -165,7 +166,16 @@ class BrokerTypeCache {
 			throws BrokerException {
 		if (code == null)
 			throw new BrokerNullParameterException(7651, 1400, "code");
-		return new Parser(code, cache, known).parse();
+		Parser parser = new Parser(code, cache, known);
+		boolean done = false;
+		try {
+			BrokerTypeDef def = parser.parse();
+			done = true;
+			return def;
+		} finally {
+			if (!done)
+				parser.unfill();
+		}
 	}
 
 	static String storageTypeToString(int storage_type) {
@@ -344,6 +354,7 @@ class BrokerTypeCache {
 		private final BrokerTypeCache cache;
 		private final BrokerTypeDef[] known;
 		private final HashMap local = new HashMap();		// name -> definition in this parse
+		private final ArrayList filling = new ArrayList();	// cached placeholders filled in this parse
 		private String part;								// the code part being read
 		private int pos;
 
@@ -355,6 +366,11 @@ class BrokerTypeCache {
 
 		private BrokerException error() {
 			return new BrokerFormatException(7657, 1185);
+		}
+
+		private void unfill() {
+			for (int i = 0; i < filling.size(); i++)
+				((BrokerTypeDef) filling.get(i)).setFilled(false);
 		}
 
 		BrokerTypeDef parse() throws BrokerException {
@@ -442,6 +458,7 @@ class BrokerTypeCache {
 					!def.getFilled() && def.getFieldTypeInternal(null) == type) {
 				def.setFilled(true);
 				def.setVersion(version);
+				filling.add(def);
 			} else {
 				def = new BrokerTypeDef(cache, name, version, type);
 				def.setFilled(has_body);
