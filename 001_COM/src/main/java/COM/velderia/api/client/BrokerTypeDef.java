@@ -902,23 +902,23 @@ public class BrokerTypeDef {
 			int stored_pos = pos;
 
 			// figure out if it is a sequence
-			if (field[pos] == '[') {
+			if (pos < field.length && field[pos] == '[') {
 				throw new BrokerFieldTypeMismatchException(9279, 1110, full_field_name);
 			}
 
 			// handle the special _env envelope field of event types
 			if (	type == FIELD_TYPE_EVENT &&
-					field.length > 3 &&
+					field.length - pos > 3 &&
 					field[pos] == '_' &&
 					field[pos+1] == 'e' &&
 					field[pos+2] == 'n' &&
 					field[pos+3] == 'v' &&
-					(field.length == 4 || field[pos+4] == '.')) {
+					(field.length == pos + 4 || field[pos+4] == '.')) {
 				// first skip over the _env field
 				pos += 4;
 
 				// next skip over the dot
-				if (field.length > 4 && field[pos] == '.')
+				if (pos < field.length && field[pos] == '.')
 					pos++;
 
 				try {
@@ -930,8 +930,8 @@ public class BrokerTypeDef {
 				return env_def.getFieldDefWorker(full_field_name, temp_st);
 			}
 
-			// field names can't start with a digit or an underscore
-			if (pos < field.length &&
+			// field names can't be empty or start with a digit or an underscore
+			if (pos >= field.length ||
 					(Character.isDigit(field[pos]) ||
 							BrokerPacked.isUnderscore(field[pos]))) {
 				throw new BrokerInvalidFieldNameException(7472, 1285, full_field_name);
@@ -1624,8 +1624,10 @@ public class BrokerTypeDef {
 			if (loop_detect.contains(this)) {
 				// A type already written appends only its field name, which ends recursion on
 				// cyclic types.
-				if (field_name != null)
+				if (field_name != null) {
+					st.append(" ");
 					st.append(field_name);
+				}
 				break;
 			}
 			loop_detect.addElement(this);
