@@ -85,7 +85,7 @@ public class BrokerURL
     		// Such hosts are bracketed so the port colon stays unambiguous. For example, "fe80::1"
     		// with "6850" gives "[fe80::1]:6850".
     		this(brokerName, new BrokerURL(brokerHost)._isIPv6Format ? 
-    				IPv6_OPEN_BRACKET + brokerHost + IPv6_CLOSE_BRACKET + 
+    				IPv6_OPEN_BRACKET + new BrokerURL(brokerHost)._host + IPv6_CLOSE_BRACKET + 
     			        HOSTPORT_SEPARATOR + brokerPort : brokerHost + 
     			        HOSTPORT_SEPARATOR + brokerPort);
     }
@@ -263,6 +263,10 @@ public class BrokerURL
 			// bracketEndPos+2 skips "]:". For example, "[fe80::1]:6850" gives host "fe80::1" and
 			// port "6850".
 			portStr = hostPortString.substring(bracketEndPos+2);
+		    }
+		    else if ((bracketStartPos == 0) && hostPortString.endsWith(IPv6_CLOSE_BRACKET))
+		    {
+			this._host = hostPortString.substring(1, hostPortString.length() - 1);
 		    }
 		    else // address is whole v6 address
 		    {
