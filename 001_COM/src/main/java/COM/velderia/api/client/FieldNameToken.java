@@ -55,7 +55,7 @@ public class FieldNameToken
         left++;
       else if (chars[pos] == ']')
         right++;
-      else if (((short) chars[pos]) > 255)
+      else if (chars[pos] > 255)
         isString8 = false;
     }
 
