@@ -353,7 +353,7 @@ public class NativePacker
 
 		private void need(int n) throws BrokerException
 		{
-			if (n < 0 || pos + n > buf.length)
+			if (n < 0 || n > buf.length - pos)
 				throw new BrokerCorruptDataException(6474, 1080);
 		}
 
@@ -416,7 +416,7 @@ public class NativePacker
 			int n = getInt();
 			if (n == -1)
 				return null;
-			need(2 * n);
+			need(n < 0 ? n : 2 * n);
 			char[] chars = new char[n];
 			for (int i = 0; i < n; i++)
 				chars[i] = (char) getShort();
