@@ -347,6 +347,7 @@ public class NativeSequenceField extends NativeField {
       dub.type = 129;
       dub.rank = rank;
       dub.elemType = elemType;
+      dub.packHints = packHints;
       if (value != null)
         dub.value = ((NativeSequence)value).duplicate();
       return dub;
