@@ -145,6 +145,9 @@ public class NativeStruct extends NativeField {
       throw new BrokerFieldNotFoundException(6264, 1090, oldname);
     // The list holds this same object, so the field keeps its position and only the map key
     // changes.
+    NativeField other = getField(newname);
+    if (other != null && other != f)
+      fieldList.remove(other);
     f.name = newname;
     fieldMap.remove(oldname);
     fieldMap.put(newname, f);
