@@ -2897,9 +2897,10 @@ public class ReflectEvent {
 					fieldValue,
 					seqInfo);
 		} else if (terminator.equals("")) {
-			// A null fieldValue takes the lookup branch; only a non-null value is written. The
-			// element type is checked against fieldType on both branches.
-			if (fieldValue == null) {
+			// A null fieldValue takes the lookup branch unless the element is being cleared; a
+			// clear or a non-null value is written. The element type is checked against fieldType
+			// on both branches.
+			if (fieldValue == null && opType != OP_CLEAR) {
 				short valueType = 
 					ReflectField.getFieldTypeCode(seq.getClass().getComponentType());
 				if (!ReflectField.typeEquals(valueType, fieldType)) {
