@@ -283,7 +283,11 @@ public class ReflectTypeDef {
     fieldName = stripSeqDims(fieldName);
 
     // check and get from cache
-    ReflectTypeDef rf = (ReflectTypeDef)fieldDefTable.get(fieldName);
+    ReflectTypeDef rf;
+    synchronized (fieldDefTable)
+    {
+      rf = (ReflectTypeDef)fieldDefTable.get(fieldName);
+    }
     // The cache key is the index-free name, so "a[2].b" and "a[7].b" share one entry.
     if (rf != null)
       return rf;
@@ -313,7 +317,10 @@ public class ReflectTypeDef {
 
     // step 2
     // -- put it in the array for next time.
-    fieldDefTable.put(fieldName, rf);
+    synchronized (fieldDefTable)
+    {
+      fieldDefTable.put(fieldName, rf);
+    }
     return rf;
   } // getFieldDef()
 
@@ -958,11 +965,13 @@ public class ReflectTypeDef {
                                           BrokerClient client,
                                           String typeDefName)
   {
-    // Sequence definitions carry no member tables; their paths are walked through typeClass's
+    // Sequence definitions have empty member tables; their paths are walked through typeClass's
     // component type.
     ReflectTypeDef retval = new ReflectTypeDef();
     retval.type = 129;
     retval.typeClass = cls;
+    retval.fieldTable = new HashMap();
+    retval.fieldDefTable = new HashMap();
     return retval;
   }
 
@@ -1227,7 +1236,10 @@ public class ReflectTypeDef {
         else
         {
           // array member
-          rftd.fieldDefTable.put(fieldName, createBasicTypeDef(brpFieldType));
+          synchronized (rftd.fieldDefTable)
+          {
+            rftd.fieldDefTable.put(fieldName, createBasicTypeDef(brpFieldType));
+          }
         }
       }
     }
