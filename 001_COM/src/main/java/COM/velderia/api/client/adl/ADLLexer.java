@@ -446,7 +446,7 @@ class ADLLexer extends FileLexer {
             pe.setIOException(ex);
             handler.lexerError(pe);
             prevRC = 69;
-            return 69;
+            return (short)handler.getParser().translateTokenNumber(69);
         }
 
         // -1 is reported to the parser as end of input.
