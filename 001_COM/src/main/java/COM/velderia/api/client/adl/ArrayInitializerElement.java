@@ -98,7 +98,7 @@ class ArrayInitializerElement extends Sequence {
         ArrayInitializerElement e = this;
 
         while (e != null) {
-            Token bad = firstElementWithMoreDimensions(this);
+            Token bad = (e.element.obj != null) ? e.element : null;
             if (bad != null) {
                 actionError(ADLRock.msg("ArrayInitializerElement.incorrectArrayDimensions"), bad);
             } else if (e.element.type == 263) {
