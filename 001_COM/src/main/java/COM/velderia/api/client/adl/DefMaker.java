@@ -578,8 +578,8 @@ abstract class DefMaker extends Sequence {
 	    retval.setSequenceFieldSize(fieldName, 0);
 	}
 	catch(BrokerException ex) {
-	    // Failures here are only printed, not passed to actionError.
-	    ex.printStackTrace();
+	    // Failures here are reported through actionError.
+	    actionError(ex.getMessage(), type);
 	}
     }
 }
