@@ -185,7 +185,7 @@ GatewayDeclaration
       System.out.println("GatewayDeclaration: name=" + name.value);
 
       // Guards the descent into the declaration list.
-      if (decls != null) {
+      if (decls != null && decls.obj != null) {
         ((Sequence) decls.obj).printTree(indent + 4);
       }
 
