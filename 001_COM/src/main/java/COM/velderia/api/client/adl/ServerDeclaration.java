@@ -42,6 +42,7 @@ class ServerDeclaration extends Sequence {
     // optionalServerFields is the name list handed to checkInitializers before any value is read.
     checkInitializers(t, null, optionalServerFields);
     Vector brokers = new Vector();
+    boolean portDeclared = false;
     Sequence s = (Sequence)t.obj;
     while (s != null) {
       if (s instanceof Initializer) {
@@ -52,7 +53,8 @@ class ServerDeclaration extends Sequence {
         if (iName.equals("name")) {
           // BrokerCompleteServer.write gives a port other than the default as "host:port".
           retval.host_name = init.getStringData();
-          retval.port = BrokerClient.getDefaultBrokerPort();
+          if (!portDeclared)
+            retval.port = BrokerClient.getDefaultBrokerPort();
           int colon = (retval.host_name == null) ? -1 : retval.host_name.indexOf(':');
           if (colon > 0 && colon == retval.host_name.lastIndexOf(':')) {
             try {
@@ -63,8 +65,10 @@ class ServerDeclaration extends Sequence {
         }
  	else if (iName.equals("description"))
 	  retval.description = init.getStringData();
-        else if (iName.equals("port"))
+        else if (iName.equals("port")) {
           retval.port = init.getPortData();
+          portDeclared = true;
+        }
         else if (iName.equals("brokerList"))
           actionError("brokerList not yet supported", init.id);
         else if (iName.equals("logConfig"))
