@@ -428,7 +428,7 @@ public class Parser {
 
 			// ERROR RECOVERY
 
-			while (ssindex > 0) {
+			while (ssindex >= 0) {
 				x = desc.actx[StateStack[ssindex]];
 				// ++x equals actx + ERRORTOK, and x keeps that index for the shift below.
 				if (x != desc.defflag && ++x >= 0 && x <= desc.table_max && desc.valid[x] == ERRORTOK)
@@ -442,7 +442,7 @@ public class Parser {
 
 			// No state accepts the error token, so the remaining values are freed and the parse
 			// stops.
-			if (ssindex <= 0) {
+			if (ssindex < 0) {
 				pop(ValueStack,vsindex);
 				return maxSeverity;
 			}
@@ -679,7 +679,7 @@ public class Parser {
                                    break;
                             }
                             if (Character.isDigit(c)) {
-                                   n = n * 10 + (c - '0');
+                                   n = (n > Long.MAX_VALUE / 10) ? -1 : n * 10 + (c - '0');
                                    c = getChar(string,++index,length);
                                    if (n < 0) {
                                           overflow = true;
@@ -881,7 +881,7 @@ public class Parser {
               }
 
               s = s.substring(offset, end.value);
-              if (neg) {
+              if (neg && !s.startsWith("-")) {
                             s = "-" + s;
               }
               try {
