@@ -133,7 +133,7 @@ private static String calculateRegion(Locale in)
    {
       try
       {
-         continent = cres.getString(region);
+         continent = (cres != null) ? cres.getString(region) : "";
       }
       catch (MissingResourceException mre)
       {
@@ -175,6 +175,8 @@ private static String buildRegionFromTokens(String lang, String region)
       lang = "";
    if (region == null)
       region = "";
+   if (cres == null)
+      return country;
    // The '-' must follow at least one character, so "-US" supplies no alternate.
    if (lang.indexOf('-') > 0)
    // assure the region is really a region, not a language
@@ -354,7 +356,7 @@ private static String constructPosixFromArray(
    }
    // is there a charset, and posixly speaking, it's incorrect to use a charset
    // without an associated region
-   if (charsetPos > 0)
+   if (charsetPos >= 0)
    {
       retVal = retVal + "." + charset;
    }
@@ -453,9 +455,12 @@ public static String getULocaleFromPosix(String posix)
          try
          {
             // The continent group is put in front only when the bundle knows the region.
-            String continent = cres.getString(region);
-            urn.append(continent);
-            urn.append(".");
+            if (cres != null)
+            {
+               String continent = cres.getString(region);
+               urn.append(continent);
+               urn.append(".");
+            }
          }
          catch (MissingResourceException mre)
          {
