@@ -400,8 +400,9 @@ public class wmResourceBundleLoader
             
             i = m_BundlesInResDir.keySet().iterator();
             while(i.hasNext()){
-                s = (String) m_BundlesInResDir.get(i.next());
-                if(s.startsWith(basename)){v.add(s);}
+                String key = (String) i.next();
+                s = (String) m_BundlesInResDir.get(key);
+                if(key.startsWith(basename)){v.add(s);}
             }
 
         } finally {
@@ -425,8 +426,8 @@ public class wmResourceBundleLoader
         
         while (myIterator.hasNext()) {
             MyKey = (String) myIterator.next();
-            // Matches by plain string prefix of the stored path.
-            if(((String)m_BundlesInResDir.get(MyKey)).startsWith(p_sDirectory)){
+            // Matches stored paths below the directory, by prefix up to the separator.
+            if(((String)m_BundlesInResDir.get(MyKey)).startsWith(p_sDirectory + "/")){
                 myIterator.remove();
             }
         }
@@ -436,7 +437,7 @@ public class wmResourceBundleLoader
         
         while (myIterator.hasNext()) {
             MyKey = (String) myIterator.next();
-            if(((String)m_BundlesInJar.get(MyKey)).startsWith(p_sDirectory)){
+            if(((String)m_BundlesInJar.get(MyKey)).startsWith(p_sDirectory + "/")){
                 myIterator.remove();
             }
         }
@@ -478,6 +479,9 @@ public class wmResourceBundleLoader
     
     public static void removeResourceDirectory(String p_sDirectory)
     {
+        try {
+            ResDirMonitor.getInstance().removeDirChangeListener(p_sDirectory);
+        } catch (Exception e) { }
         try {
             m_IndexLock.writeRequest();
             
@@ -586,8 +590,10 @@ public class wmResourceBundleLoader
             {
                 ZipFileName = (String)myIterator.next();
                 
+                try {
                 // create an object that represents this zip/jar file
                 ZipFile myJar = new ZipFile(p_sDirectory + "/" + ZipFileName);
+                try {
 
                 // retrieves its content and add all hits to the map  
                 Enumeration entries = myJar.entries();
@@ -606,6 +612,10 @@ public class wmResourceBundleLoader
                         m_BundlesInJar.put(BundleName, p_sDirectory + "/" + ZipFileName);
                     }
                 }
+                } finally {
+                    myJar.close();
+                }
+                } catch (Exception e) { }
             }
             
             // iterate over subdirectories and call this method recursively
@@ -668,8 +678,7 @@ public class wmResourceBundleLoader
         try {
             m_CacheLock.writeRequest();
     
-            // finally clean up and retrieve memory
-            m_Cache.clear();
+            // evict entries not used since the previous run
             
             Iterator i = m_Cache.keySet().iterator();
             
@@ -681,7 +690,7 @@ public class wmResourceBundleLoader
 
                 if(myValue.m_lTimeStamp <= m_OldAccessCounter){
                     myValue = null;
-                    m_Cache.remove(key);
+                    i.remove();
                 }
             }
             
@@ -702,11 +711,12 @@ public class wmResourceBundleLoader
         if(m_nCacheSize <= 0){return myRB;}
         
         new Date();
-        TimeStampedBundle myTSBundle = new TimeStampedBundle(myRB, ++m_AccessCounter);
             
         try
         {
             m_CacheLock.writeRequest();
+            // The stamp is taken under the write lock, so it cannot race with the readers' stamps.
+            TimeStampedBundle myTSBundle = new TimeStampedBundle(myRB, ++m_AccessCounter);
         
             // When the cache is full, the entry with the lowest stamp is evicted before the new
             // one is put.
@@ -782,7 +792,9 @@ public class wmResourceBundleLoader
             TimeStampedBundle myTSRB = (TimeStampedBundle) m_Cache.get(p_sBaseName + p_Locale.toString());
             if (myTSRB != null) {
                 // A hit refreshes the stamp, so recently used bundles survive eviction.
-                myTSRB.m_lTimeStamp = ++m_AccessCounter;
+                synchronized (wmResourceBundleLoader.class) {
+                    myTSRB.m_lTimeStamp = ++m_AccessCounter;
+                }
                 return  myTSRB.m_RB;
             } else {
                 return null;
@@ -1263,8 +1275,10 @@ public class wmResourceBundleLoader
 		String PFileName = bundleName.replace('.', '/') + ".properties";
         JarFileName = (String)m_BundlesInJar.get(PFileName);
         if(JarFileName != null){
+			ZipFile jarFile = null;
 			try {
 				final ZipFile myZipFile = new ZipFile(JarFileName);
+				jarFile = myZipFile;
 				final ZipEntry myZipEntry = myZipFile.getEntry(PFileName);
 					
 				stream = (InputStream) AccessController.doPrivileged(
@@ -1293,7 +1307,14 @@ public class wmResourceBundleLoader
 					try {
 						stream.close();
 					} catch (Exception ex) {}
+					try {
+						jarFile.close();
+					} catch (Exception ex) {}
 				}
+			} else {
+				try {
+					jarFile.close();
+				} catch (Exception ex) {}
 			}
 		}
 		// End fragment
