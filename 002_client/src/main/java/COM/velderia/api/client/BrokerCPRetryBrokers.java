@@ -85,6 +85,7 @@ class BrokerCPRetryBrokers implements Runnable
 				bt.getDisplayName() + " from RBL" , ex ); 
 			}
 		}
+		if ( bt != null ) bt.stop_broker_thread = true;
 		// With the thread cleared, a later remove() of this entry skips the destroy step.
 		be.thread = null;
 		BrokerCPUtil.printDebug( cname , 
@@ -226,7 +227,7 @@ class BrokerCPRetryBrokers implements Runnable
 		BrokerCPUtil.printDebug( cname , " - Hmm.. stop_thread issued on RBL" );
 	}
 
-	public Object get( String key )
+	public synchronized Object get( String key )
 	{
 		return map.get( key );
 	}
@@ -237,7 +238,7 @@ class BrokerCPRetryBrokers implements Runnable
 	 */
 	public boolean remove( String key )
 	{
-		BrokerCPElement be = ( BrokerCPElement ) map.get( key );
+		BrokerCPElement be = ( BrokerCPElement ) get( key );
 		if ( be == null ) return false;
 
 		BrokerCPThread bt = be.thread;
@@ -274,7 +275,7 @@ class BrokerCPRetryBrokers implements Runnable
 		{
 			bcp.jobLock.notifyAll();
 		}
-		map.remove( key );
+		synchronized( this ) { map.remove( key ); }
 		BrokerCPUtil.printDebug( cname , " - removed " + key + " from RBL" );
 		return true;
 	}
@@ -282,7 +283,7 @@ class BrokerCPRetryBrokers implements Runnable
 	/**
 	 * Call to add a broker element
 	 */
-	public boolean add ( BrokerCPElement be )
+	public synchronized boolean add ( BrokerCPElement be )
 	{
 
 		String key = be.getBrokerName();
@@ -300,12 +301,12 @@ class BrokerCPRetryBrokers implements Runnable
 		return true;
 	}
 
-	public int size()
+	public synchronized int size()
 	{
 		return map.size();
 	}
 
-	public BrokerCPElement[] getAll()
+	public synchronized BrokerCPElement[] getAll()
 	{
 		BrokerCPElement[] dummy = new BrokerCPElement[ map.size() ];
 		return ( BrokerCPElement[] ) map.values().toArray( dummy );
@@ -321,8 +322,8 @@ class BrokerCPRetryBrokers implements Runnable
 
 		for ( int i = 0 ; i < be.length ; i++ )
 		{
-			if ( be[i].thread.getBrokerName().equals( brokerName ) ||
-				 be[i].thread.getDisplayName().equals( brokerName ) )
+			if ( be[i].thread != null && ( be[i].thread.getBrokerName().equals( brokerName ) ||
+				 be[i].thread.getDisplayName().equals( brokerName ) ) )
 			{
 				return be[i].getBrokerName();
 			}
