@@ -64,6 +64,8 @@ class BrokerCPValidBrokers
 				BrokerCPUtil.printDebug( cname , 
 				" - Could not delete client while removing " + 
 				bt.getDisplayName() , ex ); 
+				// signal stop to the broker thread
+				bt.stop_broker_thread = true;
 			}
 		}
 
@@ -275,8 +277,11 @@ class BrokerCPValidBrokers
 
 		for ( int i = 0 ; i < be.length ; i++ )
 		{
-			if ( be[i].thread.getBrokerName().equals( brokerName ) ||
-				 be[i].thread.getDisplayName().equals( brokerName ) )
+			if ( be[i].thread == null ?
+				 ( be[i].getBrokerName().equals( brokerName ) ||
+				   be[i].getDisplayName().equals( brokerName ) ) :
+				 ( be[i].thread.getBrokerName().equals( brokerName ) ||
+				   be[i].thread.getDisplayName().equals( brokerName ) ) )
 			{
 				return be[i].getBrokerName();
 			}
