@@ -275,7 +275,7 @@ public class BrokerSSLConfigV2 {
     }
     
     public void setCrl(String crl) {
-    	this.crl = crl;
+    	this.crl = ( "".equals(crl) ? null : crl );
     }
 
     public CRLType getCrlType() {
