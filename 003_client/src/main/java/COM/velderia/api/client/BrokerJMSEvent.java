@@ -641,6 +641,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable {
         {
                 dirty = true;
 		
+		if (wire_event != null) {
+			native_event = NativePacker.unpackEvent(wire_event);
+			wire_event = null;
+		}
 		if (native_event == null)
 			return;
                	native_event.setField(field_name, field_type, value, true);
@@ -1974,6 +1978,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable {
 			if (field_name == null) {
 				field_name = "";
 			}
+			if (wire_event != null) {
+				native_event = NativePacker.unpackEvent(wire_event);
+				wire_event = null;
+			}
 			BrokerTypeDef def = null;
 
 			BrokerField field;
@@ -1986,10 +1994,19 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable {
 			if (field == null || field.value == null) {
 				throw new BrokerFieldNotFoundException(9682, 1090, field_name);
 			}
-			if (field.type == 32767 && field.value instanceof NativeStruct) {
+			if (field.value instanceof NativeStruct) {
+				// The stored struct carries code 130, so the field's definition decides.
+				def = getTypeDefInternal();
+				if (def == null) {
+					throw new BrokerNotImplementedException(9691, 1390);
+				}
+				def = def.getFieldDefInternal(field_name, field_name);
+				if (def.getFieldType(null) != 32767) {
+					throw new BrokerFieldTypeMismatchException(9683, 1126, field_name);
+				}
 
 				BrokerJMSEvent e;
-				e = new BrokerJMSEvent(def!=null?getClient():null, def.getTypeName());
+				e = new BrokerJMSEvent(getClient(), def.getTypeName());
 				e.native_event.setBody((NativeStruct)field.value);
 				return e;
 			} else {
@@ -2024,6 +2041,10 @@ public class BrokerJMSEvent extends BrokerEvent  implements Serializable {
 			}
 			value.native_event.getBody().validate(field_def);
 
+			if (wire_event != null) {
+				native_event = NativePacker.unpackEvent(wire_event);
+				wire_event = null;
+			}
 			native_event.setField(field_name, (short) 32767, value.native_event.getBody(), true);
 			dirty = true;
 		} catch (BrokerException ex) {
