@@ -443,8 +443,8 @@ public class BrokerSSLConfigV2  {
    * @param crl path to the CRL.
    */
   public void setCrl(String crl){
-    // Stored exactly as given. Unlike keystore, "" is not turned into null.
-    this.crl = crl;
+    // "" is stored as null, the same as for keystore.
+    this.crl = "".equals(crl) ? null: crl;
   }
   
   /**
