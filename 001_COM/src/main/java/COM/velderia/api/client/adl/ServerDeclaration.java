@@ -107,7 +107,7 @@ class ServerDeclaration extends Sequence {
 
   public void printTree(int n) {
     indent(n); System.out.println("ServerDeclaration");
-    if (decls!=null)
+    if (decls!=null && decls.obj!=null)
       ((Sequence)decls.obj).printTree(n+4);
     super.printTree(n);
   }

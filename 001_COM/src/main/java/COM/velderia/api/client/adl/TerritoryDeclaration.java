@@ -88,7 +88,7 @@ class TerritoryDeclaration extends Sequence {
 	public void printTree(int indent) {
 		indent(indent);
 		System.out.println("TerritoryDeclaration: name=" + name.value);
-		if (decls != null)
+		if (decls != null && decls.obj != null)
 			((Sequence)decls.obj).printTree(indent+4);
 		super.printTree(indent);
 	}
