@@ -18,7 +18,7 @@ public class BrokerMonitorURL extends BrokerURL {
     // before the port.
     BrokerMonitorURL url = new BrokerMonitorURL(host);
     if (url._isIPv6Format)
-	    parse("[" + host + "]:" + port);
+	    parse("[" + url._host + "]:" + port);
     else
 	    parse(host + ":" + port);    	
   }
