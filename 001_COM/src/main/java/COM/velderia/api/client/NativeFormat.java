@@ -186,6 +186,7 @@ public class NativeFormat
           // A struct field is itself the NativeStruct. Its children go one level deeper and the
           // closing brace goes back to this indent.
           case 130:
+          case 32767:
             buf.append("{\n");
             appendStructValue(buf, (NativeStruct)field, locale, indent + 1);
             appendIndent(buf, indent);
@@ -269,7 +270,7 @@ public class NativeFormat
                     appendIndent(buf, indent);
                 }
             }
-            else if (elemType == 130) {
+            else if (elemType == 130 || elemType == 32767) {
                 NativeStruct struct = (NativeStruct)sequence.getElement(i);
                 // A null struct and a struct with no fields print the same empty brace block.
                 if (struct == null || struct.getFieldCount() == 0) {
