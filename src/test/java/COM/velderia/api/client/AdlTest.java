@@ -165,6 +165,7 @@ class AdlTest {
         BrokerInputParseException ex = assertThrows(BrokerInputParseException.class, () -> BrokerCompleteCollection.read(
             new StringReader("server { sslConfigV2 = { keystoreType = \"JKS\"; }; }")));
         assertEquals(23, ex.getColumnNumber());
+        assertEquals(7002, BrokerCompleteCollection.read(new StringReader("server { port = 7002; name = \"h\"; }")).servers[0].port);
     }
 
     @Test

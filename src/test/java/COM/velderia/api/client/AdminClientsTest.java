@@ -153,6 +153,11 @@ class AdminClientsTest extends StandIn {
         assertEquals("x", e.getEventField("inner").getStringField("s"));
         assertEquals("x", ((BrokerEvent) e.getField("inner").value).getStringField("s"));
       }
+      BrokerJMSEvent jout = new BrokerJMSEvent(c, "Nest::Outer"), jin = new BrokerJMSEvent(c, "Nest::Inner");
+      jin.setStringField("s", "x");
+      jout.setEventField("inner", jin);
+      for (BrokerJMSEvent e : new BrokerJMSEvent[] {jout, BrokerJMSEvent.fromJMSBinData(c, jout.toBinData(), "Nest::Outer")})
+        assertEquals("x", e.getEventField("inner").getStringField("s"));
       c.destroy();
     }
   }
@@ -206,6 +211,11 @@ class AdminClientsTest extends StandIn {
     assertThrows(BrokerClientQueueLockException.class, () -> admin.getClientQueueLock("cl"));
     other.destroy();
     admin.getClientQueueLock("cl").releaseLock();
+    admin.createClient("cl2", "gl", "app", null, null, null);
+    BrokerClientQueueLockInfo[] l = admin.acquireClientQueueLocks(new String[] {"cl", "cl2"});
+    assertEquals(List.of("cl", "cl2"), Arrays.stream(l).map(i -> i.target_id).toList());
+    admin.releaseClientQueueLock(new int[] {l[0].lock_id, l[1].lock_id});
+    admin.getClientQueueLock("cl2").releaseLock();
     admin.destroyClientGroup("gl", true);
   }
 

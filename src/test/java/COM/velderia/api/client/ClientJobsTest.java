@@ -151,11 +151,16 @@ class ClientJobsTest extends StandIn {
     Thread loop = new Thread(() -> assertDoesNotThrow(BrokerClient::mainLoop));
     loop.start();
     while (got.size() < 2) Thread.sleep(10);
+    BrokerClient.threadedCallbacks(true);
+    Thread cb = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof BrokerCBThread).findFirst().orElseThrow();
+    while (cb.getState() != Thread.State.WAITING) Thread.sleep(10);   // it waits for the main loop to end
+    assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> BrokerClient.threadedCallbacks(false));
     BrokerClient.stopMainLoop();
     loop.join();
     c.deliver("j4", evt(c, 3));
     BrokerClient.threadedCallbacks(true);
     while (got.size() < 3) Thread.sleep(10);
+    assertThrows(BrokerTimeoutException.class, () -> BrokerClient.dispatch(0));   // the callback thread dispatches
     BrokerClient.threadedCallbacks(false);
     assertEquals(List.of("sub 1", "tag 2", "any 3"), got);
     c.cancelCallbacks();

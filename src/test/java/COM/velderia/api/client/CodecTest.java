@@ -112,6 +112,9 @@ class CodecTest {
         assertEquals("cat", q.pet.kind);
         Person r = (Person) ReflectEvent.fromBinData(null, new ReflectEvent(p).toBinData(), Person.class).getStorageObject();
         assertEquals(36, r.age);
+        e.clearField("scores[0]");
+        assertArrayEquals(new int[] {0, 1}, p.scores);
+        assertEquals(BrokerTypeDef.FIELD_TYPE_INT, ReflectTypeDef.getTypeDef(Person.class).getFieldDef("scores").getFieldType("[]"));
     }
 
     @Test
@@ -125,6 +128,9 @@ class CodecTest {
         assertEquals(7, back.getIntProperty("count"));
         assertEquals("hello", back.getUCStringField("body"));
         assertTrue(back.toString().contains("unicode_string color = \"red\";"));
+        BrokerJMSEvent named = BrokerJMSEvent.fromJMSBinData(null, e.toBinData(), "JMS::Text");
+        named.setUCStringField("body", "bye");
+        assertEquals("bye", named.getUCStringField("body"));
     }
 
     @Test

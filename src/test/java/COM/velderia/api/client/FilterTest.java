@@ -51,6 +51,7 @@ class FilterTest {
         + " && -qty == -3 && charAt(name, qty) == '-' && toInt(\"0x1f\") == 31"
         + " && when > date(2020, 1, 1) && toUpperCase(name) == \"ORD-17\"",
         event(3, "ord-17", true)));
+    assertTrue(match("toDouble(\"-1.5\") == -1.5", event(3, "ord-17", true)));
   }
 
   @Test
@@ -62,6 +63,8 @@ class FilterTest {
     assertTrue(match("rush || 1 / (qty - qty) == 0", e));
     BrokerException ex = assertThrows(BrokerFilterRuntimeException.class,
         () -> match("rush && 1 / (qty - qty) == 0", e));
+    assertEquals(1160, ex.getMinorCode());
+    ex = assertThrows(BrokerFilterRuntimeException.class, () -> match("qty % (qty - qty) == 0", e));
     assertEquals(1160, ex.getMinorCode());
   }
 
