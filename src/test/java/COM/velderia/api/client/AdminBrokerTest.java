@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Broker administration (J15) and territories, gateways and ACLs (J16) against the stand-in. */
+/** Broker administration and territories, gateways and ACLs against the stand-in. */
 class AdminBrokerTest extends StandIn {
   AdminBrokerTest() {
     super("Adm::Evt");
@@ -35,7 +35,7 @@ class AdminBrokerTest extends StandIn {
   }
 
   @Test
-  void j15Broker() throws Exception {
+  void brokerAdministration() throws Exception {
     admin.setBrokerDescription("first");
     assertEquals("first", admin.getBrokerDescription());
     BrokerAdminClient other = admin(null);
@@ -71,7 +71,7 @@ class AdminBrokerTest extends StandIn {
 
     BrokerTransactionalClient tx = new BrokerTransactionalClient(host, null, null, "adm", "test", null);
     c.newSubscription("Adm::Evt", null);
-    long id = tx.beginTransaction("j15");
+    long id = tx.beginTransaction("ext1");
     tx.publish(evt(tx, 1));
     tx.prepare(id);
     assertEquals(BrokerAdminClient.TRANSACTION_PREPARED, txs(admin.getTransactionsByClient(tx.getClientId()))[0].getIntegerField("state"));
@@ -83,7 +83,7 @@ class AdminBrokerTest extends StandIn {
     assertEquals(0, txs(admin.getHeuristicTransactions()).length);
     admin.setPrePrepareTimeout(1);
     assertEquals(1, admin.getPrePrepareTimeout());
-    tx.beginTransaction("j15b");
+    tx.beginTransaction("ext2");
     Thread.sleep(1100);
     assertThrows(BrokerTxClosedException.class, () -> tx.publish(evt(tx, 2)));
     admin.setPrePrepareTimeout(0);
@@ -93,7 +93,7 @@ class AdminBrokerTest extends StandIn {
   }
 
   @Test
-  void j16TerritoriesAndGateways() throws Exception {
+  void territoriesAndGateways() throws Exception {
     BrokerAdminClient a2 = admin("b2"), a3 = admin("b3");
     define(a3);
     admin.createTerritory("T1");

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Administration of client groups, clients and event types (J12-J14) and ADL retrieve/store (J20) against the stand-in broker. */
+/** Administration of client groups, clients and event types and ADL retrieve/store against the stand-in broker. */
 class AdminClientsTest extends StandIn {
   static final int ED = BrokerAdminClient.LIFECYCLE_EXPLICIT_DESTROY;
   static final String EVT = "Adm::Evt";
@@ -32,54 +32,54 @@ class AdminClientsTest extends StandIn {
   }
 
   @Test
-  void j12ClientGroups() throws Exception {
-    group("g12", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
-    admin.setClientGroupDescription("g12", "twelve");
-    admin.setClientGroupRequiredEncryption("g12", 1);
-    admin.setClientGroupAccessLabelRequired("g12", true);
-    admin.setClientGroupLogPublishList("g12", new String[] {EVT});
+  void clientGroups() throws Exception {
+    group("groups", BrokerAdminClient.LIFECYCLE_DESTROY_ON_DISCONNECT);
+    admin.setClientGroupDescription("groups", "twelve");
+    admin.setClientGroupRequiredEncryption("groups", 1);
+    admin.setClientGroupAccessLabelRequired("groups", true);
+    admin.setClientGroupLogPublishList("groups", new String[] {EVT});
     BrokerAccessControlList acl = new BrokerAccessControlList();
     acl.setUserNames(new String[] {"CN=a"});
     acl.setAuthNames(new String[] {"CN=ca"});
-    admin.setClientGroupACL("g12", acl);
-    BrokerClientGroupInfo info = admin.getClientGroupInfos(new String[] {"none", "g12"})[1];
+    admin.setClientGroupACL("groups", acl);
+    BrokerClientGroupInfo info = admin.getClientGroupInfos(new String[] {"none", "groups"})[1];
     assertEquals("twelve", info.description);
     assertEquals(List.of(1, 2, 1, true), List.of(info.life_cycle, info.storage_type, info.required_encryption, info.access_label_required));
-    assertArrayEquals(new String[] {"g12"}, admin.getClientGroupsWhichCanLogPublish(EVT));
-    assertEquals(0, admin.getClientGroupLogAcknowledgeList("g12").length);
-    assertArrayEquals(new String[] {"CN=ca"}, admin.getClientGroupACL("g12").getAuthNames());
-    assertThrows(BrokerNoPermissionException.class, () -> new BrokerClient(host, null, "c12", "g12", "app", null));
-    admin.setClientGroupAccessLabelRequired("g12", false);
-    BrokerClient c = new BrokerClient(host, null, "c12", "g12", "app", null);
-    assertEquals(1, admin.getClientGroupStats("g12").getIntegerField("numClients"));
-    assertThrows(BrokerDependencyException.class, () -> admin.destroyClientGroup("g12", false));
-    admin.destroyClientGroup("g12", true);
-    assertFalse(Arrays.asList(admin.getClientGroupNames()).contains("g12"));
+    assertArrayEquals(new String[] {"groups"}, admin.getClientGroupsWhichCanLogPublish(EVT));
+    assertEquals(0, admin.getClientGroupLogAcknowledgeList("groups").length);
+    assertArrayEquals(new String[] {"CN=ca"}, admin.getClientGroupACL("groups").getAuthNames());
+    assertThrows(BrokerNoPermissionException.class, () -> new BrokerClient(host, null, "grouped", "groups", "app", null));
+    admin.setClientGroupAccessLabelRequired("groups", false);
+    BrokerClient c = new BrokerClient(host, null, "grouped", "groups", "app", null);
+    assertEquals(1, admin.getClientGroupStats("groups").getIntegerField("numClients"));
+    assertThrows(BrokerDependencyException.class, () -> admin.destroyClientGroup("groups", false));
+    admin.destroyClientGroup("groups", true);
+    assertFalse(Arrays.asList(admin.getClientGroupNames()).contains("groups"));
     assertThrows(BrokerException.class, c::ping);
   }
 
   @Test
-  void j13ClientsAndQueueLock() throws Exception {
-    group("g13", ED);
+  void clientsAndQueueLock() throws Exception {
+    group("gclients", ED);
     BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
     d.setStateShare(true);
-    admin.createClient("c13", "g13", "app", "user", "auth", d);
-    admin.createClientSubscriptionById("c13", new BrokerSubscription(4, EVT, "n > 1"));
-    admin.setClientStateShareLimitById("c13", 3);
-    admin.setClientLastPublishSequenceNumberById("c13", 9);
-    BrokerClientInfo info = admin.getClientInfoById("c13");
+    admin.createClient("client", "gclients", "app", "user", "auth", d);
+    admin.createClientSubscriptionById("client", new BrokerSubscription(4, EVT, "n > 1"));
+    admin.setClientStateShareLimitById("client", 3);
+    admin.setClientLastPublishSequenceNumberById("client", 9);
+    BrokerClientInfo info = admin.getClientInfoById("client");
     assertEquals(List.of("user", 3, 9L), List.of(info.user_name, info.state_share_limit, info.high_pub_seqn));
-    assertTrue(Arrays.asList(admin.getClientIdsWhichAreSubscribed(EVT)).contains("c13"));
+    assertTrue(Arrays.asList(admin.getClientIdsWhichAreSubscribed(EVT)).contains("client"));
     BrokerClient.setPlatformInfo("Site", "lab 13");
-    BrokerClient c = BrokerClient.reconnect(host, null, "c13", null);
+    BrokerClient c = BrokerClient.reconnect(host, null, "client", null);
     Map<String, String> platform = new HashMap<>();
     for (String key : BrokerClient.getPlatformInfoKeys()) platform.put(key, BrokerClient.getPlatformInfo(key));
-    assertEquals(platform, admin.getClientInfoById("c13").sessions[0].platform_info);
+    assertEquals(platform, admin.getClientInfoById("client").sessions[0].platform_info);
     c.publish(evts(c, 1, 2, 3));
-    assertEquals(2L, admin.getClientStatsById("c13").getLongField("queueLength"));
+    assertEquals(2L, admin.getClientStatsById("client").getLongField("queueLength"));
 
-    BrokerClientQueueLock lock = admin.getClientQueueLock("c13");
-    assertTrue(admin.getClientInfosById(new String[] {"none", "c13"})[1].client_queue_locked);
+    BrokerClientQueueLock lock = admin.getClientQueueLock("client");
+    assertTrue(admin.getClientInfosById(new String[] {"none", "client"})[1].client_queue_locked);
     lock.insertEvents(1, evts(admin, 9));
     assertEquals(List.of(2, 9, 3), ns(lock.peekEvents(0, 5, 1)));
     assertEquals(1, lock.deleteEvents(0, 1));
@@ -89,48 +89,48 @@ class AdminClientsTest extends StandIn {
     assertThrows(BrokerTimeoutException.class, () -> c.getEvent(200));
     lock.releaseLock();
     assertEquals(9, c.getEvent(1000).getIntegerField("n"));
-    admin.clearClientQueueById("c13");
+    admin.clearClientQueueById("client");
     assertEquals(0, c.getQueueLength());
 
-    admin.disconnectClientById("c13");
+    admin.disconnectClientById("client");
     assertThrows(BrokerException.class, c::ping);
-    admin.destroyClientById("c13");
-    assertFalse(Arrays.asList(admin.getClientIds()).contains("c13"));
+    admin.destroyClientById("client");
+    assertFalse(Arrays.asList(admin.getClientIds()).contains("client"));
   }
 
   @Test
-  void j14EventTypes() throws Exception {
-    BrokerAdminTypeDef def = new BrokerAdminTypeDef("Adm::T14", BrokerTypeDef.FIELD_TYPE_EVENT);
+  void eventTypes() throws Exception {
+    BrokerAdminTypeDef def = new BrokerAdminTypeDef("Adm::Typed", BrokerTypeDef.FIELD_TYPE_EVENT);
     def.setFieldType("s", BrokerTypeDef.FIELD_TYPE_STRING, null);
     def.setStorageType(BrokerTypeDef.STORAGE_GUARANTEED);
     def.setTimeToLive(60);
     def.setDescription("fourteen");
     admin.setEventAdminTypeDef(def);
-    BrokerAdminTypeDef got = admin.getEventAdminTypeDef("Adm::T14");
+    BrokerAdminTypeDef got = admin.getEventAdminTypeDef("Adm::Typed");
     assertEquals(List.of(3, 60, "fourteen"), List.of(got.getStorageType(), got.getTimeToLive(), got.getDescription()));
-    got.setTypeName("Adm::R14");   // rename: store under the new name, destroy the old one
+    got.setTypeName("Adm::Renamed");   // rename: store under the new name, destroy the old one
     admin.setEventAdminTypeDef(got);
-    admin.destroyEventType("Adm::T14", false);
+    admin.destroyEventType("Adm::Typed", false);
     assertEquals(2, admin.getEventAdminTypeDefsByScope("Adm").length);
-    assertEquals(BrokerTypeDef.FIELD_TYPE_STRING, admin.getEventAdminTypeDef("Adm::R14").getFieldType("s"));
+    assertEquals(BrokerTypeDef.FIELD_TYPE_STRING, admin.getEventAdminTypeDef("Adm::Renamed").getFieldType("s"));
 
     BrokerEvent infoset = new BrokerEvent((BrokerClient) null, "defaults");
     infoset.setStringField("s", "x");
-    admin.setEventTypeInfoset("Adm::R14", "defaults", infoset);
-    assertEquals("x", admin.getEventTypeInfosets("Adm::R14", null)[0].getStringField("s"));
-    admin.destroyEventTypeInfoset("Adm::R14", "defaults");
-    assertEquals(0, admin.getEventTypeInfosetNames("Adm::R14").length);
+    admin.setEventTypeInfoset("Adm::Renamed", "defaults", infoset);
+    assertEquals("x", admin.getEventTypeInfosets("Adm::Renamed", null)[0].getStringField("s"));
+    admin.destroyEventTypeInfoset("Adm::Renamed", "defaults");
+    assertEquals(0, admin.getEventTypeInfosetNames("Adm::Renamed").length);
 
-    admin.createClientGroup("g14", ED, BrokerTypeDef.STORAGE_VOLATILE);
-    admin.setClientGroupCanSubscribeList("g14", new String[] {"Adm::R14"});
-    admin.createClient("c14", "g14", "app", null, null, null);
-    admin.createClientSubscriptionById("c14", new BrokerSubscription(1, "Adm::R14", null));
-    assertEquals(1, admin.getEventTypeStats("Adm::R14").getIntegerField("numSubscriptions"));
-    assertThrows(BrokerDependencyException.class, () -> admin.destroyEventType("Adm::R14", false));
-    admin.destroyEventType("Adm::R14", true);
-    assertEquals(0, admin.getClientGroupCanSubscribeList("g14").length);
-    assertEquals(0, admin.getClientSubscriptionsById("c14").length);
-    admin.destroyClientGroup("g14", true);
+    admin.createClientGroup("gtypes", ED, BrokerTypeDef.STORAGE_VOLATILE);
+    admin.setClientGroupCanSubscribeList("gtypes", new String[] {"Adm::Renamed"});
+    admin.createClient("typed", "gtypes", "app", null, null, null);
+    admin.createClientSubscriptionById("typed", new BrokerSubscription(1, "Adm::Renamed", null));
+    assertEquals(1, admin.getEventTypeStats("Adm::Renamed").getIntegerField("numSubscriptions"));
+    assertThrows(BrokerDependencyException.class, () -> admin.destroyEventType("Adm::Renamed", false));
+    admin.destroyEventType("Adm::Renamed", true);
+    assertEquals(0, admin.getClientGroupCanSubscribeList("gtypes").length);
+    assertEquals(0, admin.getClientSubscriptionsById("typed").length);
+    admin.destroyClientGroup("gtypes", true);
   }
 
   @Test
@@ -163,14 +163,14 @@ class AdminClientsTest extends StandIn {
   }
 
   @Test
-  void j20AdlRetrieveAndStore() throws Exception {
-    group("g20", ED);
-    admin.setClientGroupDescription("g20", "twenty");
+  void adlRetrieveAndStore() throws Exception {
+    group("gadl", ED);
+    admin.setClientGroupDescription("gadl", "twenty");
     BrokerEvent infoset = new BrokerEvent((BrokerClient) null, "defaults");
     infoset.setIntegerField("n", 5);
     admin.setEventTypeInfoset(EVT, "defaults", infoset);
-    admin.createClient("c20", "g20", "app20", null, null, null);
-    admin.createClientSubscriptionById("c20", new BrokerSubscription(1, EVT, "n > 2"));
+    admin.createClient("cadl", "gadl", "appadl", null, null, null);
+    admin.createClientSubscriptionById("cadl", new BrokerSubscription(1, EVT, "n > 2"));
     BrokerCompleteCollection col = new BrokerCompleteCollection();
     col.brokers = new BrokerCompleteBroker[] {BrokerCompleteBroker.deepRetrieve(admin)};
     StringWriter adl = new StringWriter();
@@ -184,7 +184,7 @@ class AdminClientsTest extends StandIn {
     assertTrue(adl.toString().contains("twenty"));
     admin2.disconnect();
     other.stop();
-    admin.destroyClientGroup("g20", true);
+    admin.destroyClientGroup("gadl", true);
   }
 
   @Test

@@ -10,7 +10,10 @@ import javax.transaction.xa.Xid;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The client jobs J1-J8 against the stand-in broker, started in-process on a free port. */
+/**
+ * Connecting, publishing, subscribing, callbacks, request/reply, acknowledgement, transactions and
+ * event types against the stand-in broker, started in-process on a free port.
+ */
 class ClientJobsTest extends StandIn {
   ClientJobsTest() {
     super("Jobs::Evt");
@@ -41,31 +44,31 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j1ConnectReconnectDestroy() throws Exception {
-    BrokerClient c = new BrokerClient(host, StandInBroker.DEFAULT_BROKER, "j1", "jobs", "one", null);
+  void connectReconnectDestroy() throws Exception {
+    BrokerClient c = new BrokerClient(host, StandInBroker.DEFAULT_BROKER, "conn", "jobs", "one", null);
     assertEquals(StandInBroker.DEFAULT_BROKER, c.getBrokerName());
     c.ping();
     int[] state = {0};
     c.registerConnectionCallback((cl, s, d) -> state[0] = s, null);
     c.disconnect();
     assertEquals(BrokerClient.CONNECT_STATE_DISCONNECTED, state[0]);
-    assertThrows(BrokerClientExistsException.class, () -> client("j1"));
-    c = BrokerClient.reconnect(host, null, "j1", null);
+    assertThrows(BrokerClientExistsException.class, () -> client("conn"));
+    c = BrokerClient.reconnect(host, null, "conn", null);
     assertEquals("one", c.getApplicationName());
-    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "j1", null));
+    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "conn", null));
     c.destroy();
-    assertThrows(BrokerUnknownClientIdException.class, () -> BrokerClient.reconnect(host, null, "j1", null));
-    BrokerClient.newOrReconnect(host, null, "j1", "jobs", "two", null).disconnect();
-    c = BrokerClient.newOrReconnect(host, null, "j1", "jobs", "three", null);
+    assertThrows(BrokerUnknownClientIdException.class, () -> BrokerClient.reconnect(host, null, "conn", null));
+    BrokerClient.newOrReconnect(host, null, "conn", "jobs", "two", null).disconnect();
+    c = BrokerClient.newOrReconnect(host, null, "conn", "jobs", "three", null);
     assertEquals("two", c.getApplicationName());
     c.destroy();
-    assertThrows(BrokerUnknownClientGroupException.class, () -> new BrokerClient(host, null, "j1", "none", "a", null));
-    assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerClient(host, "none", "j1", "jobs", "a", null));
+    assertThrows(BrokerUnknownClientGroupException.class, () -> new BrokerClient(host, null, "conn", "none", "a", null));
+    assertThrows(BrokerUnknownBrokerNameException.class, () -> new BrokerClient(host, "none", "conn", "jobs", "a", null));
 
     // with automatic reconnect a client stays connected while its server restarts
     BrokerConnectionDescriptor auto = new BrokerConnectionDescriptor();
     auto.setAutomaticReconnect(true);
-    BrokerClient r = new BrokerClient(host, null, "j1r", "jobs", "test", auto);
+    BrokerClient r = new BrokerClient(host, null, "autoconn", "jobs", "test", auto);
     evt(r, 1);
     broker.stop();
     for (long end = System.currentTimeMillis() + 5000; r.isConnected(); Thread.sleep(20))
@@ -77,22 +80,22 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j2PublishAndDeliver() throws Exception {
-    BrokerClient a = client("j2a"), b = client("j2b"), p = client("j2p");
+  void publishAndDeliver() throws Exception {
+    BrokerClient a = client("sub_a"), b = client("sub_b"), p = client("publisher");
     a.newSubscription("Jobs::Evt", null);
     b.newSubscription("Jobs::Evt", null);
     BrokerEvent aged = evt(p, 1);
     aged.setIntegerField("_env.age", 99);           // replaced by the age the broker sends
     p.publish(aged);
     p.publish(evts(p, 2, 3));
-    p.deliverWithAck("j2b", evts(p, 4), BrokerClient.ACK_NONE, null);
+    p.deliverWithAck("sub_b", evts(p, 4), BrokerClient.ACK_NONE, null);
     assertThrows(BrokerOutOfRangeException.class, () -> p.publishWithAck(evts(p, 5), 7, null));
-    assertThrows(BrokerOutOfRangeException.class, () -> p.deliverWithAck("j2b", evts(p, 5), 7, null));
+    assertThrows(BrokerOutOfRangeException.class, () -> p.deliverWithAck("sub_b", evts(p, 5), 7, null));
     assertEquals(3, a.getQueueLength());
     assertEquals(4, b.getQueueLength());
     assertEquals(0, p.getQueueLength());
     BrokerEvent e = a.getEvent(1000);
-    assertEquals("j2p", e.getStringField("_env.pubId"));
+    assertEquals("publisher", e.getStringField("_env.pubId"));
     assertTrue(e.getIntegerField("_env.age") < 30);
     assertThrows(BrokerNoPermissionException.class, () -> p.publish(new BrokerEvent(p, "Jobs::Secret")));
     a.destroy();
@@ -101,11 +104,11 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j3SubscribeAndReceive() throws Exception {
+  void subscribeAndReceive() throws Exception {
     BrokerConnectionDescriptor d = new BrokerConnectionDescriptor();
     d.setRedeliveryCountEnabled(true);
     d.setAutomaticRedeliveryCount(true);
-    BrokerClient c = new BrokerClient(host, null, "j3", "jobs", "test", d);
+    BrokerClient c = new BrokerClient(host, null, "receiver", "jobs", "test", d);
     c.newSubscriptions(new BrokerSubscription[] {new BrokerSubscription(7, "Jobs::Evt", "n > 1")});
     assertThrows(BrokerUnknownEventTypeException.class, () -> c.newSubscription("Jobs::None", null));
     assertThrows(BrokerNoPermissionException.class, () -> c.newSubscription("Jobs::Secret", null));
@@ -128,16 +131,16 @@ class ClientJobsTest extends StandIn {
     c.destroy();
     BrokerConnectionDescriptor shared = new BrokerConnectionDescriptor();
     shared.setStateShare(true);
-    BrokerClient s1 = new BrokerClient(host, null, "j3s", "jobs", "test", shared);
+    BrokerClient s1 = new BrokerClient(host, null, "shared", "jobs", "test", shared);
     s1.setStateShareLimit(1);
     assertEquals(1, s1.getStateShareLimit());
-    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "j3s", shared));
+    assertThrows(BrokerClientContentionException.class, () -> BrokerClient.reconnect(host, null, "shared", shared));
     s1.destroy();
   }
 
   @Test
-  void j4CallbacksAndDispatch() throws Exception {
-    BrokerClient c = client("j4");
+  void callbacksAndDispatch() throws Exception {
+    BrokerClient c = client("dispatcher");
     c.newSubscription(5, "Jobs::Evt", null);
     List<String> got = new CopyOnWriteArrayList<>();
     c.registerCallback(cb((cl, e) -> got.add("any " + e.getIntegerField("n"))), null);
@@ -147,7 +150,7 @@ class ClientJobsTest extends StandIn {
     BrokerClient.dispatch(1000);
     BrokerEvent tagged = evt(c, 2);
     tagged.setTag(9);
-    c.deliver("j4", tagged);
+    c.deliver("dispatcher", tagged);
     Thread loop = new Thread(() -> assertDoesNotThrow(BrokerClient::mainLoop));
     loop.start();
     while (got.size() < 2) Thread.sleep(10);
@@ -157,7 +160,7 @@ class ClientJobsTest extends StandIn {
     assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> BrokerClient.threadedCallbacks(false));
     BrokerClient.stopMainLoop();
     loop.join();
-    c.deliver("j4", evt(c, 3));
+    c.deliver("dispatcher", evt(c, 3));
     BrokerClient.threadedCallbacks(true);
     while (got.size() < 3) Thread.sleep(10);
     assertThrows(BrokerTimeoutException.class, () -> BrokerClient.dispatch(0));   // the callback thread dispatches
@@ -171,8 +174,8 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j5RequestAndReply() throws Exception {
-    BrokerClient srv = client("j5s"), req = client("j5r");
+  void requestAndReply() throws Exception {
+    BrokerClient srv = client("replier"), req = client("requester");
     srv.newSubscription("Jobs::Evt", null);
     srv.registerCallback(cb((c, e) -> {
       switch (e.getIntegerField("n")) {
@@ -185,13 +188,13 @@ class ClientJobsTest extends StandIn {
     }), null);
     req.registerCallback(cb((c, e) -> { }), null);
     assertEquals(10, req.publishRequestAndWait(evt(req, 1), 5000)[0].getIntegerField("n"));
-    assertTrue(req.deliverRequestAndWait("j5s", evt(req, 2), 5000)[0].isAckReply());
+    assertTrue(req.deliverRequestAndWait("replier", evt(req, 2), 5000)[0].isAckReply());
     assertTrue(req.publishRequestAndWait(evt(req, 3), 5000)[0].isErrorReply());
     assertTrue(req.publishRequestAndWait(evt(req, 4), 5000)[0].isNullReply());
     assertEquals(2, req.publishRequestAndWait(evt(req, 5), 5000).length);
     srv.cancelCallbacks();
     srv.newSubscription("Adapter::beginTransaction", null);
-    req.beginAdapterTransaction("t1", BrokerClient.TRANSACTION_LEVEL_BASIC, new String[] {"j5s"}, false);
+    req.beginAdapterTransaction("t1", BrokerClient.TRANSACTION_LEVEL_BASIC, new String[] {"replier"}, false);
     BrokerEvent begin = srv.getEvent(1000);
     assertEquals("t1", begin.getStringField("_env.transactionId"));
     assertEquals(BrokerClient.TRANSACTION_LEVEL_BASIC, begin.getIntegerField("requiredLevel"));
@@ -203,8 +206,8 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j6AcknowledgeAndRedelivery() throws Exception {
-    BrokerClient c = client("j6");
+  void acknowledgeAndRedelivery() throws Exception {
+    BrokerClient c = client("acker");
     c.newSubscription("Jobs::Evt", null);
     for (int n = 1; n <= 4; n++) {
       BrokerEvent e = evt(c, n);
@@ -216,21 +219,21 @@ class ClientJobsTest extends StandIn {
     c.acknowledge(e[1].getReceiptSequenceNumber());
     c.acknowledgeThrough(e[0].getReceiptSequenceNumber());
     c.disconnect();
-    c = BrokerClient.reconnect(host, null, "j6", null);
+    c = BrokerClient.reconnect(host, null, "acker", null);
     e = c.getEvents(2, 1000);
     assertEquals(3, e[0].getIntegerField("n"));
     c.publishWithAck(evts(c, 5), BrokerClient.ACK_THROUGH, new long[] {e[1].getReceiptSequenceNumber()});
     c.disconnect();
-    c = BrokerClient.reconnect(host, null, "j6", null);
+    c = BrokerClient.reconnect(host, null, "acker", null);
     assertEquals(1, c.getQueueLength());
     c.destroy();
   }
 
   @Test
-  void j7Transactions() throws Exception {
-    BrokerClient sub = client("j7s");
+  void transactions() throws Exception {
+    BrokerClient sub = client("tx_sub");
     sub.newSubscription("Jobs::Evt", null);
-    BrokerTransactionalClient tx = new BrokerTransactionalClient(host, null, "j7t", "jobs", "test", null);
+    BrokerTransactionalClient tx = new BrokerTransactionalClient(host, null, "tx", "jobs", "test", null);
     tx.newSubscription("Jobs::Evt", null);
     tx.beginTransaction("x1");
     tx.publish(evt(tx, 1));
@@ -268,8 +271,8 @@ class ClientJobsTest extends StandIn {
   }
 
   @Test
-  void j8TypesAndInfosets() throws Exception {
-    BrokerClient c = client("j8");
+  void typesAndInfosets() throws Exception {
+    BrokerClient c = client("typed");
     assertEquals(List.of("Jobs::Evt", "Jobs::Secret"), Arrays.asList(c.getEventTypeNames("Jobs")));
     assertArrayEquals(new String[] {"Adapter", "Jobs"}, c.getScopeNames());
     assertEquals(BrokerTypeDef.FIELD_TYPE_INT, c.getEventTypeDef("Jobs::Evt").getFieldType("n"));
@@ -288,7 +291,7 @@ class ClientJobsTest extends StandIn {
 
   @Test
   void boundEventsFollowTheirType() throws Exception {
-    BrokerClient c = client("j9");
+    BrokerClient c = client("bound");
     BrokerEvent e = evt(c, 5);
     assertThrows(BrokerFieldNotFoundException.class, () -> e.setIntegerField("none", 1));
     assertThrows(BrokerFieldTypeMismatchException.class, () -> e.setStringField("n", "x"));

@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** The cluster publisher (J21) on a territory of stand-in brokers hosted by one in-process server. */
+/** The cluster publisher on a territory of stand-in brokers hosted by one in-process server. */
 @Timeout(60)
 class ClusterPublisherTest extends StandIn {
   ClusterPublisherTest() {
@@ -54,7 +54,7 @@ class ClusterPublisherTest extends StandIn {
   }
 
   @Test
-  void j21PublishDeliverRequestAndSelect() throws Exception {
+  void publishDeliverRequestAndSelect() throws Exception {
     territory("TC", "c1", "c2");
     BrokerClient s1 = sub("c1"), s2 = sub("c2");
     BrokerClusterPublisher cp = new BrokerClusterPublisher(host, "c1", "cp", "cp", "test", null, null);

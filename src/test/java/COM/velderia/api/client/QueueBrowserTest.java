@@ -6,7 +6,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Queue browsers (J17) against the stand-in broker, started in-process on a free port. */
+/** Queue browsers against the stand-in broker, started in-process on a free port. */
 class QueueBrowserTest extends StandIn {
   QueueBrowserTest() {
     super("QB::Evt");

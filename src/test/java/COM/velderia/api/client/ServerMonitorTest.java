@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The server client (J18), the monitor client (J19) and log configuration (J22) against the
- * stand-in. Its broker is not managed by the monitor: its logs come over the server session.
+ * The server client, the monitor client and log configuration against the stand-in. Its broker
+ * is not managed by the monitor: its logs come over the server session.
  */
 class ServerMonitorTest extends StandIn {
   final StandInMonitor monitor = new StandInMonitor();
