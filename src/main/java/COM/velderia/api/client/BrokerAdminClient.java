@@ -5591,7 +5591,7 @@ throws BrokerException {
 			int req_id;
 			StringBuffer buf = new StringBuffer();
 			buf.append(' ');
-			if (temp_port != 6849) {
+			if (temp_port != BrokerClient.default_port) {
 				BrokerClient.appendQuoted(buf, new StringBuffer().append(
 					temp_name).append(":").append(temp_port).toString());
 			}
@@ -5883,7 +5883,7 @@ throws BrokerException {
             appendQuoted(buf, broker_name);
             buf.append(' ');
             // the port is only sent when it differs from the default 6849
-            if (temp_port != 6849)
+            if (temp_port != BrokerClient.default_port)
                 appendQuoted(buf, temp_name + ":" + temp_port);
             else
                 appendQuoted(buf, temp_name);
@@ -6131,7 +6131,7 @@ throws BrokerException {
             StringBuffer buf = new StringBuffer();
             buf.append(' ');
             // the port is only sent when it differs from the default 6849
-            if (temp_port != 6849)
+            if (temp_port != BrokerClient.default_port)
                 appendQuoted(buf, new_name + ":" + temp_port);
             else appendQuoted(buf, new_name);
             buf.append(' ');

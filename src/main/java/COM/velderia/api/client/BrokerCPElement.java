@@ -20,7 +20,7 @@ class BrokerCPElement
     /**
      * Kept only when no thread is given to the constructor.
      */
-    public int brokerPort = 6849;
+    public int brokerPort = BrokerClient.default_port;
     public String hostName = null;
     public String terrName = null;
 

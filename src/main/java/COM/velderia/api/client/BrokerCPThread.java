@@ -17,7 +17,7 @@ class BrokerCPThread extends Thread
 	String				dispName			= null;
 	String				brkrName			= null;
 	String				brokerName			= null;
-	int			brokerPort		= 6849;
+	int			brokerPort		= BrokerClient.default_port;
 	String		terrName			= null;
 
 	public BrokerCPThread(BrokerClusterPublisher _bcp, BrokerClient _bc, Object _lock)

@@ -356,7 +356,7 @@ public class BrokerClusterPublisher {
 
                         if(key.indexOf(":") < 0) {             
                         	
-                            key += ":6849"; 
+                            key += ":" + BrokerClient.default_port; 
                         }
 						
                         // Excluded brokers are matched by name only and are not queued for retry.
@@ -364,7 +364,7 @@ public class BrokerClusterPublisher {
                         if(publisher.excludeBrokers.get(brokerName) == null) {
                         	
                             publisher.retryBrokers.add_for_retry(brokerName, hostName 
-                            						+ (hostName.indexOf(":") < 0 ? ":6849" : ""));
+                            						+ (hostName.indexOf(":") < 0 ? ":" + BrokerClient.default_port : ""));
                         }
 					}
 					
@@ -504,7 +504,7 @@ public class BrokerClusterPublisher {
 					
 					key = brokers[i].broker_name + "@" + brokers[i].broker_host;
                     if(key.indexOf(":") < 0) {
-                        key += ":6849"; 
+                        key += ":" + BrokerClient.default_port; 
                     }
 			
                     if(publisher.validBrokers.get(key) == null) {
@@ -532,7 +532,7 @@ public class BrokerClusterPublisher {
 							
 						key = brokers[j].broker_name + "@" + brokers[j].broker_host;
 						if(key.indexOf(":") < 0) {
-								key += ":6849";
+								key += ":" + BrokerClient.default_port;
 						}
 							
 						if (key.equals(be[i].getBrokerName())) {
@@ -2420,7 +2420,7 @@ public class BrokerClusterPublisher {
 			for (int i = 0; i < bi.length; i++) {
 				key = bi[i].broker_name + "@" + bi[i].broker_host;
    	            if(key.indexOf(":") < 0)           // port wasn't provided with host name
-                    key += ":6849";            // default port
+                    key += ":" + BrokerClient.default_port;            // default port
 				// The key must be built exactly as the element keys are, or get() returns null
 				// here. The form is name@host, plus ":6849" when the host has no port. Example:
 				// broker b1 on host h1 gives "b1@h1:6849".
@@ -2724,7 +2724,7 @@ public class BrokerClusterPublisher {
 
 		  // Example: "b1@h1" becomes "b1@h1:6849" for the lookups, and broker_name is "b1".
 		  // brokerName must contain '@', or substring() throws StringIndexOutOfBoundsException.
-		  String brokerNameWithPort = brokerName + (brokerName.indexOf(":") < 0 ? ":6849" : "");
+		  String brokerNameWithPort = brokerName + (brokerName.indexOf(":") < 0 ? ":" + BrokerClient.default_port : "");
                   broker_name = brokerName.substring(0,brokerName.indexOf("@"));
 
                   if(brokerName.indexOf(":") > 0)        // full broker name was used
@@ -2801,7 +2801,7 @@ public class BrokerClusterPublisher {
                   String host_name = null;
                   String port_num = null;
 
-                  String brokerNameWithPort = brokerName + ((brokerName.indexOf(":") < 0) ? ":6849" : "");
+                  String brokerNameWithPort = brokerName + ((brokerName.indexOf(":") < 0) ? ":" + BrokerClient.default_port : "");
                   broker_name = brokerName.substring(0,brokerName.indexOf("@"));
 
                   if(brokerName.indexOf(":") > 0)        // full broker name was used

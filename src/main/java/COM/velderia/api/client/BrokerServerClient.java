@@ -1895,7 +1895,7 @@ public class BrokerServerClient {
 		for (int i = 0; i < count; i++) {
 		    infos[i] = new BrokerInfo();
 		    // broker_host carries ":base_port" unless base_port is 6849, for example "hostA:7000".
-		    if (base_port != 6849)
+		    if (base_port != BrokerClient.default_port)
 			infos[i].broker_host = new StringBuffer().append(host_name).append(":").append(base_port).toString();
 		    else
 			infos[i].broker_host = host_name;
