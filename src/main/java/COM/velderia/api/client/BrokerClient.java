@@ -1291,7 +1291,7 @@ public class BrokerClient {
 
             if (events == null)
                 throw new BrokerNullParameterException(9354, 1400, "events");
-            if (ack_type < 0 || ack_type > 3)
+            if (ack_type < ACK_NONE || ack_type > ACK_SELECTIVE)
                 throw new BrokerOutOfRangeException(9355, 1418);
             if (events.length == 0)
                 return;
@@ -1338,7 +1338,7 @@ public class BrokerClient {
 
             if (events == null)
                 throw new BrokerNullParameterException(6143, 1400, "events");
-            if (ack_type < 0 || ack_type > 3)
+            if (ack_type < ACK_NONE || ack_type > ACK_SELECTIVE)
                 throw new BrokerOutOfRangeException(6144, 1418);
             if (events.length == 0)
                 return;
@@ -1510,7 +1510,7 @@ public class BrokerClient {
 
             if (dest_id == null)
                 throw new BrokerNullParameterException(9358, 1400, "dest_id");
-            if (ack_type < 0 || ack_type > 3)
+            if (ack_type < ACK_NONE || ack_type > ACK_SELECTIVE)
                 throw new BrokerOutOfRangeException(9359, 1418);
             if (events == null)
                 throw new BrokerNullParameterException(9360, 1400, "events");
