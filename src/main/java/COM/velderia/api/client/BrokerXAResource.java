@@ -79,12 +79,12 @@ public class BrokerXAResource implements XAResource
 
     try
     {
-      // TMSUCCESS ends with code 1, TMFAIL with code 2, and TMSUSPEND suspends. Any other flag
-      // does nothing and returns normally.
+      // TMSUCCESS commits, TMFAIL aborts, and TMSUSPEND suspends. Any other flag does nothing and
+      // returns normally.
       if (flags == XAResource.TMSUCCESS)
-        btc.endTransaction(external_id, 1);
+        btc.endTransaction(external_id, BrokerTransactionalClient.TRANSACTION_END_COMMIT);
       else if (flags == XAResource.TMFAIL)
-        btc.endTransaction(external_id, 2);
+        btc.endTransaction(external_id, BrokerTransactionalClient.TRANSACTION_END_ABORT);
       else if (flags == XAResource.TMSUSPEND)
         btc.suspend(external_id);
     }
@@ -261,15 +261,15 @@ throw new XAException(
           btc.resume(BrokerXid.toExternalId(xid));
           break;
         case TMNOFLAGS:
-          btc.beginTransaction(BrokerXid.toExternalId(xid), 1, 0);
+          btc.beginTransaction(BrokerXid.toExternalId(xid), BrokerTransactionalClient.BEGIN_NEW_TRANSACTION, 0);
           break;
         case TMJOIN:
-           btc.beginTransaction(BrokerXid.toExternalId(xid), 2, 0);
+           btc.beginTransaction(BrokerXid.toExternalId(xid), BrokerTransactionalClient.JOIN_EXISTING_TRANSACTION, 0);
            break;
         default:
-          // -5 is XAException.XAER_INVAL. This exception is not a BrokerException, so it passes
-          // the catch below with its code intact.
-          throw new XAException(-5);
+          // This exception is not a BrokerException, so it passes the catch below with its code
+          // intact.
+          throw new XAException(XAException.XAER_INVAL);
       }
     }
     catch(BrokerException ex)
