@@ -40,10 +40,10 @@ class BrokerCPJob implements Runnable
         error = null;
         thread = null;
 
-        // operations 2, 5 and 8 carry an array of events
-        if ( operation == 2 ||
-             operation == 5 ||
-             operation == 8 )
+        // the multi operations carry an array of events
+        if ( operation == BrokerClusterPublisher.MULTI_PUBLISH ||
+             operation == BrokerClusterPublisher.MULTI_DELIVER ||
+             operation == BrokerClusterPublisher.MULTI_PUBLISH_LOCAL )
             multi = true;
         else
             multi = false;
