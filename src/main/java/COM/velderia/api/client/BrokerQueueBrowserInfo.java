@@ -45,10 +45,10 @@ public class  BrokerQueueBrowserInfo {
 	}
 
 	// object ctor (also records the lock id)
-	BrokerQueueBrowserInfo (int lockId,   String clientId, String roleId, int sessionId,
+	BrokerQueueBrowserInfo (int lockId,   String clientId, String browserId, int sessionId,
 								boolean isLocked, boolean acquired, int createTime)
 	{
-		this (clientId, roleId, sessionId, isLocked, acquired, createTime);
+		this (clientId, browserId, sessionId, isLocked, acquired, createTime);
 		this.lockId = lockId;
 	}
 
