@@ -85,14 +85,14 @@ class BrokerFilterCompiler {
     next();
     if (tok == EOF) {
       BrokerFilterValue all = new BrokerFilterValue();
-      all.type = 33;
+      all.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       all.v = Boolean.TRUE;
       filter.appendValue(all);
     } else {
       BrokerFilterValue val = binary(1);
       if (tok != EOF)
         throw(error(new BrokerFilterParseException(6500, 1130), cur));
-      need(val.type == 33, 1138, val);
+      need(val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1138, val);
     }
     // the length word follows the version word
     filter.appendLength(at + 4);
@@ -101,7 +101,10 @@ class BrokerFilterCompiler {
   /** Numbers in the sense of promote: chars and the integral and floating types. */
   static boolean isNumber(short type) {
     switch (type) {
-      case 1: case 2: case 4: case 8: case 20: case 24: case 49: case 50:
+      case BrokerTypeDef.FIELD_TYPE_BYTE: case BrokerTypeDef.FIELD_TYPE_SHORT:
+      case BrokerTypeDef.FIELD_TYPE_INT: case BrokerTypeDef.FIELD_TYPE_LONG:
+      case BrokerTypeDef.FIELD_TYPE_FLOAT: case BrokerTypeDef.FIELD_TYPE_DOUBLE:
+      case BrokerTypeDef.FIELD_TYPE_CHAR: case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
         return(true);
       default:
         return(false);
@@ -121,12 +124,14 @@ class BrokerFilterCompiler {
   }
 
   private static boolean isIntegral(short type) {
-    return(isNumber(type) && type != 20 && type != 24);
+    return(isNumber(type) && type != BrokerTypeDef.FIELD_TYPE_FLOAT &&
+        type != BrokerTypeDef.FIELD_TYPE_DOUBLE);
   }
 
   /** Types a field may have in a filter: the basic ones. */
   private static boolean isBasic(short type) {
-    return(isNumber(type) || type == 33 || type == 40 || BrokerFilter.isString(type));
+    return(isNumber(type) || type == BrokerTypeDef.FIELD_TYPE_BOOLEAN ||
+        type == BrokerTypeDef.FIELD_TYPE_DATE || BrokerFilter.isString(type));
   }
 
   // ---------------------------------------------------------------------------
@@ -163,7 +168,7 @@ class BrokerFilterCompiler {
       BrokerIntHolder jmp = null;
       int jtype = op.op == 262 ? 256 : 0;
       if (op.op == 262 || op.op == 263) {
-        need(left.type == 33, 1138, left);
+        need(left.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1138, left);
         jmp = new BrokerIntHolder();
         filter.appendJmp(jtype, jmp);
       }
@@ -176,18 +181,18 @@ class BrokerFilterCompiler {
 
   private BrokerFilterValue operate(BrokerFilterValue op, BrokerFilterValue l,
       BrokerFilterValue r) throws BrokerException {
-    short type = 33;
+    short type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
     switch (op.op) {
       case 262:
       case 263:
-        need(r.type == 33, 1138, r);
+        need(r.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1138, r);
         break;
       case 60:
       case 266:
       case 62:
       case 267:
-        need(l.type != 33, 1139, l);
-        need(r.type != 33, 1139, r);
+        need(l.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1139, l);
+        need(r.type != BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1139, r);
         // fall through
       case 264:
       case 265:
@@ -197,7 +202,7 @@ class BrokerFilterCompiler {
         break;
       case 43:
         if (BrokerFilter.isString(l.type) && BrokerFilter.isString(r.type)) {
-          type = 65;
+          type = BrokerTypeDef.FIELD_TYPE_STRING;
           break;
         }
         // fall through
@@ -225,7 +230,7 @@ class BrokerFilterCompiler {
     argument(f, (short)65, l);
     argument(f, (short)257, r);
     filter.appendFunc(f.id);
-    return(result((short)33, l));
+    return(result(BrokerTypeDef.FIELD_TYPE_BOOLEAN, l));
   }
 
   private BrokerFilterValue unary() throws BrokerException {
@@ -239,7 +244,7 @@ class BrokerFilterCompiler {
       return(primary(true));
     BrokerFilterValue val = unary();
     if (op.op == 270)
-      need(val.type == 33, 1138, val);
+      need(val.type == BrokerTypeDef.FIELD_TYPE_BOOLEAN, 1138, val);
     else if (op.op == 271)
       need(isNumber(val.type), 1140, val);
     else
@@ -283,18 +288,18 @@ class BrokerFilterCompiler {
     BrokerIntHolder extent = new BrokerIntHolder();
     int kind = Parser.parseNumber(src, val.start, integral, floating, extent, neg);
     if (kind == Parser.NUM_32) {
-      val.type = 4;
+      val.type = BrokerTypeDef.FIELD_TYPE_INT;
       val.v = Integer.valueOf((int)integral.value);
     } else if (kind == Parser.NUM_64) {
-      val.type = 8;
+      val.type = BrokerTypeDef.FIELD_TYPE_LONG;
       val.v = Long.valueOf(integral.value);
     } else if (kind == Parser.NUM_FLOAT) {
       char last = src.charAt(val.start + extent.value - 1);
       if (last == 'f' || last == 'F') {
-        val.type = 20;
+        val.type = BrokerTypeDef.FIELD_TYPE_FLOAT;
         val.v = Float.valueOf((float)floating.value);
       } else {
-        val.type = 24;
+        val.type = BrokerTypeDef.FIELD_TYPE_DOUBLE;
         val.v = Double.valueOf(floating.value);
       }
     } else {
@@ -367,14 +372,14 @@ class BrokerFilterCompiler {
     filter.appendFunc(f.id);
     short type;
     switch (f.id) {
-      case 4096: type = 49; break;
-      case 4101: case 4104: case 4111: type = 65; break;
+      case 4096: type = BrokerTypeDef.FIELD_TYPE_CHAR; break;
+      case 4101: case 4104: case 4111: type = BrokerTypeDef.FIELD_TYPE_STRING; break;
       case 4102: case 4103: type = argType0; break;
-      case 4105: type = 4; break;
-      case 4106: type = 8; break;
-      case 4107: type = 24; break;
-      case 4109: case 4110: type = 40; break;
-      default: type = 33; break;
+      case 4105: type = BrokerTypeDef.FIELD_TYPE_INT; break;
+      case 4106: type = BrokerTypeDef.FIELD_TYPE_LONG; break;
+      case 4107: type = BrokerTypeDef.FIELD_TYPE_DOUBLE; break;
+      case 4109: case 4110: type = BrokerTypeDef.FIELD_TYPE_DATE; break;
+      default: type = BrokerTypeDef.FIELD_TYPE_BOOLEAN; break;
     }
     return(result(type, at));
   }
@@ -386,21 +391,21 @@ class BrokerFilterCompiler {
     boolean ok;
     switch (kind) {
       case 4:
-        ok = isIntegral(t) && t != 8;
-        if (ok && t != 4)
+        ok = isIntegral(t) && t != BrokerTypeDef.FIELD_TYPE_LONG;
+        if (ok && t != BrokerTypeDef.FIELD_TYPE_INT)
           filter.appendFunc((short)4105);
         break;
       case 65:
         ok = BrokerFilter.isString(t);
         break;
       case NARROW:
-        ok = t == 65;
+        ok = t == BrokerTypeDef.FIELD_TYPE_STRING;
         break;
       case TEXT:
         ok = BrokerFilter.isString(t) || BrokerFilter.isChar(t);
         break;
       case NOT_DATE:
-        ok = t != 40;
+        ok = t != BrokerTypeDef.FIELD_TYPE_DATE;
         break;
       case 257:
         ok = BrokerFilter.isString(t);
@@ -495,7 +500,7 @@ class BrokerFilterCompiler {
       }
       pos++;
       tok = STRING;
-      cur.type = 65;
+      cur.type = BrokerTypeDef.FIELD_TYPE_STRING;
       cur.v = buf.toString();
     } else if (c == '\'') {
       pos++;
@@ -563,7 +568,7 @@ class BrokerFilterCompiler {
     String word = src.substring(cur.start, pos);
     if (word.equals("true") || word.equals("false")) {
       tok = BOOLEAN;
-      cur.type = 33;
+      cur.type = BrokerTypeDef.FIELD_TYPE_BOOLEAN;
       cur.v = Boolean.valueOf(word.equals("true"));
     } else {
       tok = NAME;

@@ -110,11 +110,12 @@ public class BrokerPacked
 			}
 			short def_type = fdef.getFieldType((String) null);
 			if (field.isStructOrEvent()) {
-				if (def_type != 130 && def_type != 0x7fff)
+				if (def_type != BrokerTypeDef.FIELD_TYPE_STRUCT
+						&& def_type != BrokerTypeDef.FIELD_TYPE_EVENT)
 					throw new BrokerFieldTypeMismatchException(6454, 1114, name, def_type);
 				validateStruct(fdef, (NativeStruct) field, name, full);
 			} else if (field.isSequence()) {
-				if (def_type != 129)
+				if (def_type != BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 					throw new BrokerFieldTypeMismatchException(6455, 1114, name, def_type);
 				validateSequence(fdef.getFieldDef("[0]"), (NativeSequence) field.value, name, full);
 			} else if (def_type != field.type) {
@@ -132,16 +133,18 @@ public class BrokerPacked
 	{
 		short def_type = elem_def.getFieldType((String) null);
 		short type = seq.getElementType();
-		boolean structs = (type == 130 || type == 0x7fff);
-		if (type != def_type && !(structs && (def_type == 130 || def_type == 0x7fff)))
+		boolean structs = (type == BrokerTypeDef.FIELD_TYPE_STRUCT
+				|| type == BrokerTypeDef.FIELD_TYPE_EVENT);
+		if (type != def_type && !(structs && (def_type == BrokerTypeDef.FIELD_TYPE_STRUCT
+				|| def_type == BrokerTypeDef.FIELD_TYPE_EVENT)))
 			throw new BrokerFieldTypeMismatchException(6457, 1115, name, def_type);
-		if (type != 129 && !structs)
+		if (type != BrokerTypeDef.FIELD_TYPE_SEQUENCE && !structs)
 			return;
 		for (int i = 0; i < seq.getLength(); i++) {
 			Object elem = seq.getElement(i);
 			if (elem == null)
 				continue;
-			if (type == 129)
+			if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE)
 				validateSequence(elem_def.getFieldDef("[0]"), (NativeSequence) elem, name + "[" + i + "]", full);
 			else
 				validateStruct(elem_def, (NativeStruct) elem, name + "[" + i + "]", full);
@@ -197,23 +200,25 @@ public class BrokerPacked
 			throws BrokerException
 	{
 		switch (field.type) {
-		case 1: case 2: case 4: case 8: case 33:
+		case BrokerTypeDef.FIELD_TYPE_BYTE: case BrokerTypeDef.FIELD_TYPE_SHORT:
+		case BrokerTypeDef.FIELD_TYPE_INT: case BrokerTypeDef.FIELD_TYPE_LONG:
+		case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 			buf.append(field.value);
 			break;
-		case 20:
+		case BrokerTypeDef.FIELD_TYPE_FLOAT:
 			// The reader narrows a double to float; a float text that would not come back through
 			// the double is written as the double.
 			float f = ((Number) field.value).floatValue();
 			String st = Float.toString(f);
 			buf.append((float) Double.parseDouble(st) == f ? st : Double.toString(f));
 			break;
-		case 24:
+		case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 			buf.append(((Number) field.value).doubleValue());
 			break;
-		case 40:
+		case BrokerTypeDef.FIELD_TYPE_DATE:
 			buf.append('"').append(field.value).append('"');
 			break;
-		case 49: case 50:
+		case BrokerTypeDef.FIELD_TYPE_CHAR: case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 			char c = ((Character) field.value).charValue();
 			buf.append('\'');
 			if (c == '\'')
@@ -221,12 +226,12 @@ public class BrokerPacked
 			appendEscaped(buf, String.valueOf(c));
 			buf.append('\'');
 			break;
-		case 65: case 66:
+		case BrokerTypeDef.FIELD_TYPE_STRING: case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 			buf.append('"');
 			appendEscaped(buf, (String) field.value);
 			buf.append('"');
 			break;
-		case 130: case 0x7fff:
+		case BrokerTypeDef.FIELD_TYPE_STRUCT: case BrokerTypeDef.FIELD_TYPE_EVENT:
 			buf.append("{\n");
 			for (NativeFieldIterator it = ((NativeStruct) field).getIterator(); it.hasNext(); ) {
 				NativeField child = it.next();
@@ -238,7 +243,7 @@ public class BrokerPacked
 			preIndentString(buf, indent);
 			buf.append('}');
 			break;
-		case 129:
+		case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
 			buf.append("{\n");
 			preIndentString(buf, indent + 1);
 			appendSequence(buf, (NativeSequence) field.value, indent + 1);
@@ -257,20 +262,21 @@ public class BrokerPacked
 			throws BrokerException
 	{
 		short type = seq.getElementType();
-		boolean structs = (type == 130 || type == 0x7fff);
+		boolean structs = (type == BrokerTypeDef.FIELD_TYPE_STRUCT
+				|| type == BrokerTypeDef.FIELD_TYPE_EVENT);
 		NativeField element = new NativeField();
 		for (int i = 0; i < seq.getLength(); i++) {
 			Object elem = seq.getElement(i);
-			if (i > 0 && (type == 129 || structs)) {
+			if (i > 0 && (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || structs)) {
 				buf.append(",\n");
 				preIndentString(buf, indent);
 			} else if (i > 0) {
 				buf.append(", ");
 			}
-			if (type == 129 && elem == null) {
+			if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE && elem == null) {
 				buf.append("{ }");
-			} else if (type == 129) {
-				boolean deep = ((NativeSequence) elem).getElementType() == 129;
+			} else if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
+				boolean deep = ((NativeSequence) elem).getElementType() == BrokerTypeDef.FIELD_TYPE_SEQUENCE;
 				buf.append("{ ");
 				if (deep)
 					preIndentString(buf.append('\n'), indent + 1);

@@ -129,7 +129,7 @@ public class NativePacker
 	static void setEnvelopeAgePacked(byte[] data, int age) throws BrokerException
 	{
 		In in = findEnvelopeField("age", data);
-		if (in == null || in.field_type != 4)
+		if (in == null || in.field_type != BrokerTypeDef.FIELD_TYPE_INT)
 			throw new BrokerFieldNotFoundException(6471, 1090, "_env.age");
 		Out out = new Out(data);
 		out.patchInt(in.pos, age);
@@ -260,44 +260,46 @@ public class NativePacker
 	private static void putValue(Out out, short type, Object value, String name)
 		throws BrokerException
 	{
-		if (value == null && type != 40 && type != 65 && type != 66)
+		if (value == null && type != BrokerTypeDef.FIELD_TYPE_DATE
+				&& type != BrokerTypeDef.FIELD_TYPE_STRING
+				&& type != BrokerTypeDef.FIELD_TYPE_UNICODE_STRING)
 			throw new BrokerNullParameterException(6472, 1402, name);
 		switch (type) {
-		case 1:
+		case BrokerTypeDef.FIELD_TYPE_BYTE:
 			out.put(((Byte) value).byteValue());
 			break;
-		case 2:
+		case BrokerTypeDef.FIELD_TYPE_SHORT:
 			out.putShort(((Short) value).shortValue());
 			break;
-		case 4:
+		case BrokerTypeDef.FIELD_TYPE_INT:
 			out.putInt(((Integer) value).intValue());
 			break;
-		case 8:
+		case BrokerTypeDef.FIELD_TYPE_LONG:
 			out.putLong(((Long) value).longValue());
 			break;
-		case 20:
+		case BrokerTypeDef.FIELD_TYPE_FLOAT:
 			out.putInt(Float.floatToIntBits(((Float) value).floatValue()));
 			break;
-		case 24:
+		case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 			out.putLong(Double.doubleToLongBits(((Double) value).doubleValue()));
 			break;
-		case 33:
+		case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 			out.put(((Boolean) value).booleanValue() ? 1 : 0);
 			break;
-		case 40:
+		case BrokerTypeDef.FIELD_TYPE_DATE:
 			out.putDate((BrokerDate) value);
 			break;
-		case 49:
+		case BrokerTypeDef.FIELD_TYPE_CHAR:
 			char c = ((Character) value).charValue();
 			out.put(c > 0xff ? '?' : c);
 			break;
-		case 50:
+		case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 			out.putShort(((Character) value).charValue());
 			break;
-		case 65:
+		case BrokerTypeDef.FIELD_TYPE_STRING:
 			out.putString8((String) value);
 			break;
-		case 66:
+		case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 			out.putString16((String) value);
 			break;
 		default:
@@ -314,11 +316,12 @@ public class NativePacker
 		out.putInt(len);
 		for (int i = 0; i < len; i++) {
 			Object elem = seq.getElement(i);
-			if (type == 129 || type == 130 || type == 0x7fff) {
+			if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || type == BrokerTypeDef.FIELD_TYPE_STRUCT
+					|| type == BrokerTypeDef.FIELD_TYPE_EVENT) {
 				out.put(elem == null ? 0 : 1);
 				if (elem == null)
 					continue;
-				if (type == 129) {
+				if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 					putSequence(out, (NativeSequence) elem, name);
 				} else {
 					NativeStruct struct = (NativeStruct) elem;
@@ -488,12 +491,12 @@ public class NativePacker
 
 	private static NativeField getField(In in, String name, short type) throws BrokerException
 	{
-		if (type == 130 || type == 0x7fff) {
+		if (type == BrokerTypeDef.FIELD_TYPE_STRUCT || type == BrokerTypeDef.FIELD_TYPE_EVENT) {
 			NativeStruct struct = getStruct(in, name);
 			struct.type = type;
 			return struct;
 		}
-		if (type == 129) {
+		if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 			short elem_type = (short) in.getShort();
 			int rank = in.getInt();
 			NativeSequenceField field
@@ -507,33 +510,33 @@ public class NativePacker
 	private static Object getValue(In in, String name, short type) throws BrokerException
 	{
 		switch (type) {
-		case 1:
+		case BrokerTypeDef.FIELD_TYPE_BYTE:
 			return new Byte((byte) in.get());
-		case 2:
+		case BrokerTypeDef.FIELD_TYPE_SHORT:
 			return new Short((short) in.getShort());
-		case 4:
+		case BrokerTypeDef.FIELD_TYPE_INT:
 			return new Integer(in.getInt());
-		case 8:
+		case BrokerTypeDef.FIELD_TYPE_LONG:
 			return new Long(in.getLong());
-		case 20:
+		case BrokerTypeDef.FIELD_TYPE_FLOAT:
 			return new Float(Float.intBitsToFloat(in.getInt()));
-		case 24:
+		case BrokerTypeDef.FIELD_TYPE_DOUBLE:
 			return new Double(Double.longBitsToDouble(in.getLong()));
-		case 33:
+		case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
 			return Boolean.valueOf(in.get() != 0);
-		case 40:
+		case BrokerTypeDef.FIELD_TYPE_DATE:
 			return in.getDate();
-		case 49:
+		case BrokerTypeDef.FIELD_TYPE_CHAR:
 			return new Character((char) (in.get() & 0xff));
-		case 50:
+		case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
 			return new Character((char) in.getShort());
-		case 65:
+		case BrokerTypeDef.FIELD_TYPE_STRING:
 			return in.getString8();
-		case 66:
+		case BrokerTypeDef.FIELD_TYPE_UNICODE_STRING:
 			return in.getString16();
-		case 129:
-		case 130:
-		case 0x7fff:
+		case BrokerTypeDef.FIELD_TYPE_SEQUENCE:
+		case BrokerTypeDef.FIELD_TYPE_STRUCT:
+		case BrokerTypeDef.FIELD_TYPE_EVENT:
 			return getField(in, name, type).value;
 		}
 		throw new BrokerCorruptDataException(6478, 1080);
@@ -546,16 +549,17 @@ public class NativePacker
 		NativeSequence seq = new NativeSequence(type, len, name);
 		for (int i = 0; i < len; i++) {
 			Object elem;
-			if (type == 129 || type == 130 || type == 0x7fff) {
+			if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE || type == BrokerTypeDef.FIELD_TYPE_STRUCT
+					|| type == BrokerTypeDef.FIELD_TYPE_EVENT) {
 				if (in.get() == 0)
 					continue;
-				if (type == 129) {
+				if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 					elem = getSequence(in, name);
 				} else {
 					String struct_name = in.getName();
 					elem = getStruct(in, struct_name);
 				}
-			} else if (type == 0) {
+			} else if (type == BrokerTypeDef.FIELD_TYPE_UNKNOWN) {
 				throw new BrokerCorruptDataException(6479, 1080);
 			} else {
 				elem = getValue(in, name, type);

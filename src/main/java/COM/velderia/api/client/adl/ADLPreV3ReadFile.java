@@ -13,6 +13,7 @@ import COM.velderia.api.client.BrokerEvent;
 import COM.velderia.api.client.BrokerException;
 import COM.velderia.api.client.BrokerLogConfig;
 import COM.velderia.api.client.BrokerSSLConfig;
+import COM.velderia.api.client.BrokerTypeDef;
 import COM.velderia.api.client.NativeType;
 
 import java.io.BufferedReader;
@@ -51,7 +52,13 @@ public class ADLPreV3ReadFile {
     static final String VERSION = "2.0";
 
     /** The basic field types, named and mapped to classes by NativeType. */
-    private static final short[] CODES = { 33, 1, 49, 40, 24, 20, 4, 8, 2, 65, 50, 66 };
+    private static final short[] CODES = {
+        BrokerTypeDef.FIELD_TYPE_BOOLEAN, BrokerTypeDef.FIELD_TYPE_BYTE, BrokerTypeDef.FIELD_TYPE_CHAR,
+        BrokerTypeDef.FIELD_TYPE_DATE, BrokerTypeDef.FIELD_TYPE_DOUBLE, BrokerTypeDef.FIELD_TYPE_FLOAT,
+        BrokerTypeDef.FIELD_TYPE_INT, BrokerTypeDef.FIELD_TYPE_LONG, BrokerTypeDef.FIELD_TYPE_SHORT,
+        BrokerTypeDef.FIELD_TYPE_STRING, BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR,
+        BrokerTypeDef.FIELD_TYPE_UNICODE_STRING
+    };
 
     /** Line of the record being read. */
     private int line = 1;
@@ -133,7 +140,7 @@ public class ADLPreV3ReadFile {
                 if (p[0].equals("name"))
                     server.host_name = p[1];
                 else if (p[0].equals("port"))
-                    server.port = ((Integer)value((short)4, "int", p[1])).intValue();
+                    server.port = ((Integer)value(BrokerTypeDef.FIELD_TYPE_INT, "int", p[1])).intValue();
                 else if (p[0].equals("description"))
                     server.description = p[1];
                 else if (p[0].equals("logConfig"))
@@ -199,14 +206,14 @@ public class ADLPreV3ReadFile {
 
     private BrokerCompleteEventType eventType(String name, Vector items)
         throws ADLPreV3ParseException, BrokerException {
-        BrokerAdminTypeDef def = new BrokerAdminTypeDef(name, (short)32767);
+        BrokerAdminTypeDef def = new BrokerAdminTypeDef(name, BrokerTypeDef.FIELD_TYPE_EVENT);
         Vector infosets = new Vector();
         for (int i = 2; i < items.size(); i++) {
             String[] p = pair((String)items.elementAt(i));
             if (p[0].equals("storageType"))
                 def.setStorageType(storageType(p[1]));
             else if (p[0].equals("timeToLive"))
-                def.setTimeToLive(((Integer)value((short)4, "int", p[1])).intValue());
+                def.setTimeToLive(((Integer)value(BrokerTypeDef.FIELD_TYPE_INT, "int", p[1])).intValue());
             else if (p[0].equals("description"))
                 def.setDescription(p[1]);
             else if (p[0].equals("fields") || p[0].equals("infoset")) {
@@ -301,19 +308,19 @@ public class ADLPreV3ReadFile {
     private Object value(short code, String type, String s) throws ADLPreV3ParseException {
         try {
             switch (code) {
-            case 33:
+            case BrokerTypeDef.FIELD_TYPE_BOOLEAN:
                 if (s.equals("true") || s.equals("false"))
                     return Boolean.valueOf(s);
                 throw error(msg("ADLPreV3ReadFile.badlyFormattedBoolean", s));
-            case 1:  return Byte.valueOf(s);
-            case 2:  return Short.valueOf(s);
-            case 4:  return Integer.valueOf(s);
-            case 8:  return Long.valueOf(s);
-            case 20: return Float.valueOf(s);
-            case 24: return Double.valueOf(s);
-            case 40: return new BrokerDate(s);
-            case 49:
-            case 50:
+            case BrokerTypeDef.FIELD_TYPE_BYTE:   return Byte.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_SHORT:  return Short.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_INT:    return Integer.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_LONG:   return Long.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_FLOAT:  return Float.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_DOUBLE: return Double.valueOf(s);
+            case BrokerTypeDef.FIELD_TYPE_DATE:   return new BrokerDate(s);
+            case BrokerTypeDef.FIELD_TYPE_CHAR:
+            case BrokerTypeDef.FIELD_TYPE_UNICODE_CHAR:
                 if (s.length() == 1)
                     return Character.valueOf(s.charAt(0));
                 break;
