@@ -76,8 +76,7 @@ public class NativePacker
 		NativeEvent event = new NativeEvent(in.type_name);
 		event.setEventId(in.event_id);
 		event.setEnvelope(getStruct(in, "_env"));
-		NativeStruct body = getStruct(in, "");
-		event.setBody(body);
+		event.setBody(getStruct(in, ""));
 		if (in.pos != data.length)
 			throw new BrokerCorruptDataException(6468, 1080);
 		return event;
@@ -131,8 +130,7 @@ public class NativePacker
 		In in = findEnvelopeField("age", data);
 		if (in == null || in.field_type != BrokerTypeDef.FIELD_TYPE_INT)
 			throw new BrokerFieldNotFoundException(6471, 1090, "_env.age");
-		Out out = new Out(data);
-		out.patchInt(in.pos, age);
+		new Out(data).patchInt(in.pos, age);
 	}
 
 	//------------------------------------------------------------------------
@@ -556,8 +554,7 @@ public class NativePacker
 				if (type == BrokerTypeDef.FIELD_TYPE_SEQUENCE) {
 					elem = getSequence(in, name);
 				} else {
-					String struct_name = in.getName();
-					elem = getStruct(in, struct_name);
+					elem = getStruct(in, in.getName());
 				}
 			} else if (type == BrokerTypeDef.FIELD_TYPE_UNKNOWN) {
 				throw new BrokerCorruptDataException(6479, 1080);
