@@ -19,6 +19,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_EXISTS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_LOCK_NOT_HELD;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CURSOR_INDEX_OUT_OF_BOUNDS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_EVENT_DEPENDS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GROUP_DEPENDS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_CLIENT_ID;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_GROUP_NAME;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_QUEUE_LOCK_HANDLE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_VALUE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_NO_PERMISSION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_CLIENT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_CLIENTGROUP;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_INFOSET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_SESSION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_TYPE;
 import static COM.velderia.api.client.StandInBroker.q;
 import static COM.velderia.api.client.StandInBrokerState.CRYPT;
 import static COM.velderia.api.client.StandInBrokerState.acl;
@@ -110,12 +125,12 @@ final class StandInAdmin {
     switch (cmd) {
       case "cg.del" -> {
         List<Client> members = members(g);
-        if (!members.isEmpty() && a.size() < 2) throw new Err(78);
+        if (!members.isEmpty() && a.size() < 2) throw new Err(AWPR_ERROR_GROUP_DEPENDS);
         for (Client m : members) state.destroy(m);
         state.groups.remove(g.name);
       }
       case "br.infocg" -> {
-        List<Group> l = pick(state.groups, a, 47);
+        List<Group> l = pick(state.groups, a, AWPR_ERROR_UNKNOWN_CLIENTGROUP);
         StringBuilder b = new StringBuilder().append(l.size());
         for (Group x : l)
           b.append(' ').append(q(x.name)).append(' ').append(q(x.desc)).append(x.explicit_destroy ? " -ed " : " -id ")
@@ -133,7 +148,7 @@ final class StandInAdmin {
       case "cg.setlogpub", "cg.setlogack" -> {
         Set<String> l = cmd.equals("cg.setlogpub") ? g.log_publish : g.log_acknowledge;
         for (String n : a.subList(1, a.size()))
-          if (!state.types.containsKey(n)) throw new Err(53, q(n));
+          if (!state.types.containsKey(n)) throw new Err(AWPR_ERROR_UNKNOWN_TYPE, q(n));
         l.clear();
         l.addAll(a.subList(1, a.size()));
       }
@@ -153,7 +168,7 @@ final class StandInAdmin {
         reply = list(ids);
       }
       case "br.infocl" -> {
-        List<Client> l = pick(state.clients, a, 46);
+        List<Client> l = pick(state.clients, a, AWPR_ERROR_UNKNOWN_CLIENT);
         StringBuilder b = new StringBuilder().append(l.size());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (Client x : l) {
@@ -166,8 +181,8 @@ final class StandInAdmin {
       }
       case "cl.new" -> {
         // id group app user authenticator [-hint h] [-shared_queue [-event_order o]] [-forced_reconnect]
-        if (a.get(0).isEmpty()) throw new Err(34);
-        if (state.clients.containsKey(a.get(0))) throw new Err(73);
+        if (a.get(0).isEmpty()) throw new Err(AWPR_ERROR_INVALID_CLIENT_ID);
+        if (state.clients.containsKey(a.get(0))) throw new Err(AWPR_ERROR_CLIENT_EXISTS);
         List<String> opts = a.subList(5, a.size());
         Client x = state.new Client(a.get(0), state.group(a.get(1)), a.get(2), opts.contains("-shared_queue"), 0);
         x.user = a.get(3);
@@ -180,7 +195,7 @@ final class StandInAdmin {
       case "cl.close" -> {
         List<Session> l = new ArrayList<>(c.sessions);
         if (a.size() > 1) l.removeIf(x -> x.id != Integer.parseInt(a.get(1)));
-        if (l.isEmpty() && a.size() > 1) throw new Err(51);
+        if (l.isEmpty() && a.size() > 1) throw new Err(AWPR_ERROR_UNKNOWN_SESSION);
         for (Session x : l) state.close(x);
       }
       case "cl.getinfo" -> out = c.infoset;
@@ -212,7 +227,7 @@ final class StandInAdmin {
         List<Lock> l = new ArrayList<>();
         for (String id : a.subList(1, 1 + Integer.parseInt(a.get(0)))) {
           Lock x = locks.get(Integer.parseInt(id));
-          if (x == null || x.owner != s) throw new Err(403);
+          if (x == null || x.owner != s) throw new Err(AWPR_ERROR_CLIENT_LOCK_NOT_HELD);
           l.add(x);
         }
         for (Lock x : l) release(x);
@@ -221,7 +236,7 @@ final class StandInAdmin {
         // lock from max: event replies counting down to 0
         List<Queued> v = view(mine(s, a.get(0)));
         int from = Integer.parseInt(a.get(1)), n = Math.min(Integer.parseInt(a.get(2)), v.size() - from);
-        if (n <= 0) throw new Err(404);
+        if (n <= 0) throw new Err(AWPR_ERROR_CURSOR_INDEX_OUT_OF_BOUNDS);
         for (int k = 0; k < n; k++) StandInBrokerState.send(s, req, n - 1 - k, v.get(from + k));
         return true;
       }
@@ -240,7 +255,7 @@ final class StandInAdmin {
         List<Queued> v = view(l), in = new ArrayList<>();
         int at = Integer.parseInt(a.get(1)), off = 0;
         for (int i = 3; i < 3 + 2 * Integer.parseInt(a.get(2)); i += 2) {
-          if (!l.target.group.can_subscribe.contains(a.get(i))) throw new Err(13);
+          if (!l.target.group.can_subscribe.contains(a.get(i))) throw new Err(AWPR_ERROR_NO_PERMISSION);
           Pub p = new Pub(a.get(i), Arrays.copyOfRange(data, off, off += Integer.parseInt(a.get(i + 1))), null);
           in.add(new Queued(l.target, p, new int[0]));
         }
@@ -254,7 +269,7 @@ final class StandInAdmin {
         List<String> names = a.subList(force ? 1 : 0, a.size());
         for (String n : names) {
           state.type(n);
-          if (!force && used(n, Set.of())) throw new Err(76);
+          if (!force && used(n, Set.of())) throw new Err(AWPR_ERROR_EVENT_DEPENDS);
         }
         for (String n : names) drop(n);
       }
@@ -272,7 +287,7 @@ final class StandInAdmin {
         EventType t = state.type(a.get(0));
         boolean missing = false;
         for (String n : a.subList(1, a.size())) missing |= t.infosets.remove(n) == null;
-        if (missing) throw new Err(49);
+        if (missing) throw new Err(AWPR_ERROR_UNKNOWN_INFOSET);
       }
       default -> reply = store(a, data);   // br.setetcg
     }
@@ -282,7 +297,7 @@ final class StandInAdmin {
 
   private Client client(String id) throws Err {
     Client c = state.clients.get(id);
-    if (c == null) throw new Err(46);
+    if (c == null) throw new Err(AWPR_ERROR_UNKNOWN_CLIENT);
     return c;
   }
 
@@ -349,7 +364,7 @@ final class StandInAdmin {
   /** The caller's own queue lock; 410 for any other. */
   private Lock mine(Session s, String id) throws Err {
     Lock l = locks.get(Integer.parseInt(id));
-    if (l == null || l.owner != s) throw new Err(410);
+    if (l == null || l.owner != s) throw new Err(AWPR_ERROR_INVALID_QUEUE_LOCK_HANDLE);
     return l;
   }
 
@@ -449,18 +464,18 @@ final class StandInAdmin {
     }
     // errors
     for (String t : del_types)
-      if (!state.types.containsKey(t)) throw new Err(53, q(t));
+      if (!state.types.containsKey(t)) throw new Err(AWPR_ERROR_UNKNOWN_TYPE, q(t));
     for (String n : del_groups) state.group(n);
     known.removeAll(del_types);
     for (GroupSet g : groups) {
-      if (g.name.isEmpty()) throw new Err(39, q(g.name));
-      if (!g.life_cycle.matches("-id|-ed") || !g.storage.matches("-[vpg]")) throw new Err(44);
+      if (g.name.isEmpty()) throw new Err(AWPR_ERROR_INVALID_GROUP_NAME, q(g.name));
+      if (!g.life_cycle.matches("-id|-ed") || !g.storage.matches("-[vpg]")) throw new Err(AWPR_ERROR_INVALID_VALUE);
       String word = g.crypt.replaceFirst("-(un)?labeled$", "");
       if (!word.isEmpty()) word(CRYPT, word);
       for (List<String> l : g.lists)
         if (l != null)
           for (String t : l)
-            if (!known.contains(t)) throw new Err(53, q(t));
+            if (!known.contains(t)) throw new Err(AWPR_ERROR_UNKNOWN_TYPE, q(t));
     }
     // failures
     List<String> failed_types = new ArrayList<>(), failed_groups = new ArrayList<>(), changed = new ArrayList<>();

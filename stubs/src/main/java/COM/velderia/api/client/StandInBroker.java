@@ -17,6 +17,11 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_PROTOCOL;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_BROKER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_SESSION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_WRONG_VERSION;
+
 /**
  * Stand-in for the broker server, which cannot be had. It is a test and demonstration tool and is
  * not part of the library jar.
@@ -178,7 +183,7 @@ public class StandInBroker {
     List<String> t = args(rest);
     String req = t.size() > 1 ? t.get(1) : "0";
     if (t.size() < 3 || !t.get(0).equals(PROTOCOL_VERSION)) {
-      c.send("error 0 " + req + " 24 " + PROTOCOL_VERSION + "\n", null);
+      c.send("error 0 " + req + " " + AWPR_ERROR_WRONG_VERSION + " " + PROTOCOL_VERSION + "\n", null);
       return;
     }
     synchronized (this) {
@@ -187,7 +192,7 @@ public class StandInBroker {
       try {
         if (!t.get(2).equals("/")) {
           StandInBrokerState b = brokers.get(t.get(2).isEmpty() ? sv.default_broker : t.get(2));
-          if (b == null) throw new StandInBrokerState.Err(45);
+          if (b == null) throw new StandInBrokerState.Err(AWPR_ERROR_UNKNOWN_BROKER);
           reply = b.init(s, t.subList(3, t.size()));
         }
       } catch (StandInBrokerState.Err ex) {
@@ -222,7 +227,7 @@ public class StandInBroker {
     synchronized (this) {
       Session s = sessions.get(sess);
       if (s == null || s.conn != c) {
-        c.send("error " + sess + " " + req + " 51\n", null);
+        c.send("error " + sess + " " + req + " " + AWPR_ERROR_UNKNOWN_SESSION + "\n", null);
         return;
       }
       try {
@@ -232,7 +237,7 @@ public class StandInBroker {
         s.send("error", req, ex.code + (ex.text.isEmpty() ? "" : " " + ex.text), null);
       } catch (RuntimeException ex) {
         ex.printStackTrace();
-        s.send("error", req, "22", null);
+        s.send("error", req, "" + AWPR_ERROR_PROTOCOL, null);
       }
     }
   }

@@ -15,6 +15,18 @@ import java.util.Map;
 import java.util.Set;
 import javax.net.ssl.SSLSocket;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CHLOCK_HELD_BY_OTHER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CHUNLOCK_HELD_BY_OTHER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CHUNLOCK_NOT_HELD;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CURSOR_INDEX_OUT_OF_BOUNDS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_VALUE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_NOT_SET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_SET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_CLOSED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_HEURCOMMIT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_HEURROLLBACK;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_INVALID_STATE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_UNKNOWN;
 import static COM.velderia.api.client.StandInBroker.q;
 import static COM.velderia.api.client.StandInBrokerState.event;
 import static COM.velderia.api.client.StandInBrokerState.TX_CLOSED;
@@ -67,7 +79,7 @@ final class StandInBrokerAdmin {
   boolean command(Session s, String cmd, int req, List<String> a) throws Err {
     boolean terr = cmd.startsWith("gw.") || cmd.matches("br\\.(.*terr.*|purgebr|listbr|.*gw)");
     // a broker in a territory is not destroyed; the server (StandInServer) destroys the others
-    if (cmd.equals("br.del") && territory != null) throw new Err(200);
+    if (cmd.equals("br.del") && territory != null) throw new Err(AWPR_ERROR_TERRITORY_SET);
     if (!terr && !COMMANDS.contains(cmd)) return false;
     if (!OPEN.contains(cmd)) state.checkAdmin(s);
     if (terr) {
@@ -81,13 +93,13 @@ final class StandInBrokerAdmin {
       case "br.setdesc" -> state.description = a.get(0);
       case "br.stats" -> data = stats();
       case "br.aqchangelock" -> {
-        if (holder() != null && lock != s) throw new Err(120, lockInfo());
+        if (holder() != null && lock != s) throw new Err(AWPR_ERROR_CHLOCK_HELD_BY_OTHER, lockInfo());
         if (lock != s) lock_time = System.currentTimeMillis() / 1000;
         lock = s;
       }
       case "br.relchangelock" -> {
-        if (holder() == null) throw new Err(121);
-        if (lock != s) throw new Err(122, lockInfo());
+        if (holder() == null) throw new Err(AWPR_ERROR_CHUNLOCK_NOT_HELD);
+        if (lock != s) throw new Err(AWPR_ERROR_CHUNLOCK_HELD_BY_OTHER, lockInfo());
         lock = null;
       }
       case "br.acttrace" -> reply = traces(Integer.parseInt(a.get(0)));
@@ -124,13 +136,13 @@ final class StandInBrokerAdmin {
   /** Where a publish with the flag may go (StandInBrokerState.Pub.scope): -L1 and -L2 need a territory. */
   int scope(String flag) throws Err {
     if (!flag.startsWith("-L")) return 0;
-    if (territory == null) throw new Err(208);
+    if (territory == null) throw new Err(AWPR_ERROR_TERRITORY_NOT_SET);
     return Integer.parseInt(flag.substring(2));
   }
 
   private static int value(String s, int min, int max) throws Err {
     int v = Integer.parseInt(s);
-    if (v < min || v > max) throw new Err(44);
+    if (v < min || v > max) throw new Err(AWPR_ERROR_INVALID_VALUE);
     return v;
   }
 
@@ -235,7 +247,7 @@ final class StandInBrokerAdmin {
    * Sends up to max logged events from index from on as event replies counting down to 0.
    */
   private void logEvents(Session s, int req, int from, int max) throws Err {
-    if (from >= log.queue.size()) throw new Err(404);
+    if (from >= log.queue.size()) throw new Err(AWPR_ERROR_CURSOR_INDEX_OUT_OF_BOUNDS);
     List<Queued> l = log.queue.subList(from, Math.min(log.queue.size(), from + Math.max(1, max)));
     for (int i = 0; i < l.size(); i++) StandInBrokerState.send(s, req, l.size() - 1 - i, l.get(i));
   }
@@ -259,7 +271,8 @@ final class StandInBrokerAdmin {
   /** The error for a closed transaction: ended heuristically (439 committed, 438 rolled back) or 432. */
   int closedError(Tx x) {
     Integer st = forced.get(x);
-    return (st == null) ? 432 : (st == BrokerAdminClient.TRANSACTION_HEURISTIC_COMMIT) ? 439 : 438;
+    return (st == null) ? AWPR_ERROR_TX_CLOSED
+        : (st == BrokerAdminClient.TRANSACTION_HEURISTIC_COMMIT) ? AWPR_ERROR_TX_HEURCOMMIT : AWPR_ERROR_TX_HEURROLLBACK;
   }
 
   /** Whether a client's recovery lists the prepared transaction: in restricted mode only its own. */
@@ -281,10 +294,10 @@ final class StandInBrokerAdmin {
     List<Tx> l = new ArrayList<>();
     for (String id : a.subList(1, 1 + Integer.parseInt(a.get(0)))) {
       Tx x = state.txs.get(Integer.parseInt(id));
-      if (x == null) throw new Err(430);
+      if (x == null) throw new Err(AWPR_ERROR_TX_UNKNOWN);
       expire(x);
-      if (x.state == TX_CLOSED) throw new Err(forced.containsKey(x) ? closedError(x) : 433);
-      if (x.rollback_only && action == BrokerAdminClient.TRANSACTION_COMMIT) throw new Err(433);
+      if (x.state == TX_CLOSED) throw new Err(forced.containsKey(x) ? closedError(x) : AWPR_ERROR_TX_INVALID_STATE);
+      if (x.rollback_only && action == BrokerAdminClient.TRANSACTION_COMMIT) throw new Err(AWPR_ERROR_TX_INVALID_STATE);
       l.add(x);
     }
     for (Tx x : l) force(x, action);
@@ -299,7 +312,7 @@ final class StandInBrokerAdmin {
       if (id.equals("-1")) l.addAll(forced.keySet());
       else {
         Tx x = state.txs.get(Integer.parseInt(id));
-        if (x == null || !forced.containsKey(x)) throw new Err(430);
+        if (x == null || !forced.containsKey(x)) throw new Err(AWPR_ERROR_TX_UNKNOWN);
         l.add(x);
       }
     }

@@ -16,6 +16,36 @@ import java.util.TreeSet;
 import javax.security.auth.x500.X500Principal;
 import javax.transaction.xa.XAResource;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BAD_ACK;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BAD_FORMAT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_ALREADY_LOCKED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_CONTENTION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_NO_SHARE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_DN_FORMAT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_EXISTS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GROUP_EXISTS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_STATE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_SUBSCRIPTION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_TYPE_NAME;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_VALUE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_LABEL_NO_ID;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_LOCK_HELD_BY_OTHER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_MANUAL_INCREMENT_OF_AUTOMATIC;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_NO_PERMISSION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_CLOSED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_EXTERNALID_EXISTS_PREPARED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_HEURROLLBACK;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_INVALID_STATE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_UNABLE_TO_REOPEN;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TX_UNKNOWN;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_CLIENT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_CLIENTGROUP;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_COMMAND;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_INFOSET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_SUBS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_TYPE;
 import static COM.velderia.api.client.StandInBroker.q;
 
 /**
@@ -235,9 +265,9 @@ class StandInBrokerState {
     short[] label = server.labels.label(s.conn.sock);
     Client c = clients.get(id);
     Group g = create ? groups.get(t.get(2)) : (c == null) ? null : c.group;
-    if (create && c != null) throw new Err(104);
-    if (g == null) throw new Err(create ? 47 : 46);
-    if (g.label_required && label == null) throw new Err(303);   // the session's user has no access label
+    if (create && c != null) throw new Err(AWPR_ERROR_EXISTS);
+    if (g == null) throw new Err(create ? AWPR_ERROR_UNKNOWN_CLIENTGROUP : AWPR_ERROR_UNKNOWN_CLIENT);
+    if (g.label_required && label == null) throw new Err(AWPR_ERROR_LABEL_NO_ID);   // the session's user has no access label
     if (create) {
       while (id.isEmpty() || clients.containsKey(id)) id = "#" + next_client++;
       c = new Client(id, g, t.get(3), shared, redelivery);
@@ -249,7 +279,7 @@ class StandInBrokerState {
         for (Session o : new ArrayList<>(c.sessions)) close(o);
         clients.put(c.id, c);          // the last close may have taken it away
       } else {
-        throw new Err(72);
+        throw new Err(AWPR_ERROR_CLIENT_CONTENTION);
       }
     }
     if (label != null) c.label = label;
@@ -314,11 +344,11 @@ class StandInBrokerState {
       case "cl.getuniqueid" -> reply = unique + "." + next_unique++;
       case "cl.label" -> {
         short[] label = server.labels.label(s.conn.sock);
-        if (label == null) throw new Err(303);     // the session's user has no access label
+        if (label == null) throw new Err(AWPR_ERROR_LABEL_NO_ID);     // the session's user has no access label
         c.label = label;
       }
       case "cl.getlabel" -> {
-        if (c.label == null) throw new Err(303);
+        if (c.label == null) throw new Err(AWPR_ERROR_LABEL_NO_ID);
         StringBuilder b = new StringBuilder().append(c.label.length);
         for (short n : c.label) b.append(' ').append(n);
         reply = b.toString();
@@ -326,7 +356,7 @@ class StandInBrokerState {
       case "cl.ctrllabel" -> c.auto_control_label = Boolean.parseBoolean(a.get(0));
       case "pubseqn" -> reply = Long.toString(c.last_pub_seqn);
       case "canpub", "cansub" -> {
-        if (!types.containsKey(a.get(0))) throw new Err(108);
+        if (!types.containsKey(a.get(0))) throw new Err(AWPR_ERROR_UNKNOWN);
         reply = Boolean.toString(
             (cmd.equals("canpub") ? c.group.can_publish : c.group.can_subscribe).contains(a.get(0)));
       }
@@ -334,7 +364,7 @@ class StandInBrokerState {
         List<String> names = new ArrayList<>();
         for (String n : types.keySet())
           if (a.isEmpty() || scope(n).equals(a.get(0))) names.add(n);
-        if (!a.isEmpty() && names.isEmpty()) throw new Err(108);
+        if (!a.isEmpty() && names.isEmpty()) throw new Err(AWPR_ERROR_UNKNOWN);
         reply = list(names);
       }
       case "etfams" -> {
@@ -351,7 +381,7 @@ class StandInBrokerState {
       case "etinfo" -> {
         EventType t = type(a.get(0));
         for (String n : a.subList(1, a.size()))
-          if (!t.infosets.containsKey(n)) throw new Err(49);
+          if (!t.infosets.containsKey(n)) throw new Err(AWPR_ERROR_UNKNOWN_INFOSET);
         for (int i = 1; i < a.size(); i++)
           s.send("result", req, Integer.toString(a.size() - 1 - i), t.infosets.get(a.get(i)));
         if (a.size() == 1) s.send("result", req, "0", null);
@@ -367,7 +397,7 @@ class StandInBrokerState {
           b.append(' ').append(q(t.name)).append(' ').append(t.storage).append(" 0 ").append(t.ttl)
               .append(' ').append(q(t.code)).append(' ').append(q(t.desc));
         }
-        if (n == 0) throw new Err(53);
+        if (n == 0) throw new Err(AWPR_ERROR_UNKNOWN_TYPE);
         reply = n + b.toString();
       }
       case "cl.getinfo" -> {
@@ -387,22 +417,22 @@ class StandInBrokerState {
       }
       case "getmaxshare" -> reply = Integer.toString(c.share_limit);
       case "cg.new" -> {
-        if (groups.containsKey(a.get(0))) throw new Err(79);
-        if (!a.get(1).equals("-id") && !a.get(1).equals("-ed")) throw new Err(44);
+        if (groups.containsKey(a.get(0))) throw new Err(AWPR_ERROR_GROUP_EXISTS);
+        if (!a.get(1).equals("-id") && !a.get(1).equals("-ed")) throw new Err(AWPR_ERROR_INVALID_VALUE);
         groups.put(a.get(0), new Group(a.get(0), a.get(1).equals("-ed"), a.get(2)));
       }
       case "cg.setcanpub", "cg.setcansub" -> {
         Set<String> names = group(a.get(0)).can_subscribe;
         if (cmd.equals("cg.setcanpub")) names = group(a.get(0)).can_publish;
         for (String n : a.subList(1, a.size()))
-          if (!types.containsKey(n)) throw new Err(53, q(n));
+          if (!types.containsKey(n)) throw new Err(AWPR_ERROR_UNKNOWN_TYPE, q(n));
         names.clear();
         names.addAll(a.subList(1, a.size()));
       }
       case "cg.getcanpub" -> reply = list(group(a.get(0)).can_publish);
       case "cg.getcansub" -> reply = list(group(a.get(0)).can_subscribe);
       case "br.listcg" -> {
-        if (!a.isEmpty() && !types.containsKey(a.get(1))) throw new Err(53);
+        if (!a.isEmpty() && !types.containsKey(a.get(1))) throw new Err(AWPR_ERROR_UNKNOWN_TYPE);
         List<String> names = new ArrayList<>();
         for (Group g : groups.values()) {
           Set<String> l = a.isEmpty() ? null : switch (a.get(0)) {
@@ -443,14 +473,15 @@ class StandInBrokerState {
         if (s.events_req == Integer.parseInt(a.get(0))) s.events_req = 0;
       }
       case "ack" -> acknowledge(s, outstanding(s, Long.parseLong(a.get(0))), Long.parseLong(a.get(1)));
-      case "selack" -> acknowledge(s, selected(s, a.subList(2, a.size()), 70), Long.parseLong(a.get(0)));
+      case "selack" -> acknowledge(s, selected(s, a.subList(2, a.size()), AWPR_ERROR_BAD_ACK), Long.parseLong(a.get(0)));
       case "nack" -> {
-        for (Queued e : selected(s, a.subList(2, a.size()), 69)) requeue(e);
+        for (Queued e : selected(s, a.subList(2, a.size()), AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER)) requeue(e);
         pump(c);
       }
       case "incrdcount" -> {
-        if (c.redelivery != 2) throw new Err(c.redelivery == 1 ? 83 : 84);
-        find(c, Long.parseLong(a.get(0)), false, 69).redeliveries++;
+        if (c.redelivery != 2)
+          throw new Err(c.redelivery == 1 ? AWPR_ERROR_MANUAL_INCREMENT_OF_AUTOMATIC : AWPR_ERROR_INVALID_STATE);
+        find(c, Long.parseLong(a.get(0)), false, AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER).redeliveries++;
       }
       case "publish", "deliver" -> {
         Pub p = pub(c, a.get(0), data);
@@ -459,7 +490,7 @@ class StandInBrokerState {
       }
       case "multipub" -> multipub(s, a, data);
       case "newsubs" -> newSubscriptions(c, a);
-      default -> throw new Err(23);
+      default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
     }
     return "";
   }
@@ -481,7 +512,7 @@ class StandInBrokerState {
         List<Sub> gone = new ArrayList<>();
         for (int i = 0; i < a.size() / 2; i++) {
           Sub sub = findSub(c, a.get(2 * i), a.get(2 * i + 1));
-          if (sub == null) throw new Err(52, String.format("%-2d %d", a.size() / 2, i));
+          if (sub == null) throw new Err(AWPR_ERROR_UNKNOWN_SUBS, String.format("%-2d %d", a.size() / 2, i));
           gone.add(sub);
         }
         c.subs.removeAll(gone);
@@ -489,8 +520,8 @@ class StandInBrokerState {
       case "clearq" -> c.queue.removeIf(e -> e.out == null && e.tx == null);
       default -> {                     // maxshare
         int limit = Integer.parseInt(a.get(0));
-        if (limit < -1 || limit == 0) throw new Err(44);
-        if (!c.shared) throw new Err(75);
+        if (limit < -1 || limit == 0) throw new Err(AWPR_ERROR_INVALID_VALUE);
+        if (!c.shared) throw new Err(AWPR_ERROR_CLIENT_NO_SHARE);
         c.share_limit = limit;
       }
     }
@@ -510,19 +541,19 @@ class StandInBrokerState {
 
   EventType type(String name) throws Err {
     EventType t = types.get(name);
-    if (t == null) throw new Err(53);
+    if (t == null) throw new Err(AWPR_ERROR_UNKNOWN_TYPE);
     return t;
   }
 
   Group group(String name) throws Err {
     Group g = groups.get(name);
-    if (g == null) throw new Err(47);
+    if (g == null) throw new Err(AWPR_ERROR_UNKNOWN_CLIENTGROUP);
     return g;
   }
 
   /** Only clients of the admin group may administer the broker. */
   void checkAdmin(Session s) throws Err {
-    if (s.client.group != groups.get(ADMIN_GROUP)) throw new Err(13);
+    if (s.client.group != groups.get(ADMIN_GROUP)) throw new Err(AWPR_ERROR_NO_PERMISSION);
   }
 
   /**
@@ -531,12 +562,12 @@ class StandInBrokerState {
    */
   void checkUnlocked(Session s, Client t) throws Err {
     Session o = (admin.holder(t) != null) ? admin.holder(t) : browsers.holder(t);
-    if (o != null) throw new Err(o.client == s.client ? 409 : 405);
+    if (o != null) throw new Err(o.client == s.client ? AWPR_ERROR_CLIENT_ALREADY_LOCKED : AWPR_ERROR_LOCK_HELD_BY_OTHER);
   }
 
   /** The word's index in the list; 44 if it is not there. */
   static int word(List<String> words, String w) throws Err {
-    if (!words.contains(w)) throw new Err(44);
+    if (!words.contains(w)) throw new Err(AWPR_ERROR_INVALID_VALUE);
     return words.indexOf(w);
   }
 
@@ -553,7 +584,7 @@ class StandInBrokerState {
       i[0] += 2 + l.getUserNames().length + l.getAuthNames().length;
       return l;
     } catch (BrokerException | RuntimeException ex) {
-      throw new Err(31);
+      throw new Err(AWPR_ERROR_DN_FORMAT);
     }
   }
 
@@ -601,16 +632,16 @@ class StandInBrokerState {
       try {
         BrokerPacked.validateEventTypeName(t.name);
       } catch (BrokerException ex) {
-        throw new Err(43);
+        throw new Err(AWPR_ERROR_INVALID_TYPE_NAME);
       }
-      if (!t.storage.matches("-[vpg][ON]?")) throw new Err(44);
+      if (!t.storage.matches("-[vpg][ON]?")) throw new Err(AWPR_ERROR_INVALID_VALUE);
       t.ttl = Integer.parseInt(a.get(i + 2));
       try {
         t.def = BrokerTypeCache.makeTypeDefEntry(t.code, null, null);
         if (t.def.getFieldTypeInternal(null) != BrokerTypeDef.FIELD_TYPE_EVENT
-            || !t.name.equals(t.def.getTypeName())) throw new Err(71);
+            || !t.name.equals(t.def.getTypeName())) throw new Err(AWPR_ERROR_BAD_FORMAT);
       } catch (BrokerException ex) {
-        throw new Err(71);
+        throw new Err(AWPR_ERROR_BAD_FORMAT);
       }
       defs.add(t);
     }
@@ -651,13 +682,13 @@ class StandInBrokerState {
           info = "badfilter";
         }
       }
-      if (info != null) throw new Err(42, n + " " + i + " " + info);
+      if (info != null) throw new Err(AWPR_ERROR_INVALID_SUBSCRIPTION, n + " " + i + " " + info);
     }
     for (int i = 0; i < n; i++) {
       if (findSub(c, subs[i].type, subs[i].filter) == null) c.subs.add(subs[i]);
       else if (exists < 0) exists = i;
     }
-    if (exists >= 0) throw new Err(42, n + " " + exists + " subexist");
+    if (exists >= 0) throw new Err(AWPR_ERROR_INVALID_SUBSCRIPTION, n + " " + exists + " subexist");
   }
 
   /** A filter on the event type, collated as the server's filter collation says; null if empty. */
@@ -670,18 +701,19 @@ class StandInBrokerState {
    * of a delivered event is the envelope's destId.
    */
   private Pub pub(Client c, String type, byte[] data) throws Err {
-    if (!types.containsKey(type)) throw new Err(53);
-    if (!c.group.can_publish.contains(type)) throw new Err(13);
+    if (!types.containsKey(type)) throw new Err(AWPR_ERROR_UNKNOWN_TYPE);
+    if (!c.group.can_publish.contains(type)) throw new Err(AWPR_ERROR_NO_PERMISSION);
     boolean allow = BrokerPacked.allowSetEnvelope(true);
     try {
       String dest = (String) NativePacker.getEnvelopeFieldValue("destId", data);
       StandInTerritory terr = brokerAdmin.territory;
-      if (dest != null && !clients.containsKey(dest) && (terr == null || terr.holder(dest) == null)) throw new Err(46);
+      if (dest != null && !clients.containsKey(dest) && (terr == null || terr.holder(dest) == null))
+        throw new Err(AWPR_ERROR_UNKNOWN_CLIENT);
       BrokerEvent e = BrokerEvent.fromBinData(null, data);
       e.setUCStringField("_env.pubId", c.id);
       return new Pub(type, e.toBinData(), dest);
     } catch (BrokerException | NativePackerException ex) {
-      throw new Err(71);
+      throw new Err(AWPR_ERROR_BAD_FORMAT);
     } finally {
       BrokerPacked.allowSetEnvelope(allow);
     }
@@ -716,7 +748,7 @@ class StandInBrokerState {
       i++;
     } else if (f.startsWith("-S")) {
       int n = Integer.parseInt(f.substring(2));
-      acks = selected(s, a.subList(i + 1, i + 1 + n), 70);
+      acks = selected(s, a.subList(i + 1, i + 1 + n), AWPR_ERROR_BAD_ACK);
       i += n + 1;
     }
     List<Pub> pubs = new ArrayList<>();
@@ -810,7 +842,7 @@ class StandInBrokerState {
    */
   private void events(Session s, String cmd, int req, List<String> a) throws Err {
     if (cmd.equals("resend")) {
-      List<Queued> again = selected(s, a.subList(1, a.size()), 69);
+      List<Queued> again = selected(s, a.subList(1, a.size()), AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER);
       s.events_req = 0;
       for (int i = 0; i < again.size(); i++) {
         if (s.client.redelivery == 1) again.get(i).redeliveries++;
@@ -885,7 +917,7 @@ class StandInBrokerState {
    */
   private Tx tx(long id) throws Err {
     Tx x = txs.get((int) id);
-    if (x == null) throw new Err(430);
+    if (x == null) throw new Err(AWPR_ERROR_TX_UNKNOWN);
     brokerAdmin.expire(x);
     if (x.state == TX_CLOSED) throw new Err(brokerAdmin.closedError(x));
     return x;
@@ -893,7 +925,7 @@ class StandInBrokerState {
 
   private Tx openTx(long id) throws Err {
     Tx x = tx(id);
-    if (x.state != TX_OPEN) throw new Err(432);
+    if (x.state != TX_OPEN) throw new Err(AWPR_ERROR_TX_CLOSED);
     return x;
   }
 
@@ -910,7 +942,7 @@ class StandInBrokerState {
     List<Tx> l = new ArrayList<>();
     for (String id : a.subList(1, 1 + Integer.parseInt(a.get(0)))) {
       Tx x = ext ? byExt(id) : tx(Long.parseLong(id));
-      if (x == null) throw new Err(430);
+      if (x == null) throw new Err(AWPR_ERROR_TX_UNKNOWN);
       l.add(x);
     }
     return l;
@@ -919,7 +951,7 @@ class StandInBrokerState {
   void commit(Tx x) throws Err {
     if (x.rollback_only) {
       abort(x);
-      throw new Err(438);
+      throw new Err(AWPR_ERROR_TX_HEURROLLBACK);
     }
     x.state = TX_CLOSED;
     brokerAdmin.acknowledged(x.owner, x.acks);
@@ -941,10 +973,10 @@ class StandInBrokerState {
 
   /** True for a read-only transaction, which has nothing to commit: it ends here. */
   private boolean prepare(Tx x) throws Err {
-    if (x.state != TX_OPEN && x.state != TX_ENDED) throw new Err(433);
+    if (x.state != TX_OPEN && x.state != TX_ENDED) throw new Err(AWPR_ERROR_TX_INVALID_STATE);
     if (x.rollback_only) {
       abort(x);
-      throw new Err(438);
+      throw new Err(AWPR_ERROR_TX_HEURROLLBACK);
     }
     x.state = (x.pubs.isEmpty() && x.acks.isEmpty()) ? TX_CLOSED : TX_PREPARED;
     x.prepared = System.currentTimeMillis();
@@ -962,12 +994,12 @@ class StandInBrokerState {
         Tx x = byExt(ext);
         if (a.size() > 3) {
           x = txs.get(Integer.parseInt(a.get(3)));
-          if (x == null || x.state >= TX_PREPARED) throw new Err(435);
+          if (x == null || x.state >= TX_PREPARED) throw new Err(AWPR_ERROR_TX_UNABLE_TO_REOPEN);
         } else if (flag == 2) {
-          if (x == null) throw new Err(430);
-          if (x.state == TX_PREPARED) throw new Err(436);
+          if (x == null) throw new Err(AWPR_ERROR_TX_UNKNOWN);
+          if (x.state == TX_PREPARED) throw new Err(AWPR_ERROR_TX_EXTERNALID_EXISTS_PREPARED);
         } else if (x != null) {
-          throw new Err(104);
+          throw new Err(AWPR_ERROR_EXISTS);
         } else {
           x = new Tx(next_tx++, ext, s.client);
           txs.put(x.id, x);
@@ -978,7 +1010,7 @@ class StandInBrokerState {
       }
       case "tx.end", "tx.endext" -> {
         boolean commit = a.get(0).equals("1");
-        if (!commit && !a.get(0).equals("2")) throw new Err(44);
+        if (!commit && !a.get(0).equals("2")) throw new Err(AWPR_ERROR_INVALID_VALUE);
         for (Tx x : named(a.subList(1, a.size()), cmd.equals("tx.endext"))) {
           if (commit) commit(x);
           else abort(x);
@@ -987,7 +1019,7 @@ class StandInBrokerState {
       case "tx.endtr" -> {
         // ends the work in the transactions; 2 marks them for rollback
         for (Tx x : named(a.subList(1, a.size()), false)) {
-          if (x.state != TX_OPEN && x.state != TX_ENDED) throw new Err(433);
+          if (x.state != TX_OPEN && x.state != TX_ENDED) throw new Err(AWPR_ERROR_TX_INVALID_STATE);
           x.state = TX_ENDED;
           x.rollback_only |= a.get(0).equals("2");
         }
@@ -999,7 +1031,7 @@ class StandInBrokerState {
       }
       case "tx.setextid" -> {
         Tx x = tx(Long.parseLong(a.get(0))), other = byExt(a.get(1));
-        if (other != null && other != x) throw new Err(104);
+        if (other != null && other != x) throw new Err(AWPR_ERROR_EXISTS);
         x.ext = a.get(1);
       }
       case "tx.forget", "tx.forgetext" -> {
@@ -1009,7 +1041,7 @@ class StandInBrokerState {
           Tx x = null;
           for (Tx y : txs.values())
             if (cmd.equals("tx.forget") ? id.equals(Integer.toString(y.id)) : id.equals(y.ext)) x = y;
-          if (x == null) throw new Err(430);
+          if (x == null) throw new Err(AWPR_ERROR_TX_UNKNOWN);
           l.add(x);
         }
         for (Tx x : l) {
@@ -1031,7 +1063,7 @@ class StandInBrokerState {
       case "tx.gettimeout" -> {
         return Integer.toString(tx(Long.parseLong(a.get(0))).timeout);
       }
-      default -> throw new Err(23);
+      default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
     }
     return "";
   }

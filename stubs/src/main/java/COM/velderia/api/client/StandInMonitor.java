@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_BROKER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_COMMAND;
 import static COM.velderia.api.client.StandInBroker.q;
 
 /**
@@ -50,7 +52,7 @@ public class StandInMonitor extends StandInBroker {
 
   private StandInBroker server(String port) throws Err {
     StandInBroker b = servers.get(Integer.parseInt(port));
-    if (b == null) throw new Err(45);
+    if (b == null) throw new Err(AWPR_ERROR_UNKNOWN_BROKER);
     return b;
   }
 
@@ -113,7 +115,7 @@ public class StandInMonitor extends StandInBroker {
           }
         }
       }
-      default -> throw new Err(23);
+      default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
     }
     s.send("result", req, reply, null);
   }

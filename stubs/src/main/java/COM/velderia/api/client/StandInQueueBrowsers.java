@@ -15,6 +15,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CLIENT_LOCK_NOT_HELD;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_QUEUE_LOCK_HANDLE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_VALUE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_NO_PERMISSION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_NOT_SET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_BROKER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_CLIENT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_COMMAND;
 import static COM.velderia.api.client.StandInBroker.q;
 
 /**
@@ -76,7 +85,7 @@ final class StandInQueueBrowsers {
       return;
     }
     Browser b = browsers.get(Integer.parseInt(a.get(0)));
-    if (b == null || b.owner != s || !b.target.id.equals(a.get(1))) throw new Err(410);
+    if (b == null || b.owner != s || !b.target.id.equals(a.get(1))) throw new Err(AWPR_ERROR_INVALID_QUEUE_LOCK_HANDLE);
     String reply = "";
     switch (cmd) {
       case "cl.qbrowsepos" -> {
@@ -92,16 +101,16 @@ final class StandInQueueBrowsers {
       case "cl.qbrowseend" -> end(b);
       case "cl.qbrowsedel" -> reply = Integer.toString(delete(b, a.subList(3, a.size())));
       case "cl.qbrowsemod", "cl.qbrowseins" -> change(b, cmd.equals("cl.qbrowseins"), a, data);
-      default -> throw new Err(23);
+      default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
     }
     s.send("result", req, reply, null);
   }
 
   private String begin(Session s, String kind, String id, boolean lock) throws Err {
     boolean forward = kind.equals("-f");
-    if (forward && state.brokerAdmin.territory == null) throw new Err(208);
+    if (forward && state.brokerAdmin.territory == null) throw new Err(AWPR_ERROR_TERRITORY_NOT_SET);
     Client t = queue(forward, id);
-    if (t == null) throw new Err(forward ? 45 : 46);
+    if (t == null) throw new Err(forward ? AWPR_ERROR_UNKNOWN_BROKER : AWPR_ERROR_UNKNOWN_CLIENT);
     if (t != s.client) state.checkAdmin(s);
     if (lock) state.checkUnlocked(s, t);
     Browser b = new Browser(next_id++, s, t, lock);
@@ -136,7 +145,7 @@ final class StandInQueueBrowsers {
       try {
         f.compiled = state.compile(t, f.filter);
       } catch (BrokerException ex) {
-        throw new Err(44);
+        throw new Err(AWPR_ERROR_INVALID_VALUE);
       }
       l.add(f);
     }
@@ -166,7 +175,7 @@ final class StandInQueueBrowsers {
 
   /** n seqn*: deletes those in the queue and returns how many; the position keeps its event. */
   private int delete(Browser b, List<String> seqns) throws Err {
-    if (!b.locked) throw new Err(403);
+    if (!b.locked) throw new Err(AWPR_ERROR_CLIENT_LOCK_NOT_HELD);
     Set<Long> gone = new HashSet<>();
     for (String n : seqns) gone.add(Long.parseLong(n));
     List<Queued> q = queue(b);
@@ -186,7 +195,7 @@ final class StandInQueueBrowsers {
    * (-1 the tail). A client queue's group must be able to subscribe to the types.
    */
   private void change(Browser b, boolean insert, List<String> a, byte[] data) throws Err {
-    if (!b.locked) throw new Err(403);
+    if (!b.locked) throw new Err(AWPR_ERROR_CLIENT_LOCK_NOT_HELD);
     int i = insert ? 3 : 2, off = 0, at = insert ? Integer.parseInt(a.get(2)) : 0;
     List<Queued> q = queue(b), old = new ArrayList<>();
     List<Pub> pubs = new ArrayList<>();
@@ -194,12 +203,12 @@ final class StandInQueueBrowsers {
       if (!insert) {
         long seqn = Long.parseLong(a.get(i++));
         Queued e = q.stream().filter(x -> x.seqn == seqn).findFirst().orElse(null);
-        if (e == null) throw new Err(69, Long.toString(seqn));
+        if (e == null) throw new Err(AWPR_ERROR_BAD_RECEIPT_SEQN_NUMBER, Long.toString(seqn));
         old.add(e);
       }
       String type = a.get(i++);
       if (!state.types.containsKey(type)) throw new Err(43, q(type));
-      if (b.target.group != null && !b.target.group.can_subscribe.contains(type)) throw new Err(13);
+      if (b.target.group != null && !b.target.group.can_subscribe.contains(type)) throw new Err(AWPR_ERROR_NO_PERMISSION);
       pubs.add(new Pub(type, Arrays.copyOfRange(data, off, off += Integer.parseInt(a.get(i++))), null));
     }
     for (int k = 0; k < pubs.size(); k++) {

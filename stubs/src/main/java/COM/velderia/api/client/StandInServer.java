@@ -14,6 +14,18 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BAD_CERT_FILE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_BROKER_EXISTS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_FILE_ACCESS_DENIED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_FILE_NOT_FOUND;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_BROKER_NAME;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_LICENSE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_LOG_CFG;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_LOCALE_NAME_NOT_POSIX;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_LOCALE_NOT_INSTALLED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_BROKER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_COMMAND;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_DN;
 import static COM.velderia.api.client.StandInBroker.q;
 import static COM.velderia.api.client.StandInBrokerState.acl;
 import static COM.velderia.api.client.StandInBrokerState.event;
@@ -159,9 +171,10 @@ class StandInServer {
       }
       case "sv.newbr" -> {
         String name = a.get(0);
-        if (broker.brokers.containsKey(name)) throw new Err(82);
+        if (broker.brokers.containsKey(name)) throw new Err(AWPR_ERROR_BROKER_EXISTS);
         if (name.isEmpty() || name.length() > 255 || name.startsWith("#")
-            || !name.chars().allMatch(ch -> ch >= ' ' && ch != 127 && ":@/\\".indexOf(ch) < 0)) throw new Err(33);
+            || !name.chars().allMatch(ch -> ch >= ' ' && ch != 127 && ":@/\\".indexOf(ch) < 0))
+          throw new Err(AWPR_ERROR_INVALID_BROKER_NAME);
         StandInBrokerState b = new StandInBrokerState(broker, name);
         b.description = a.get(1);
         broker.brokers.put(name, b);
@@ -170,7 +183,7 @@ class StandInServer {
       }
       case "sv.getdefbr" -> reply = q(default_broker);
       case "sv.setdefbr" -> {
-        if (!a.get(0).isEmpty() && !broker.brokers.containsKey(a.get(0))) throw new Err(45);
+        if (!a.get(0).isEmpty() && !broker.brokers.containsKey(a.get(0))) throw new Err(AWPR_ERROR_UNKNOWN_BROKER);
         default_broker = a.get(0);
         log('i', MSG_BROKER, "Default broker set to \"" + default_broker + "\"");
       }
@@ -185,14 +198,14 @@ class StandInServer {
         try {
           c = BrokerLogConfig.createFromString(rest);
         } catch (BrokerException ex) {
-          throw new Err(36, rest.trim());
+          throw new Err(AWPR_ERROR_INVALID_LOG_CFG, rest.trim());
         }
         List<String> unknown = new ArrayList<>();
         for (BrokerLogConfigEntry e : c.getLogOutputs())
           if (!LOG_OUTPUTS.contains(e.code)) unknown.add(e.code);
         for (BrokerLogConfigEntry e : c.getLogTopics())
           if (!LOG_TOPICS.contains(e.code)) unknown.add(e.code);
-        if (!unknown.isEmpty()) throw new Err(36, String.join(", ", unknown));
+        if (!unknown.isEmpty()) throw new Err(AWPR_ERROR_INVALID_LOG_CFG, String.join(", ", unknown));
         log_config = c;
         log('i', MSG_CONFIG, "Log configuration changed");
       }
@@ -201,7 +214,7 @@ class StandInServer {
       case "sv.setlicense" -> {
         // the stand-in never accepts a licence key
         log('w', MSG_LICENSE, "Licence key refused");
-        throw new Err(35);
+        throw new Err(AWPR_ERROR_INVALID_LICENSE);
       }
       case "sv.getdnal" -> reply = acl(acl);
       case "sv.setdnal" -> {
@@ -233,14 +246,14 @@ class StandInServer {
         String posix = a.get(0);
         Matcher m = POSIX_LOCALE.matcher(posix);
         if (!posix.isEmpty() && !posix.equals("C") && !posix.equals("POSIX")) {
-          if (!m.matches()) throw new Err(140);
+          if (!m.matches()) throw new Err(AWPR_ERROR_LOCALE_NAME_NOT_POSIX);
           Locale l = new Locale(m.group(1), m.group(2) == null ? "" : m.group(2));
-          if (!Arrays.asList(Locale.getAvailableLocales()).contains(l)) throw new Err(142);
+          if (!Arrays.asList(Locale.getAvailableLocales()).contains(l)) throw new Err(AWPR_ERROR_LOCALE_NOT_INSTALLED);
         }
         coll_saved = posix;
         log('i', MSG_CONFIG, "Filter collation locale saved: \"" + posix + "\"");
       }
-      default -> throw new Err(23);
+      default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
     }
     s.send("result", req, reply, data);
   }
@@ -253,10 +266,10 @@ class StandInServer {
     if (file.isEmpty()) return NO_SSL;
     long context = open(file, password);
     try {
-      if (!StandInSSL.isDnAvailable(context, dn)) throw new Err(48);
+      if (!StandInSSL.isDnAvailable(context, dn)) throw new Err(AWPR_ERROR_UNKNOWN_DN);
       return new String[] {file, password, dn, StandInSSL.getCertificateForDn(context, dn).getIssuerDn()};
     } catch (RuntimeException ex) {
-      throw new Err(48);             // not a distinguished name, or not the one of a key
+      throw new Err(AWPR_ERROR_UNKNOWN_DN);             // not a distinguished name, or not the one of a key
     } finally {
       StandInSSL.destroyContext(context);
     }
@@ -265,12 +278,12 @@ class StandInServer {
   /** Opens a certificate file (StandInSSL's context); the caller destroys the context. */
   private static long open(String file, String password) throws Err {
     File f = new File(file);
-    if (!f.isFile()) throw new Err(32);
-    if (!f.canRead()) throw new Err(55);
+    if (!f.isFile()) throw new Err(AWPR_ERROR_FILE_NOT_FOUND);
+    if (!f.canRead()) throw new Err(AWPR_ERROR_FILE_ACCESS_DENIED);
     try {
       return StandInSSL.createContext(file, password.getBytes(StandardCharsets.ISO_8859_1));
     } catch (RuntimeException ex) {
-      throw new Err(30);             // wrong password or not a key store
+      throw new Err(AWPR_ERROR_BAD_CERT_FILE);             // wrong password or not a key store
     }
   }
 

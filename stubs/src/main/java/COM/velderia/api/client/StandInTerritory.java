@@ -16,6 +16,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CONNECT_FAILED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_CONNECT_GATEWAY;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_ALREADY_PAUSED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_ALREADY_RESUMED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_EXISTS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_NOT_CONNECTED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_PERMISSIONS;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_GATEWAY_SELF;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_NAME;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_SUBSCRIPTION;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_INVALID_VALUE;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_JOIN_TERRITORY;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_PURGE_SELF;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_ALREADY_JOINED;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_CONFLICT;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_NOT_SET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_TERRITORY_SET;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_BROKER;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_COMMAND;
+import static COM.velderia.api.client.BrokerClient.AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY;
 import static COM.velderia.api.client.StandInBroker.q;
 import static COM.velderia.api.client.StandInBrokerState.CRYPT;
 import static COM.velderia.api.client.StandInBrokerState.CRYPT_FLAGS;
@@ -109,17 +130,17 @@ final class StandInTerritory {
 
     /** gw.setperm terr (type -io|-i|-o|-)*: the types must be alike on both sides. */
     void setShares(List<String> a) throws Err {
-      if (partner() == null) throw new Err(222);
+      if (partner() == null) throw new Err(AWPR_ERROR_GATEWAY_NOT_CONNECTED);
       Map<String, Share> l = new TreeMap<>();
       for (int i = 1; i + 1 < a.size(); i += 2) {
         String et = a.get(i);
         EventType mine = local.types.get(et), theirs = remote.types.get(et);
-        if (mine == null) throw new Err(221, "53 " + q(et));
-        if (theirs == null) throw new Err(228, "53 " + q(et));
-        if (!mine.code.equals(theirs.code)) throw new Err(228, "223 " + q(et));
-        if (!mine.storage.equals(theirs.storage)) throw new Err(228, "224 " + q(et));
-        if (mine.ttl != theirs.ttl) throw new Err(228, "225 " + q(et));
-        if (!mine.desc.equals(theirs.desc)) throw new Err(228, "226 " + q(et));
+        if (mine == null) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS, "53 " + q(et));
+        if (theirs == null) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE, "53 " + q(et));
+        if (!mine.code.equals(theirs.code)) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE, "223 " + q(et));
+        if (!mine.storage.equals(theirs.storage)) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE, "224 " + q(et));
+        if (mine.ttl != theirs.ttl) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE, "225 " + q(et));
+        if (!mine.desc.equals(theirs.desc)) throw new Err(AWPR_ERROR_GATEWAY_PERMISSIONS_REMOTE, "226 " + q(et));
         Share sh = new Share(), old = shares.get(et);
         sh.in = a.get(i + 1).contains("i");
         sh.out = a.get(i + 1).contains("o");
@@ -140,12 +161,13 @@ final class StandInTerritory {
       for (int i = 0; i < n; i++) {
         String et = a.get(2 + 2 * i), filter = a.get(3 + 2 * i);
         EventType t = local.types.get(et);
-        if (t == null) throw new Err(42, n + " " + i + " etunknown");
-        if (shares.get(et) == null || !shares.get(et).out) throw new Err(42, n + " " + i + " noperm");
+        if (t == null) throw new Err(AWPR_ERROR_INVALID_SUBSCRIPTION, n + " " + i + " etunknown");
+        if (shares.get(et) == null || !shares.get(et).out)
+          throw new Err(AWPR_ERROR_INVALID_SUBSCRIPTION, n + " " + i + " noperm");
         try {
           compiled[i] = local.compile(t, filter);
         } catch (BrokerException ex) {
-          throw new Err(42, n + " " + i + " badfilter");
+          throw new Err(AWPR_ERROR_INVALID_SUBSCRIPTION, n + " " + i + " badfilter");
         }
       }
       for (int i = 0; i < n; i++) {
@@ -168,7 +190,7 @@ final class StandInTerritory {
     }
 
     void pause(boolean pause) throws Err {
-      if (pause == paused) throw new Err(pause ? 232 : 233);
+      if (pause == paused) throw new Err(pause ? AWPR_ERROR_GATEWAY_ALREADY_PAUSED : AWPR_ERROR_GATEWAY_ALREADY_RESUMED);
       paused = pause;
       release();
     }
@@ -192,28 +214,28 @@ final class StandInTerritory {
     String reply = "";
     byte[] data = null;
     if (t == null && !cmd.equals("br.getterr") && !cmd.equals("br.setterr"))
-      throw cmd.equals("br.jointerr") ? new Err(203, "208") : new Err(208);
+      throw cmd.equals("br.jointerr") ? new Err(AWPR_ERROR_JOIN_TERRITORY, "208") : new Err(AWPR_ERROR_TERRITORY_NOT_SET);
     switch (cmd) {
       case "br.getterr" -> reply = q((t == null) ? "" : t.name);
       case "br.setterr" -> {
-        if (t != null) throw new Err(200);
-        if (a.get(0).isEmpty() || !BrokerPacked.isPrintable(a.get(0))) throw new Err(106);
+        if (t != null) throw new Err(AWPR_ERROR_TERRITORY_SET);
+        if (a.get(0).isEmpty() || !BrokerPacked.isPrintable(a.get(0))) throw new Err(AWPR_ERROR_INVALID_NAME);
         new StandInTerritory(a.get(0)).add(b);
       }
       case "br.jointerr" -> {
         StandInBrokerState o = find(b, a.get(0), a.get(1));
-        if (o == null) throw new Err(203, "45");
-        if (o.brokerAdmin.territory == t) throw new Err(209);
-        if (o.brokerAdmin.territory != null) throw new Err(200);
+        if (o == null) throw new Err(AWPR_ERROR_JOIN_TERRITORY, "45");
+        if (o.brokerAdmin.territory == t) throw new Err(AWPR_ERROR_TERRITORY_ALREADY_JOINED);
+        if (o.brokerAdmin.territory != null) throw new Err(AWPR_ERROR_TERRITORY_SET);
         String conflicts = t.merge(b, o);
-        if (conflicts != null) throw new Err(210, conflicts);
+        if (conflicts != null) throw new Err(AWPR_ERROR_TERRITORY_CONFLICT, conflicts);
         t.add(o);
       }
       case "br.leaveterr" -> t.remove(b);
       case "br.purgebr" -> {
         StandInBrokerState o = find(b, a.get(1), a.get(0));
-        if (o == b) throw new Err(229);
-        if (o == null || o.brokerAdmin.territory != t) throw new Err(45);
+        if (o == b) throw new Err(AWPR_ERROR_PURGE_SELF);
+        if (o == null || o.brokerAdmin.territory != t) throw new Err(AWPR_ERROR_UNKNOWN_BROKER);
         t.remove(o);
       }
       case "br.listbr" -> {
@@ -235,18 +257,18 @@ final class StandInTerritory {
       case "br.setterracl" -> t.acl = acl(a, new int[1]);
       case "br.newgw" -> {
         StandInBrokerState o = find(b, a.get(0), a.get(1));
-        if (o == null) throw new Err(217, "45");
+        if (o == null) throw new Err(AWPR_ERROR_CONNECT_GATEWAY, "45");
         StandInTerritory r = o.brokerAdmin.territory;
-        if (r == null) throw new Err(217, "208");
-        if (!r.name.equals(a.get(2))) throw new Err(217, "207");
-        if (r == t) throw new Err(216);
-        if (t.gateway(a.get(2)) != null) throw new Err(214);
+        if (r == null) throw new Err(AWPR_ERROR_CONNECT_GATEWAY, "208");
+        if (!r.name.equals(a.get(2))) throw new Err(AWPR_ERROR_CONNECT_GATEWAY, "207");
+        if (r == t) throw new Err(AWPR_ERROR_GATEWAY_SELF);
+        if (t.gateway(a.get(2)) != null) throw new Err(AWPR_ERROR_GATEWAY_EXISTS);
         t.gateways.add(t.new Gateway(b, o, a.get(2)));
       }
-      case "br.delgw" -> t.gateways.remove(t.gateway(a.get(0), 219));
+      case "br.delgw" -> t.gateways.remove(t.gateway(a.get(0), AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY));
       case "br.listgw" -> reply = t.list(b, !a.isEmpty());
       default -> {
-        Gateway g = t.gateway(a.get(0), 219);
+        Gateway g = t.gateway(a.get(0), AWPR_ERROR_UNKNOWN_LOCAL_GATEWAY);
         switch (cmd) {
           case "gw.setsec" -> {
             int auth = word(AUTH_WORDS, a.get(1));
@@ -262,12 +284,12 @@ final class StandInTerritory {
               "brokerName", g.remote.name, "numEventsSent", g.sent, "numEventsReceived", g.received,
               "numEventsHeld", g.held.queue.size(), "paused", g.paused).toBinData();
           case "gw.setkeepalive" -> {
-            if (Integer.parseInt(a.get(1)) < 0) throw new Err(44);
+            if (Integer.parseInt(a.get(1)) < 0) throw new Err(AWPR_ERROR_INVALID_VALUE);
             g.keepalive = Integer.parseInt(a.get(1));
           }
           case "gw.getkeepalive" -> reply = Integer.toString(g.keepalive);
           case "gw.setpause" -> g.pause(a.get(1).equals("1"));
-          default -> throw new Err(23);
+          default -> throw new Err(AWPR_ERROR_UNKNOWN_COMMAND);
         }
       }
     }
@@ -284,9 +306,9 @@ final class StandInTerritory {
       int port = (colon < 0) ? BrokerClient.getDefaultBrokerPort() : Integer.parseInt(host.substring(colon + 1));
       InetAddress addr = InetAddress.getByName((colon < 0) ? host : host.substring(0, colon));
       if (port != b.server.getPort() || !addr.isLoopbackAddress() && NetworkInterface.getByInetAddress(addr) == null)
-        throw new Err(202);
+        throw new Err(AWPR_ERROR_CONNECT_FAILED);
     } catch (IOException | NumberFormatException ex) {
-      throw new Err(202);
+      throw new Err(AWPR_ERROR_CONNECT_FAILED);
     }
     return b.server.brokers.get(name.isEmpty() ? StandInBroker.DEFAULT_BROKER : name);
   }
