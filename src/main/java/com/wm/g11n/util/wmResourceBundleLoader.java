@@ -479,9 +479,7 @@ public class wmResourceBundleLoader
     
     public static void removeResourceDirectory(String p_sDirectory)
     {
-        try {
-            ResDirMonitor.getInstance().removeDirChangeListener(p_sDirectory);
-        } catch (Exception e) { }
+        ResDirMonitor.getInstance().removeDirChangeListener(p_sDirectory);
         try {
             m_IndexLock.writeRequest();
             
