@@ -8007,7 +8007,10 @@ throws BrokerException {
       BrokerReply reply = conn.getReply(sess_id,
 					req_id,
 					default_timeout);
-      if(reply.reply_type == 2) {
+      if(reply == null) {
+	throw new BrokerTimeoutException(9436, 1450);
+      }
+      else if(reply.reply_type == 2) {
 	return; //success.
       }
       else if(reply.reply_type == 1) {

@@ -503,9 +503,10 @@ public class BrokerConnectionDescriptor {
    * This value is initially Integer.MAX_VALUE (disabled).
    */
   public int getMaxResponseTime() {
-    // The stored value is the response time multiplied by the retry count, so the period is taken
-    // back out with a modulus. The MAX_VALUE marker passes through unchanged.
-    return(MaxResponseTime == Integer.MAX_VALUE)?Integer.MAX_VALUE:(MaxResponseTime%KeepAlivePeriod);
+    // The stored value holds the retry count above the response time in steps of one more than
+    // the period, so the response time is taken back out with a modulus. The MAX_VALUE marker
+    // passes through unchanged.
+    return(MaxResponseTime == Integer.MAX_VALUE)?Integer.MAX_VALUE:(MaxResponseTime%(KeepAlivePeriod+1));
   }
 
   /**
@@ -515,14 +516,14 @@ public class BrokerConnectionDescriptor {
   public int getKeepAliveRetryCount() {
     // This is 1 whenever either value still holds the MAX_VALUE "disabled" marker.
     return(MaxResponseTime == Integer.MAX_VALUE) ||
-      (KeepAlivePeriod == Integer.MAX_VALUE)?1:(MaxResponseTime/KeepAlivePeriod+1);
+      (KeepAlivePeriod == Integer.MAX_VALUE)?1:(MaxResponseTime/(KeepAlivePeriod+1)+1);
   }
 
   /**
    * Set keep alive parameters.
    * The keep alive period must not be negative, the maximum response time must
    * lie between 0 and the keep alive period, and the retry count must be at least 1.
-   * The maximum response time is stored multiplied by the retry count.
+   * The maximum response time is stored together with the retry count.
    * <p>
    * @see #getKeepAlivePeriod
    * @see #getMaxResponseTime
@@ -540,9 +541,10 @@ public class BrokerConnectionDescriptor {
       throw new BrokerOutOfRangeException(9983,1400,"RetryCount");
 
     this.KeepAlivePeriod = KeepAlivePeriod;
-    // Stores the product, so 20 with a retry count of 3 stores 60. The getters read this combined
-    // value.
-    this.MaxResponseTime = MaxResponseTime * RetryCount;
+    // Stores the retry count in steps of the period plus one, above the response time, so 20 with
+    // a period of 30 and a retry count of 3 stores 20 + 31 * 2 = 82. The getters read this
+    // combined value.
+    this.MaxResponseTime = MaxResponseTime + (KeepAlivePeriod + 1) * (RetryCount - 1);
   }
 
   /**

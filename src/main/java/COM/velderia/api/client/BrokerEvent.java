@@ -351,7 +351,7 @@ public class BrokerEvent implements Serializable {
         broker_port = be.broker_port;
         type_def = be.type_def;
 
-        // This is how cloneAsPacked passes the packed form on to the clone.
+        // A packed source passes its bytes on; cloneAsPacked sets the clone's own afterwards.
         if (be.wire_event != null)
             wire_event = be.getWireEvent();
         else
@@ -369,11 +369,10 @@ public class BrokerEvent implements Serializable {
         if (reflect_event == null)
             return this;
         BrokerEvent be = new BrokerEvent(null, event_type_name);
-        // The packed form is stored on this event first, because copyFrom takes wire_event from
-        // the source. The clone then holds those bytes together with this event's metadata.
-        if (reflect_event != null)
-            wire_event = toWireEvent();
+        // The clone holds the packed form together with this event's metadata; this event keeps
+        // only its reflect form, so later changes to it are not hidden by stale bytes.
         be.copyFrom(this);
+        be.wire_event = toWireEvent();
 
         return be;
     }
@@ -1612,6 +1611,11 @@ public class BrokerEvent implements Serializable {
             }
         }
 
+        if (wire_event != null && native_event == null){
+            native_event = NativePacker.unpackEvent(wire_event);
+            wire_event = null;
+        }
+
         dirty = true;
 
         native_event.setSequenceField(field_name, field_type,
@@ -1702,6 +1706,10 @@ public class BrokerEvent implements Serializable {
                             throw e;
                     }
                 }
+            }
+            if (wire_event != null && native_event == null){
+                native_event = NativePacker.unpackEvent(wire_event);
+                wire_event = null;
             }
             dirty = true;
             native_event.setSequenceFieldLength(field_name, size, (def != null) ? type : (short) -1);
@@ -1833,12 +1841,15 @@ public class BrokerEvent implements Serializable {
     private static BrokerEvent forceNativeEvent(BrokerEvent evt)
         throws BrokerException {
 
-        // Only reflect events are converted, into a new clientless event of the same type name.
-        // Any other event is returned unchanged.
+        // Reflect events are converted into a new clientless event of the same type name, and
+        // packed events are unpacked. Any other event is returned unchanged.
         if (evt.reflect_event != null){
             BrokerEvent be = new BrokerEvent(null, evt.event_type_name);
             evt.reflect_event.toBrokerEvent(be);
             evt = be;
+        } else if (evt.wire_event != null) {
+            evt.native_event = NativePacker.unpackEvent(evt.wire_event);
+            evt.wire_event = null;
         }
 
         return evt;
@@ -1956,8 +1967,8 @@ public class BrokerEvent implements Serializable {
 
                         field_def = field_def.getFieldDefInternal("[]", "[]");
 
-                        for (int i = 0; i < value.length; i++)
-                            value[i].native_event.getBody().validate(field_def);
+                        for (int i = src_offset; i < src_offset + length; i++)
+                            forceNativeEvent(value[i]).native_event.getBody().validate(field_def);
                     } catch (BrokerFieldNotFoundException e) {
                         if (validation_type != 2)
                             throw e;
@@ -2019,7 +2030,7 @@ public class BrokerEvent implements Serializable {
             NativeStruct[] native_array = new NativeStruct[value.length];
 
             for (int i = 0; i < value.length; i++)
-                native_array[i] = value[i].native_event.getBody();
+                native_array[i] = forceNativeEvent(value[i]).native_event.getBody();
 
             dirty = true;
 
@@ -2120,7 +2131,7 @@ public class BrokerEvent implements Serializable {
 
             }
 
-            // Envelope names do not trigger the unpack here; a packed event keeps its bytes.
+            // Envelope names are not unpacked here, but only after their checks below.
             if (!field_name.startsWith("_env.") && !field_name.equals("_env") &&
                 wire_event != null) {
                 native_event = NativePacker.unpackEvent(wire_event);
@@ -2182,6 +2193,11 @@ public class BrokerEvent implements Serializable {
                             throw e;
                     }
                 }
+            }
+
+            if (wire_event != null && native_event == null){
+                native_event = NativePacker.unpackEvent(wire_event);
+                wire_event = null;
             }
 
             dirty = true;
@@ -3248,8 +3264,11 @@ public class BrokerEvent implements Serializable {
                     } catch (BrokerFieldNotFoundException e1) {
                         if (validation_type != 2)
                             throw e1;
+                        // An undefined field has no definition to fill its unset fields from.
+                        def = null;
                     }
-                }
+                } else
+                    def = null;
             }
 
             BrokerField field;
@@ -3367,6 +3386,8 @@ public class BrokerEvent implements Serializable {
             try{
                 field =
                     native_event.getSequenceField(field_name, offset, max_n, true);
+                if (field == BrokerField.NOT_FOUND)
+                    throw new BrokerFieldNotFoundException(9401, 1090, field_name);
             }catch(BrokerFieldNotFoundException ex){
                 // Under validation 1, a missing sequence reads as an empty array. Otherwise the
                 // not-found error is passed on.
@@ -3388,8 +3409,8 @@ public class BrokerEvent implements Serializable {
                     events[i].native_event.setBody(structs[i]);
 
                     // Each element's unset fields are filled with zero values from the element
-                    // definition.
-                    if (def != null)
+                    // definition, which def holds only after the check under validation 1 above.
+                    if (def != null && def.getFieldType((String) null) == 129)
                         events[i].setUnsetFields
                             (def.getFieldDefInternal("[]", "[]"), "");
                 }
@@ -3557,7 +3578,7 @@ public class BrokerEvent implements Serializable {
                 case 130:{
                     BrokerEvent e;
                     e = new BrokerEvent(null, "struct_value");
-                    e.fillEvent(def, "");
+                    e.fillEvent(def.getFieldDefInternal(field_name, field_name), "");
                     return new BrokerField(expected_type, e);
                 }
 
@@ -3766,7 +3787,7 @@ public class BrokerEvent implements Serializable {
             throw new BrokerNullParameterException
                 (7275, 1400, "field_name");
 
-        // Envelope names unpack here as well, unlike in the setters.
+        // Envelope names unpack here at once; the setters unpack them only after their checks.
         if (field_name.startsWith("_env.") &&
             wire_event != null) {
             native_event = NativePacker.unpackEvent(wire_event);
@@ -4752,6 +4773,11 @@ public class BrokerEvent implements Serializable {
 
             BrokerField field;
 
+            if (wire_event != null) {
+                native_event = NativePacker.unpackEvent(wire_event);
+                wire_event = null;
+            }
+
             try{
                 field =
                     native_event.getField(field_name, true);
@@ -4764,9 +4790,10 @@ public class BrokerEvent implements Serializable {
                      (field.type == 32767)) &&
                     (field.value instanceof NativeStruct)) {
                     // The returned event takes this event's client and the type name of the field
-                    // definition.
+                    // definition. Without a definition it is a clientless "struct_value" event, as
+                    // getField returns for a struct.
                     e = new BrokerEvent((def != null) ? getClient() : null,
-                                        def.getTypeName());
+                                        (def != null) ? def.getTypeName() : "struct_value");
                     e.native_event.setBody((NativeStruct) field.value);
 
                     return e;
@@ -4857,6 +4884,10 @@ public class BrokerEvent implements Serializable {
                     (9691, 1390);
             } else {
                 value = forceNativeEvent(value);
+                if (wire_event != null) {
+                    native_event = NativePacker.unpackEvent(wire_event);
+                    wire_event = null;
+                }
 
                 // The value is validated against the field definition before it is stored.
                 value.native_event.getBody().validate(field_def);
@@ -4927,20 +4958,27 @@ public class BrokerEvent implements Serializable {
                     (9698, 1126,
                      field_name);
 
+            if (wire_event != null) {
+                native_event = NativePacker.unpackEvent(wire_event);
+                wire_event = null;
+            }
+
             BrokerField field =
                 native_event.getSequenceField(field_name, offset, max_n, true);
 
+            // A sequence of events holds its structs in an Object[], a sequence of structs in a
+            // NativeStruct[].
             if (((field.type == 130) ||
                  (field.type == 32767)) &&
-                (field.value instanceof NativeStruct[])){
-                NativeStruct[] structs = (NativeStruct[]) field.value;
+                (field.value instanceof Object[])){
+                Object[] structs = (Object[]) field.value;
                 BrokerEvent[] events = new BrokerEvent[structs.length];
 
                 for (int i = 0; i < structs.length; i++){
                     // Each element event takes this event's client and the element type name.
                     events[i] = new BrokerEvent(getClient(),
                                                 element_def.getTypeName());
-                    events[i].native_event.setBody(structs[i]);
+                    events[i].native_event.setBody((NativeStruct) structs[i]);
                 }
 
                 return events;
@@ -5024,6 +5062,11 @@ public class BrokerEvent implements Serializable {
             if (reflect_event != null)
                 throw new BrokerNotImplementedException
                     (9707, 1390);
+
+            if (wire_event != null) {
+                native_event = NativePacker.unpackEvent(wire_event);
+                wire_event = null;
+            }
 
             NativeStruct[] structs = new NativeStruct[length];
             BrokerEvent e;

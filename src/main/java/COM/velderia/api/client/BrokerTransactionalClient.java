@@ -641,6 +641,7 @@ public class BrokerTransactionalClient extends BrokerClient{
     }catch(BrokerException ex) {
          throw ex;
     }
+    tx_state = TX_STATE_COMMITTED;
   }
 
 
@@ -801,6 +802,7 @@ public class BrokerTransactionalClient extends BrokerClient{
     }catch(BrokerException ex) {
          throw ex;
       }
+    tx_state = TX_STATE_ABORTED;
   }
 
   public  void abort(long broker_tx_id)
@@ -1279,8 +1281,8 @@ throws BrokerException
     public int getState()
      throws BrokerException
     {
-	    // Changed only by the one-argument beginTransaction, suspend(long), resume(long),
-	    // suspendAll and resumeAll; the external-id suspend and resume never touch it.
+	    // Changed only by the one-argument beginTransaction, commit(), abort(), suspend(long),
+	    // resume(long), suspendAll and resumeAll; the external-id suspend and resume never touch it.
 	    return tx_state;
     }
 

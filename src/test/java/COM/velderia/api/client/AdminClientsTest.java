@@ -140,6 +140,7 @@ class AdminClientsTest extends StandIn {
     inner.setValidationType(BrokerTypeDef.VALIDATION_OPEN);
     BrokerAdminTypeDef outer = new BrokerAdminTypeDef("Nest::Outer", BrokerTypeDef.FIELD_TYPE_EVENT);
     outer.setFieldType("inner", BrokerTypeDef.FIELD_TYPE_EVENT, "Nest::Inner");
+    outer.setFieldType("list[]", BrokerTypeDef.FIELD_TYPE_EVENT, "Nest::Inner");
     admin.setEventAdminTypeDefs(new BrokerAdminTypeDef[] {inner, outer});
     assertEquals(BrokerTypeDef.VALIDATION_OPEN, admin.getEventAdminTypeDef("Nest::Inner").getValidationType());
     // the outer type holds only a reference to the inner one, whichever a client reads first
@@ -149,10 +150,18 @@ class AdminClientsTest extends StandIn {
       BrokerEvent out = new BrokerEvent(c, "Nest::Outer"), in = new BrokerEvent(c, "Nest::Inner");
       in.setStringField("s", "x");
       out.setEventField("inner", in);
-      for (BrokerEvent e : new BrokerEvent[] {out, BrokerEvent.fromBinData(c, out.toBinData())}) {
+      for (BrokerEvent e : new BrokerEvent[] {out, BrokerEvent.fromBinData(c, out.toBinData()),
+          BrokerEvent.fromBinData(c, out.toBinData(), "Nest::Outer")}) {
         assertEquals("x", e.getEventField("inner").getStringField("s"));
         assertEquals("x", ((BrokerEvent) e.getField("inner").value).getStringField("s"));
       }
+      BrokerEvent packed = BrokerEvent.fromBinData(c, out.toBinData(), "Nest::Outer");
+      packed.setEventField("inner", BrokerEvent.fromBinData(c, in.toBinData(), "Nest::Inner"));
+      assertEquals("x", packed.getEventField("inner").getStringField("s"));
+      packed = BrokerEvent.fromBinData(c, out.toBinData(), "Nest::Outer");
+      packed.setEventSeqField("list", 0, 0, 1, new BrokerEvent[] {in});
+      packed = BrokerEvent.fromBinData(c, packed.toBinData(), "Nest::Outer");
+      assertEquals("x", packed.getEventSeqField("list", 0, BrokerEvent.ENTIRE_SEQUENCE)[0].getStringField("s"));
       BrokerJMSEvent jout = new BrokerJMSEvent(c, "Nest::Outer"), jin = new BrokerJMSEvent(c, "Nest::Inner");
       jin.setStringField("s", "x");
       jout.setEventField("inner", jin);
@@ -160,6 +169,36 @@ class AdminClientsTest extends StandIn {
         assertEquals("x", e.getEventField("inner").getStringField("s"));
       c.destroy();
     }
+  }
+
+  public static class Row {
+    public int x;
+  }
+
+  @Test
+  void structFieldsFollowTheirDefinition() throws Exception {
+    BrokerAdminTypeDef def = new BrokerAdminTypeDef("Nest::Rows", BrokerTypeDef.FIELD_TYPE_EVENT);
+    def.setFieldType("st.x", BrokerTypeDef.FIELD_TYPE_INT, null);
+    def.setFieldType("rows[].x", BrokerTypeDef.FIELD_TYPE_INT, null);
+    def.setValidationType(BrokerTypeDef.VALIDATION_OPEN);
+    admin.setEventAdminTypeDef(def);
+    BrokerEvent e = new BrokerEvent(admin, "Nest::Rows");
+    assertEquals(0, ((BrokerEvent) e.getField("st").value).getIntegerField("x"));
+    assertEquals(0, e.getStructSeqFieldAsEvents("rows", 0, BrokerEvent.ENTIRE_SEQUENCE).length);
+    BrokerEvent row = new BrokerEvent((BrokerClient) null, "struct_value");
+    row.setIntegerField("x", 4);
+    e.setStructFieldFromEvent("st", BrokerEvent.fromBinData(null, row.toBinData(), "struct_value"));
+    assertEquals(4, e.getIntegerField("st.x"));
+    Row r = new Row();
+    r.x = 5;
+    // only the first element is set; the reflect-backed second one lies outside the range
+    e.setStructSeqFieldFromEvents("rows", 0, 0, 1, new BrokerEvent[] {row, new BrokerEvent((BrokerClient) null, "Nest::Row", r)});
+    e.setStructSeqFieldFromEvents("rows", 1, 1, 1, new BrokerEvent[] {row, new BrokerEvent((BrokerClient) null, "Nest::Row", r)});
+    e.setClientValidation(true);
+    e.setStructFieldFromEvent("extra", row);   // open validation takes a field the type lacks
+    assertEquals(List.of("x"), List.of(e.getStructFieldAsEvent("extra").getFieldNames(null)));
+    BrokerEvent[] rows = e.getStructSeqFieldAsEvents("rows", 0, BrokerEvent.ENTIRE_SEQUENCE);
+    assertEquals(List.of(4, 5), List.of(rows[0].getIntegerField("x"), rows[1].getIntegerField("x")));
   }
 
   @Test
@@ -215,7 +254,17 @@ class AdminClientsTest extends StandIn {
     BrokerClientQueueLockInfo[] l = admin.acquireClientQueueLocks(new String[] {"cl", "cl2"});
     assertEquals(List.of("cl", "cl2"), Arrays.stream(l).map(i -> i.target_id).toList());
     admin.releaseClientQueueLock(new int[] {l[0].lock_id, l[1].lock_id});
-    admin.getClientQueueLock("cl2").releaseLock();
+    BrokerClientQueueLock lock = admin.getClientQueueLock("cl2");
+    BrokerEvent[] e = evts(admin, 1);
+    int timeout = BrokerClient.setDefaultClientTimeout(100);
+    try {
+      synchronized (broker) {   // the stand-in answers nothing while its lock is held
+        assertThrows(BrokerTimeoutException.class, () -> lock.insertEvents(0, e));
+      }
+    } finally {
+      BrokerClient.setDefaultClientTimeout(timeout);
+    }
+    lock.releaseLock();
     admin.destroyClientGroup("gl", true);
   }
 

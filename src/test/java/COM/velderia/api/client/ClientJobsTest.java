@@ -68,6 +68,11 @@ class ClientJobsTest extends StandIn {
     // with automatic reconnect a client stays connected while its server restarts
     BrokerConnectionDescriptor auto = new BrokerConnectionDescriptor();
     auto.setAutomaticReconnect(true);
+    auto.setKeepAlive(30, 20, 3);
+    assertEquals(List.of(30, 20, 3), List.of(auto.getKeepAlivePeriod(), auto.getMaxResponseTime(), auto.getKeepAliveRetryCount()));
+    BrokerConnectionDescriptor off = new BrokerConnectionDescriptor();
+    off.setKeepAlive(0, 0, 2);
+    assertEquals(List.of(0, 2), List.of(off.getMaxResponseTime(), off.getKeepAliveRetryCount()));
     BrokerClient r = new BrokerClient(host, null, "autoconn", "jobs", "test", auto);
     evt(r, 1);
     broker.stop();
@@ -240,10 +245,12 @@ class ClientJobsTest extends StandIn {
     assertEquals(0, sub.getQueueLength());
     tx.commit();
     assertEquals(1, sub.getQueueLength());
+    assertEquals(BrokerTransactionalClient.TX_STATE_COMMITTED, tx.getState());
     tx.beginTransaction("x2");
     tx.acknowledge(tx.getEvent(1000).getReceiptSequenceNumber());
     tx.publish(evt(tx, 2));
     tx.abort();
+    assertEquals(BrokerTransactionalClient.TX_STATE_ABORTED, tx.getState());
     assertEquals(1, sub.getQueueLength());
     assertEquals(1, tx.getQueueLength());
 

@@ -59,6 +59,16 @@ class CodecTest {
         assertEquals(5, back.getIntegerField("rows[1].n"));
         assertEquals(77, back.getTag());
         assertEquals(42, BrokerEvent.fromBinData(null, data, "Codec::Sample").getIntegerField("i"));
+        BrokerEvent packed = BrokerEvent.fromBinData(null, data, "Codec::Sample");
+        packed.setTag(5);
+        assertEquals(5, packed.getTag());
+        packed = BrokerEvent.fromBinData(null, data, "Codec::Sample");
+        packed.setByteSeqField("_env.signature", 0, 0, 2, new byte[] {1, 2});
+        assertArrayEquals(new byte[] {1, 2}, packed.getByteSeqField("_env.signature", 0, -1));
+        packed = BrokerEvent.fromBinData(null, data, "Codec::Sample");
+        packed.setSequenceFieldSize("_env.signature", 3);
+        assertEquals(3, packed.getSequenceFieldSize("_env.signature"));
+        assertEquals("deep", BrokerEvent.fromBinData(null, data, "Codec::Sample").getEventField("st.inner").getStringField("x"));
         assertEquals(e.toString(), BrokerEventInternal.fromBinString(BrokerEventInternal.toBinString(e)).toString());
     }
 
@@ -112,6 +122,9 @@ class CodecTest {
         assertEquals("cat", q.pet.kind);
         Person r = (Person) ReflectEvent.fromBinData(null, new ReflectEvent(p).toBinData(), Person.class).getStorageObject();
         assertEquals(36, r.age);
+        e.cloneAsPacked();   // as publish does
+        e.setIntegerField("age", 37);
+        assertEquals(37, BrokerEvent.fromBinData(null, e.toBinData()).getIntegerField("age"));
         e.clearField("scores[0]");
         assertArrayEquals(new int[] {0, 1}, p.scores);
         assertEquals(BrokerTypeDef.FIELD_TYPE_INT, ReflectTypeDef.getTypeDef(Person.class).getFieldDef("scores").getFieldType("[]"));
