@@ -2119,12 +2119,9 @@ public class BrokerClient {
                 }
             }
         } catch (BrokerException ex) {
-            synchronized (callbacks_lock) {
-                for (int i = 0; i < callbacks.length; i++) {
-                    if (callbacks[i] != null && callbacks[i].client == this && callbacks[i].has_tag && callbacks[i].tag == tag)
-                        callbacks[i] = null;
-                }
-            }
+            // A disconnected client has had its callbacks cancelled already.
+            if (connected)
+                cancelCallbackForTag(tag);
             throw ex;
         }
 

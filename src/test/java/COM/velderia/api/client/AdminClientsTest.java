@@ -191,9 +191,10 @@ class AdminClientsTest extends StandIn {
     assertEquals(4, e.getIntegerField("st.x"));
     Row r = new Row();
     r.x = 5;
+    BrokerEvent[] both = {row, new BrokerEvent((BrokerClient) null, "Nest::Row", r)};
     // only the first element is set; the reflect-backed second one lies outside the range
-    e.setStructSeqFieldFromEvents("rows", 0, 0, 1, new BrokerEvent[] {row, new BrokerEvent((BrokerClient) null, "Nest::Row", r)});
-    e.setStructSeqFieldFromEvents("rows", 1, 1, 1, new BrokerEvent[] {row, new BrokerEvent((BrokerClient) null, "Nest::Row", r)});
+    e.setStructSeqFieldFromEvents("rows", 0, 0, 1, both);
+    e.setStructSeqFieldFromEvents("rows", 1, 1, 1, both);
     e.setClientValidation(true);
     e.setStructFieldFromEvent("extra", row);   // open validation takes a field the type lacks
     assertEquals(List.of("x"), List.of(e.getStructFieldAsEvent("extra").getFieldNames(null)));
